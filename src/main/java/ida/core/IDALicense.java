@@ -116,6 +116,23 @@ public class IDALicense
 		}
 	}
 
+	/**
+	 * Reads an activation code the way the stored licence is read; null if it is none.
+	 * Only reset(license) installs the result.
+	 */
+	public static IDALicense decode( String code )
+	{
+		try
+		{
+			return new IDALicense( ObjectCrypter.getInstance( pk ).decrypt( code.trim() ).toString() );
+		}
+		catch( Exception e )
+		{
+			log.warn( "cannot decrypt activation code", e );
+			return null;
+		}
+	}
+
 	private static void writeLicenseToRegistry( IDALicense license )
 	{
 		Preferences idaPrefs = getIDAPreferences();

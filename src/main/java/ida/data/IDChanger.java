@@ -169,7 +169,7 @@ public class IDChanger {
             boolean beanChanged = false;
 
             for (PropertyGroup pg: bean.getPropertyGroups()){
-                PropertyKey<?>[] pks = pg.getDefinition().getPropertyKeys();
+                Set<PropertyKey<?>> pks = pg.getDefinition().getPropertyKeys();
                 for (PropertyKey<?> pk: pks){
                     Object val = pg.getPropertyValue(pk);
                     if (val == null) continue;

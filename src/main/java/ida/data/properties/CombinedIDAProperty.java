@@ -24,7 +24,7 @@ import tf.base.Trans;
  * Fixed set of typed parts, serialised as one separated string. The values array is parallel to
  * definitionParts.
  */
-public class CombinedIDAProperty implements IDAProperty, Serializable, Comparable<CombinedIDAProperty> {
+public class CombinedIDAProperty<T> implements IDAProperty, Serializable, Comparable<CombinedIDAProperty> {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(CombinedIDAProperty.class);
 	

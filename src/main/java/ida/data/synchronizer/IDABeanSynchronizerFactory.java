@@ -8,7 +8,7 @@ public class IDABeanSynchronizerFactory {
 	 * Instrument and its subclasses get the instrument synchronizer, which only changes the panel
 	 * title.
 	 */
-	public static <T extends IDABean> IDABeanSynchronizer<T> getSynchronizer(Class<T> beanClass) {
+	public static <T extends IDABean> IDABeanSynchronizer<T> getSynchronizer(Class<?> beanClass) {
 		if (Instrument.class.isAssignableFrom(beanClass)) {
 			return (IDABeanSynchronizer<T>) (IDABeanSynchronizer) new InstrumentSynchronizer();
 		} else {

@@ -96,12 +96,12 @@ public class SynchronizeTableModel extends AbstractTableModel {
 		// to their external and internal state.
 		if (col == OBJECT_SOURCE_COLUMN) {
 			if (diff instanceof PropertyDifference)
-				return ((PropertyDifference<?>) diff).getSourceObject();
+				return ((PropertyDifference) diff).getSourceObject();
 			return diff.getExternalState();
 		}
 		if (col == OBJECT_TARGET_COLUMN) {
 			if (diff instanceof PropertyDifference)
-				return ((PropertyDifference<?>) diff).getTargetObject();
+				return ((PropertyDifference) diff).getTargetObject();
 			return diff.getInternalState();
 		}
 		if (col == OVERTAKE_COLUMN)

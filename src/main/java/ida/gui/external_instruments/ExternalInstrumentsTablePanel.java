@@ -194,7 +194,7 @@ public class ExternalInstrumentsTablePanel extends DefaultInstrumentsTablePanel 
 				return i.getSDALaufnummer();
 			}
 		};
-		pc.setCellRenderer(new PropertyObjectsTableCellRenderer<Object>(null));		
+		pc.setCellRenderer(new PropertyObjectsTableCellRenderer(null));		
 		pc.setPrefWidth(40);
 		pc.setOrientation(SwingConstants.CENTER);
 		return pc;
@@ -215,7 +215,7 @@ public class ExternalInstrumentsTablePanel extends DefaultInstrumentsTablePanel 
 		};
 		
 		pc.setOrientation(SwingConstants.CENTER);
-		pc.setCellRenderer(new PropertyObjectsTableCellRenderer<Object>(null));		
+		pc.setCellRenderer(new PropertyObjectsTableCellRenderer(null));		
 		pc.setPrefWidth(70);
 		return pc;
 	}

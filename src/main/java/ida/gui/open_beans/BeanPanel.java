@@ -752,7 +752,7 @@ public abstract class BeanPanel<B extends IDABean> extends JScrollPane implement
 		return initFilter;
 	}
 
-	public IDABean getBean(int beanIdx) {
+	public B getBean(int beanIdx) {
 		return beans[beanIdx];
 	}
 

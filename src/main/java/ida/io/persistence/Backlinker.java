@@ -347,7 +347,7 @@ public class Backlinker {
 		// compared as CombinedIDAProperty.equals decides.
 		Map<Class<?>, BiFunction<?, ?, Boolean>> equalsFunctions = new HashMap<>();
 		equalsFunctions.put(BeanLink.class, (BiFunction<BeanLink, BeanLink, Boolean>)(bl1, bl2) -> bl1.equals(bl2, true));
-		return c1.equals(c2, equalsFunctions);
+		return c1.equals(c2, (Map) equalsFunctions);
 	}
 
 	

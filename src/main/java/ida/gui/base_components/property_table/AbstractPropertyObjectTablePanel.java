@@ -484,7 +484,7 @@ public abstract class AbstractPropertyObjectTablePanel<PO extends IDABean>
 	 * @return the corresponding model row index for this object, by searching the model
 	 */
 	private int getModelIndex(Object o) {
-		return ((PropertyObjectTableModel<?>) getTable().getModel()).getRowIndex((IDABean) o);
+		return ((PropertyObjectTableModel) getTable().getModel()).getRowIndex((IDABean) o);
 	}
 
 	public PropertyObjectTable<PO> getTable() {

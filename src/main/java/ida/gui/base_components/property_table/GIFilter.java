@@ -37,7 +37,7 @@ public class GIFilter<B extends IDABean> extends RowFilter<Object, Object> imple
 		this.comparisonType = comparisonType;
 		// An empty IDAProperty compare value is stored as null, so it compares like a missing
 		// value.
-		if(compareValue instanceof IDAProperty && ((IDAProperty<?, ?>)compareValue).isEmpty())
+		if(compareValue instanceof IDAProperty && ((IDAProperty<?>)compareValue).isEmpty())
 			this.compareValue = null;
 		else
 			this.compareValue = compareValue;
@@ -83,7 +83,7 @@ public class GIFilter<B extends IDABean> extends RowFilter<Object, Object> imple
 			keyValue = bl.getDisplayString(false);
 		}
 		// Empty properties count as missing values.
-		if(keyValue instanceof IDAProperty && ((IDAProperty<?, ?>)keyValue).isEmpty())
+		if(keyValue instanceof IDAProperty && ((IDAProperty<?>)keyValue).isEmpty())
 			keyValue = null;
 		
 		// A missing array value becomes an empty array when the compare value is an Integer, so

@@ -141,9 +141,9 @@ public class PersistentInstrumentsTablePanel extends DefaultInstrumentsTablePane
             Instrument[] instruments = getSelectedObjects();
             BeansProcess process = new ComparePhotos();
             DefaultPropertyObjectTablePanel loadPanel = this;
-            // The raw process is cast to its String and Instrument typed form so that the
-            // ProcessStarter can be typed on Instrument.
-            ProcessStarter<Instrument> starter = new ProcessStarter<>(cType, (BeansProcess<String, Instrument>) process, instruments, loadPanel);
+            // The raw process is cast to its Instrument typed form so that the ProcessStarter can be
+            // typed on Instrument.
+            ProcessStarter<Instrument> starter = new ProcessStarter<>(cType, (BeansProcess<Instrument>) process, instruments, loadPanel);
             starter.startProcess();
         });
 

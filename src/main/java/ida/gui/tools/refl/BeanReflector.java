@@ -465,7 +465,7 @@ public class BeanReflector<T> {
             return false;
         }
 
-        return setProperty(bean, pk, value);
+        return setProperty(bean, (PropertyKey<Object>) pk, value);
     }
 
     /**

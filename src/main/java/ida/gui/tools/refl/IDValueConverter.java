@@ -25,7 +25,7 @@ public class IDValueConverter {
 	 * Eintrag erstellt und der Benutzer zur Auswahl aufgefordert, falls für den
 	 * ausgewählten Wert keine ID-Zuordnung ermittelt werden konnte.
 	 */
-	public static <B> B tryConvertToEnumID(B val, PropertyKey<B> pk) {
+	public static <B> B tryConvertToEnumID(B val, PropertyKey<?> pk) {
 		if(val == null || !pk.isEnumeration()) return val;
 		
 		if(pk.isOptional()){

@@ -95,7 +95,7 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
      */
     public VJBeanLinkEditor (Class<T> beanLinkClass, PropertyKey<?> pk) {
     	// The bean class is derived from the link class.
-    	this (IDABeans.getLinkedClass(beanLinkClass), beanLinkClass, pk);
+    	this ((Class<B>) IDABeans.getLinkedClass(beanLinkClass), beanLinkClass, pk);
     }
 
     private void chooseBean() {

@@ -1,4 +1,4 @@
-package ida.gui.base_components;
+package ida.base.gui.base_components;
 
 import ida.base.IDAIcons;
 import ida.base.gui.basement.WindowTools;

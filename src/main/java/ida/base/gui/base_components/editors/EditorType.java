@@ -1,4 +1,4 @@
-package ida.gui.base_components.editors;
+package ida.base.gui.base_components.editors;
 
 /**
  * The kinds of editor element a property can request; SELF lets its class decide.
