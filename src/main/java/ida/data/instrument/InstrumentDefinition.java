@@ -2,6 +2,7 @@ package ida.data.instrument;
 
 import ida.core.ConfigFolderInfo;
 import ida.data.PropertyObjectDefinition;
+import ida.data.PropertyObjectDefinitionResolver;
 import ida.io.xml.podef.PropertyObjectDefinitionXMLReader;
 
 import java.io.File;
@@ -21,6 +22,7 @@ public class InstrumentDefinition extends PropertyObjectDefinition {
 				throw new IllegalStateException("Missing basic config file at "+definitionFile.getAbsolutePath());
 			instance = new InstrumentDefinition();
 			PropertyObjectDefinitionXMLReader.read(instance, definitionFile);
+			new PropertyObjectDefinitionResolver(instance).resolveKeyLinks();
 		}
 		return instance;
 	}

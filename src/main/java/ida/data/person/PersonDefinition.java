@@ -2,6 +2,7 @@ package ida.data.person;
 
 import ida.core.ConfigFolderInfo;
 import ida.data.PropertyObjectDefinition;
+import ida.data.PropertyObjectDefinitionResolver;
 import ida.io.xml.podef.PropertyObjectDefinitionXMLReader;
 
 import java.io.File;
