@@ -1,0 +1,54 @@
+package ida;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * Starts the program once per test JVM as the README command does, but on a fresh execution
+ * directory (a copy of config/, a new SQLite database), its own temp dir and Java preferences,
+ * without the main window and with dialogs that only log and take their default answer.
+ */
+public final class TestStart {
+
+	private static Path execDir;
+
+	private TestStart() {
+	}
+
+	public static synchronized Path start() {
+		if (execDir == null) {
+			try {
+				Path dir = Files.createTempDirectory("ida-test");
+				copy(Paths.get("config"), dir.resolve("config"));
+				Files.createDirectories(dir.resolve("tmp"));
+				// an empty database file: the program creates its tables without asking first
+				Files.createDirectories(dir.resolve("data"));
+				Files.createFile(dir.resolve("data/idadb.sqlite"));
+				System.setProperty("java.io.tmpdir", dir.resolve("tmp").toString());
+				System.setProperty("java.util.prefs.userRoot", dir.resolve("prefs").toString());
+				IDA.main(new String[] { "-no_gui", "-no_user_input", "-dir=" + dir });
+				execDir = dir;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return execDir;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target);
+				}
+			}
+		}
+	}
+}
