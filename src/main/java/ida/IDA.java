@@ -72,13 +72,18 @@ public class IDA {
 		}
 
 		if (!Application.hasNoGui()) {
-			SwingUtilities.invokeLater(() -> {
-				MainFrame mf = new MainFrame();
-				Application.getApp().setMainFrame(mf);
-				mf.startValidating();
-				mf.setVisible(true);
-			});
+			SwingUtilities.invokeLater(IDA::openMainFrame);
 		}
+	}
+
+	/**
+	 * Opens the main window; on the event thread.
+	 */
+	static void openMainFrame() {
+		MainFrame mf = new MainFrame();
+		Application.getApp().setMainFrame(mf);
+		mf.startValidating();
+		mf.setVisible(true);
 	}
 
 	/**

@@ -1,11 +1,17 @@
 package ida;
 
+import ida.core.Application;
+import ida.gui.basement.MainFrame;
+
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Starts the program once per test JVM as the README command does, but on a fresh execution
@@ -37,6 +43,21 @@ public final class TestStart {
 			}
 		}
 		return execDir;
+	}
+
+	/**
+	 * The started program with its main window, opened as the start opens it.
+	 */
+	public static synchronized MainFrame mainFrame() {
+		start();
+		if (Application.getApp().getMainFrame() == null) {
+			try {
+				SwingUtilities.invokeAndWait(IDA::openMainFrame);
+			} catch (InterruptedException | InvocationTargetException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return Application.getApp().getMainFrame();
 	}
 
 	private static void copy(Path from, Path to) throws IOException {

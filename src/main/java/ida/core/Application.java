@@ -3,6 +3,7 @@ package ida.core;
 import ida.ApplicationArguments;
 import ida.base.JavaRestart;
 import ida.base.gui.basement.UMH;
+import ida.base.gui.basement.WindowTools;
 import ida.config.user.UserData;
 import ida.gui.basement.MainFrame;
 import ida.io.persistence.PersistenceMakros;
@@ -205,6 +206,7 @@ public final class Application implements Closeable {
 	 */
 	public void setMainFrame(MainFrame mainFrame) {
 		this.mainFrame = mainFrame;
+		WindowTools.mainFrame = mainFrame;
 	}
 
 	/**
