@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -19,6 +20,9 @@ import javax.swing.SwingUtilities;
  * without the main window and with dialogs that only log and take their default answer.
  */
 public final class TestStart {
+
+	private static final Pattern RUN_TIME_FILES = Pattern.compile(
+			"[^/]*\\.properties|ureg|appState\\.xml|database/[^/]*/database\\.properties|(protocolSelections|languageResources)(/.*)?");
 
 	private static Path execDir;
 
@@ -63,7 +67,11 @@ public final class TestStart {
 	private static void copy(Path from, Path to) throws IOException {
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
+				String rel = from.relativize(p).toString().replace('\\', '/');
+				Path target = to.resolve(rel);
+				if (RUN_TIME_FILES.matcher(rel).matches()) {
+					continue; // written by an earlier run of the program, as .gitignore lists them
+				}
 				if (Files.isDirectory(p)) {
 					Files.createDirectories(target);
 				} else {

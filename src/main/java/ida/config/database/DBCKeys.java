@@ -1,6 +1,7 @@
 package ida.config.database;
 
 import ida.base.config.IdaPathOrUrl;
+import ida.base.config.PathResolver;
 import ida.base.config.database.DatabaseConfigTranslationKeys;
 import ida.base.data.links.ExternalLink;
 import ida.base.data.links.LinkType;
@@ -70,9 +71,9 @@ public class DBCKeys {
 			}
 		}
 		PERSON_MATCH_KEYS.setDefaultValue(defaultPersonMatchKeys);
-		// The backup settings have no default. OTHERS gets no default here either.
+		// Backups go to the database folder unless another one is set. OTHERS gets no default.
 		DATABASE_BACKUP_ON_EXIT.setDefaultValue(null);
-		DATABASE_BACKUP_DIRECTORY.setDefaultValue(null);
+		DATABASE_BACKUP_DIRECTORY.setDefaultValue(PathResolver.getDbDir());
 	}
 	
 	private static void initPositions() {		

@@ -177,9 +177,12 @@ public final class UserData {
 
 	/**
 	 * @return true if the bean is new (no ID yet) or its prefix is the user's own or one of the
-	 *         other edit prefixes
+	 *         other edit prefixes; false for no bean (ArchingsPanel resets its view with null)
 	 */
 	public static boolean isAllowedEdit(IDABean bean) {
+		if (bean == null) {
+			return false;
+		}
 		if (bean.getID() == null) {
 			return true;
 		}

@@ -40,15 +40,13 @@ public class IDABeanDifferenceAnalyser<T extends IDABean> {
 		Set<BeanPart> parts = new HashSet<BeanPart>();
 		for (Difference d : diffs) {
 			if (d instanceof PropertyDifference) {
-				// Graph differences are counted under MEASUREMENT_VALUES here, not
-				// MEASUREMENT_OBJECTS.
 				parts.add(BeanPart.PROPERTIES);
 			} else if (d instanceof PhotoDifference) {
 				parts.add(BeanPart.PHOTOS);
 			} else if (d instanceof MVDifference) {
 				parts.add(BeanPart.MEASUREMENT_VALUES);
 			} else if (d instanceof GraphDifference) {
-				parts.add(BeanPart.MEASUREMENT_VALUES);
+				parts.add(BeanPart.MEASUREMENT_OBJECTS);
 			}
 		}
 		return parts;

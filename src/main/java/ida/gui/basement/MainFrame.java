@@ -919,6 +919,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 		int idx = getIndexOfOpenBeansTab();
 		if (idx == -1) {
 			addOpenBeansTab();
+			updateOpenInstrumentsTabTitle();
 		}
 
 		// The panel was created by getIndexOfOpenBeansTab or addOpenBeansTab, so it is in the pane

@@ -203,7 +203,7 @@ public class MainFrameMenu extends JMenuBar {
 	if(key == null){
 	    return;
 	}
-	KeyStroke ks = KeyStroke.getKeyStroke(key,modifiers);
+	KeyStroke ks = KeyStroke.getKeyStroke(java.awt.event.KeyEvent.getExtendedKeyCodeForChar(key),modifiers);
 	if(ks == null){
 	    return;
 	}

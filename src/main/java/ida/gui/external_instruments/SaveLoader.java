@@ -94,7 +94,7 @@ public class SaveLoader<T extends IDABean> extends PropertyObjectTableLoader<T> 
         if (id == null) {
             return false;
         }
-        if (!pm.isIDPersistent(external)) {
+        if (!pm.isIDPersistent(external) || external.isInternal()) {
             return false;
         }            
         // Loads the persisted copy with all parts and merges the external bean into it under the

@@ -1,6 +1,7 @@
 package ida.io.external_table;
 
 import ida.base.IDAStringOperations;
+import ida.base.config.PathResolver;
 import ida.core.IDADateFormats;
 import ida.data.AbstractIDABean;
 import ida.data.person.ExpectedPersonKeys;
@@ -134,6 +135,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 	 * is only logged before writing starts.
 	 */
 	public static void main(String[] args) {
+		PathResolver.initDirs();
 		GKBueroTableReader reader = new GKBueroTableReader();
 		List<Person> persons = reader.readBeans();
 		String baseDir = "gk_import" + File.separator + "import"

@@ -2,6 +2,7 @@ package ida.base.gui.basement;
 
 import ida.ApplicationArguments;
 import ida.base.Env;
+import ida.base.IDAStringOperations;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -222,7 +223,7 @@ public final class UMH {
 	private static String showDialog(Msg m, String[] opts) {
 		List<Object> content = new ArrayList<>();
 		if (m.text != null && !m.text.isEmpty()) {
-			content.add(m.text);
+			content.add(IDAStringOperations.insertLineBreaks(m.text, 120));
 		}
 		if (m.error != null) {
 			content.add(m.error.getClass().getSimpleName() + ": " + m.error.getLocalizedMessage());

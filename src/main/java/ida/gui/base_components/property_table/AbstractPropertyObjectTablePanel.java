@@ -500,7 +500,7 @@ public abstract class AbstractPropertyObjectTablePanel<PO extends IDABean>
 		PropertyObjectTableModel<PO> model = new PropertyObjectTableModel<PO>(staticCols);
 		table = new PropertyObjectTable<PO>((Class<PO>)poDef.getPropertyObjectClass(), model);
 
-		model.addTableModelListener(e -> updateSelectedQuantityLabel());
+		model.addTableModelListener(e -> SwingUtilities.invokeLater(this::updateSelectedQuantityLabel));
 		table.initTableColumns(staticCols);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

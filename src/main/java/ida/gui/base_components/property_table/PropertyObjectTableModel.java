@@ -98,7 +98,7 @@ public class PropertyObjectTableModel<PO extends IDABean> extends RowTableModel<
 		// TreeSet removes duplicate indices and yields them in ascending order.
 		Set<Integer> rowsToRemove = new TreeSet<>();
 		for (PO o : objects) {
-			if (o != null) {
+			if (o != null && getRowIndex(o) != null) {
 				rowsToRemove.add(getRowIndex(o));
 			}
 		}

@@ -184,7 +184,7 @@ public class ParseBeansDataLoader extends SwingWorker<List<Import<?>>, Import<?>
 			}
 		}
 		String[] header = reader.getHeader(headerRows);
-		int rowsToRead = table.length - (row + 1);
+		int rowsToRead = table.length - row;
 		log.debug("read table with " + rowsToRead + " rows");
 		List<IDABean> beans = new ArrayList<>(rowsToRead);
 		log.info("Start reading " + rowsToRead + " bean rows from table file");
@@ -192,7 +192,7 @@ public class ParseBeansDataLoader extends SwingWorker<List<Import<?>>, Import<?>
 		int read = 0;
 		int withDiffs = 0;
 		Set<String> uniqueIds = new HashSet<>();
-		for (int r = row + 1; r < table.length; r++) {
+		for (int r = row; r < table.length; r++) {
 			IDABean bean = parseBean(table[r], r, header, reader, uniqueIds);
 			if (bean != null) {
 				beans.add(bean);
@@ -246,7 +246,7 @@ public class ParseBeansDataLoader extends SwingWorker<List<Import<?>>, Import<?>
 			return null;
 		}
 		String id = bean.getID();
-		if (uniqueIds.contains(id)) {
+		if (id != null && uniqueIds.contains(id)) {
 			// duplicate generated ID, make unique
 			int counter = 2;
 			String newId;
@@ -328,6 +328,9 @@ public class ParseBeansDataLoader extends SwingWorker<List<Import<?>>, Import<?>
 			pm = PersistenceMakros.getInstance();
 		} catch (Exception e) {
 			log.warn("no persistence layer initalizable now", e);
+			return false;
+		}
+		if (pm == null) {
 			return false;
 		}
 		// A bean whose ID is already stored is compared with the stored version. Otherwise a

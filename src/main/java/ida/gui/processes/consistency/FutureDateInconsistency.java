@@ -55,7 +55,7 @@ public class FutureDateInconsistency extends AbstractInconsistency {
         // the save result.
         dateValue.setDate(new Date());
         bean.setPropertyValue(key, dateValue);
-        return PersistenceMakros.getInstance().saveBean(bean, false, new BeanPart[]{BeanPart.PROPERTIES});
+        return corrected = PersistenceMakros.getInstance().saveBean(bean, false, new BeanPart[]{BeanPart.PROPERTIES});
     }
 
     /**

@@ -39,7 +39,7 @@ public class MissingPhotoFileInconsistency extends AbstractInconsistency
     		return false;
 	        PersistenceMakros pm = PersistenceMakros.getInstance();
 	        // Only the photo part of the bean is saved.
-	        return pm.saveBean(bean, false, BeanPart.PHOTOS);
+	        return corrected = pm.saveBean(bean, false, BeanPart.PHOTOS);
     }
     
     @Override

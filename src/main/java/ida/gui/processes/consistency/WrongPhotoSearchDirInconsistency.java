@@ -55,8 +55,8 @@ public class WrongPhotoSearchDirInconsistency extends AbstractInconsistency
         {
         	pa.setSearchDir(VariousConfig.get(VRCKeys.PHOTO_ROOT_DIRECTORY));
         }
-        // Only the photo part of the bean is saved. The result is not kept as the corrected flag.
-        return PersistenceMakros.getInstance().saveBean(bean, false, BeanPart.PHOTOS);
+        // Only the photo part of the bean is saved.
+        return corrected = PersistenceMakros.getInstance().saveBean(bean, false, BeanPart.PHOTOS);
     }
     
     @Override

@@ -96,6 +96,7 @@ public class SearchUndefined implements BeansProcess<Instrument> {
 		// instruments that compare as equal share one entry.
 		Map<Instrument,Undefined>	undefinedMap = new TreeMap<>();
 		for( Instrument i : instruments ) {
+			i.initMeasurement();
 			Map<String, MeasuredValue> map = i.getMeasuredValues();
 			for( String key : map.keySet() ) {
 				MeasuredValue mv = map.get(key);

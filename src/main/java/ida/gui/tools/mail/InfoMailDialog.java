@@ -36,6 +36,7 @@ public class InfoMailDialog extends AbstractMailDialog {
 				System.exit(0);
 			};
 		});
+		smv.setVisible(true);
 	}
 
 

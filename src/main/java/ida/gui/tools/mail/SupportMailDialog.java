@@ -89,7 +89,7 @@ public class SupportMailDialog extends AbstractMailDialog
 
     private static final Trans SUBJECT_INITIAL = new Trans("SUBJECT_INITIAL", "Fehler in %s");
 
-    protected static final Trans OBJECT_X_DOES_NOT_EXIST = new Trans("OBJECT_X_DOES_NOT_EXIST", "Ein Objekt mit der ID %d ist nicht gespeichert");
+    protected static final Trans OBJECT_X_DOES_NOT_EXIST = new Trans("OBJECT_X_DOES_NOT_EXIST", "Ein Objekt mit der ID %s ist nicht gespeichert");
 
     public static void main(String[] args)
     {
@@ -118,7 +118,7 @@ public class SupportMailDialog extends AbstractMailDialog
                 System.exit(0);
             }
         });
-
+        smv.setVisible(true);
     }
 
     /**

@@ -22,6 +22,7 @@ public class ConverterRegister {
         ClassConverters.converterClasses.put(InstrumentLink.class, BeanLinkConverter.class);
         ClassConverters.converterClasses.put(BeanLink.class, BeanLinkConverter.class);
         ClassConverters.converterClasses.put(PropertyKey.class, PropertyKeyConverter.class);
+        TypeConverter.registerConverters(Photo.class, Photo::toPhotoFileStr);
     }
 
 }

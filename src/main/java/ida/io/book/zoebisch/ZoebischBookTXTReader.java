@@ -1,5 +1,6 @@
 package ida.io.book.zoebisch;
 
+import ida.base.config.PathResolver;
 import ida.core.IDADateFormats;
 import ida.data.AbstractIDABean;
 import ida.data.IDABean;
@@ -77,6 +78,7 @@ public class ZoebischBookTXTReader extends AbstractBookReader {
 	}
 
 	public static void main(String[] args) {
+		PathResolver.initDirs();
 		File f = new File("importe/zoebisch_import/zoebisch1personen.txt");
 		if (!f.exists()) {
 			log.error("Zoebisch file not found:" + f.getAbsolutePath());

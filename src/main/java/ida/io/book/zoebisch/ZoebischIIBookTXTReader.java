@@ -1,5 +1,6 @@
 package ida.io.book.zoebisch;
 
+import ida.base.config.PathResolver;
 import ida.core.IDADateFormats;
 import ida.data.AbstractIDABean;
 import ida.data.IDABean;
@@ -26,6 +27,7 @@ public class ZoebischIIBookTXTReader extends ZoebischBookTXTReader {
 	public static final boolean logTest = false;
 
 	public static void main(String[] args) {
+		PathResolver.initDirs();
 		// Path is relative to the working directory.
 		File f = new File("importe/zoebisch_importII/zoebisch2personen.txt");
 		if (!f.exists()) {

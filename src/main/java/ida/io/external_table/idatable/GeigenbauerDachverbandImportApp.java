@@ -1,7 +1,9 @@
 package ida.io.external_table.idatable;
 
 import ida.base.config.PathResolver;
+import ida.gui.tools.refl.ConverterRegister;
 import ida.io.persistence.PersistenceMakros;
+import ida.io.persistence.sql.SQLPersistence;
 
 import java.io.File;
 import java.util.Set;
@@ -32,6 +34,8 @@ public class GeigenbauerDachverbandImportApp {
         PersistenceMakros.initAllowed = true;
         PersistenceMakros.INITIALIZE_PERSISTENCE = false;
         PathResolver.initDirs();
+        ConverterRegister.registerConverters();
+        PersistenceMakros.createInstance(SQLPersistence.getInstance());
         Logger.getRootLogger().setLevel(Level.ALL);
 
         ImportSettings settings = ImportSettingsDialog.getDefaultImportSettings("ES");

@@ -4,6 +4,7 @@ import ida.base.config.PathResolver;
 import ida.core.IDADateFormats;
 import ida.data.AbstractIDABean;
 import ida.data.person.Person;
+import ida.gui.tools.refl.ConverterRegister;
 import ida.io.persistence.PersistenceMakros;
 import ida.io.persistence.sql.SQLPersistence;
 
@@ -52,6 +53,8 @@ public class LuetgendorffApp
         // Directories are set up first. An existing persistence instance is kept, and a SQL one is
         // created only if none exists.
         PathResolver.initDirs();
+        ConverterRegister.registerConverters();
+        PersistenceMakros.initAllowed = true;
 
         if (PersistenceMakros.getInstance() == null)
             PersistenceMakros.createInstance(SQLPersistence.getInstance());

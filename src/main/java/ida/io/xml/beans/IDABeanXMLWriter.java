@@ -92,7 +92,7 @@ public abstract class IDABeanXMLWriter<B extends IDABean> extends AbstractXMLWri
 		//encodiere die id
 		String id = propertyMap.get("ID");
 		ObjectCrypter crypter = ObjectCrypter.getInstance("<BEAN_CRYPT_KEY>");
-		try {
+		if (id != null) try {
 			String enc = String.valueOf(crypter.encrypt(id));
 			propertyMap.put("ID", enc);
 		} catch (Exception ex) {

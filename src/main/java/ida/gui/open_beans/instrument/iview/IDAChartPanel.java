@@ -108,7 +108,7 @@ public class IDAChartPanel extends JPanel implements ActionListener {
         // init builds the chart, which also fills resultMap, so markers can only be computed after
         // it.
         init();
-        setProportional(true);
+        setProportional(proportionalCheckBox.isSelected());
         calcuateMarkers();
     }
 

@@ -113,6 +113,7 @@ public class InstrumentViewFrame extends JFrame {
 		// non-null only because initialize and initActions ran first.
 		setMinimumSize(
 				new Dimension(Math.max(southButtonsPanel.getPreferredSize().width, zoomPanel.getPreferredSize().width) + 20, 200));
+		pack();
 		controller.setWindowProperties();
 		svgCanvas.setBackground(Color.white);
 	}

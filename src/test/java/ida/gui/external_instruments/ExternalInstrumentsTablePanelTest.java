@@ -1,0 +1,84 @@
+package ida.gui.external_instruments;
+
+import static ida.TestUi.dbValue;
+import static ida.TestUi.onEdt;
+import static ida.TestUi.writeSda;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ida.TestStart;
+import ida.TestUi;
+import ida.data.instrument.Instrument;
+import ida.gui.tools.importexport.BeanImport;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the external instruments list (J23-J25) on rows read from SDA files as the list's
+ * loader reads them.
+ */
+class ExternalInstrumentsTablePanelTest {
+
+	private final Semaphore finished = new Semaphore(0);
+	private ExternalInstrumentsTablePanel panel;
+
+	private void listAndSelectAll(Path... files) {
+		TestStart.mainFrame();
+		if (panel == null) {
+			onEdt(() -> panel = new ExternalInstrumentsTablePanel(false) {
+				@Override
+				public void finishProgress() {
+					super.finishProgress();
+					finished.release();
+				}
+			});
+		}
+		for (Path f : files) {
+			panel.getTable().getModel().addRow((Instrument) BeanImport.importFile(f.toFile())[0]);
+		}
+		onEdt(() -> panel.getTable().selectAll());
+	}
+
+	private Path sda(String name) {
+		return writeSda(TestStart.start().resolve("external/" + name + ".dat"), name, "20 1");
+	}
+
+	@Test
+	void j23RemoveDropsRowsButKeepsFiles() {
+		Path f = sda("3001");
+		listAndSelectAll(f);
+		onEdt(() -> panel.getButton("REMOVEALL").doClick());
+		assertEquals(0, panel.getTable().getModel().getRowCount());
+		assertTrue(Files.exists(f));
+	}
+
+	@Test
+	void j24SaveStoresNewInstrumentsAndPassesOverSavedOnes() throws InterruptedException {
+		Path a = sda("3002");
+		Path b = sda("3003");
+		listAndSelectAll(a);
+		onEdt(() -> panel.getButton("SAVEALL").doClick());
+		assertTrue(finished.tryAcquire(20, TimeUnit.SECONDS));
+		listAndSelectAll(b);
+		onEdt(() -> panel.getButton("SAVEALL").doClick());
+		assertTrue(finished.tryAcquire(20, TimeUnit.SECONDS));
+		String q = "select count(*) from PROPERTIES where PNAME = 'EXTERNAL_FILE' and PVALUE = ?";
+		assertEquals("1", dbValue(q, a.toString()));
+		assertEquals("1", dbValue(q, b.toString()));
+	}
+
+	@Test
+	void j25DeleteRemovesFilesAndTheirRows() {
+		Path f = sda("3004");
+		listAndSelectAll(f);
+		TestUi.runAnswering(() -> panel.getButton("DELETEALL").doClick(), TestUi.firstOption(null));
+		assertFalse(Files.exists(f));
+		assertEquals(0, panel.getTable().getModel().getRowCount());
+	}
+}

@@ -1,0 +1,72 @@
+package ida.gui.open_beans;
+
+import static ida.TestUi.onEdt;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ida.TestStart;
+import ida.TestUi;
+import ida.data.BeanFactory;
+import ida.data.BeanPart;
+import ida.data.IDABean;
+import ida.data.instrument.ExpectedInstrumentKeys;
+import ida.data.instrument.Instrument;
+import ida.data.links.PersonLink;
+import ida.data.person.ExpectedPersonKeys;
+import ida.data.person.Person;
+import ida.gui.basement.MainFrame;
+import ida.io.persistence.PersistenceMakros;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs on the general information of an opened object: saving with backlinks (J27), printing (J29). */
+class EditOpenedBeanTest {
+
+	@SuppressWarnings("unchecked")
+	static <B extends IDABean> BeanPanel<B> open(B bean) {
+		MainFrame mf = TestStart.mainFrame();
+		onEdt(() -> mf.openBeans(bean));
+		OpenBeansPanel open = (OpenBeansPanel) mf.getMainTabbedPane().getSelectedComponent();
+		return (BeanPanel<B>) open.getTabbedPane().getSelectedComponent();
+	}
+
+	@Test
+	void j27SavingAnInstrumentWithBuilderWritesTheBacklinkIntoThePerson() {
+		Person builder = BeanFactory.newPerson(false);
+		builder.setPropertyValue(ExpectedPersonKeys.SURNAME, "Erbauer");
+		assertTrue(PersistenceMakros.getInstance().saveBean(builder, false, BeanPart.ALL));
+		Instrument i = TestUi.savedInstrument("Mit Erbauer");
+		i.setPropertyValue(ExpectedInstrumentKeys.BUILDER, new PersonLink(builder));
+		BeanPanel<Instrument> panel = open(i);
+		onEdt(() -> assertTrue(panel.getInfosBeanEditorPanel(0).saveToPersistence(i)));
+		String backlink = TestUi.dbValue("SELECT PVALUE FROM PROPERTIES WHERE BEAN_ID=? AND PNAME='INSTRUMENTS'",
+				"P-" + builder.getID());
+		assertTrue(backlink != null && backlink.startsWith("DBID(I-" + i.getID() + ")"), backlink);
+	}
+
+	@Test
+	void j29PrintingTheChosenElementsGoesAsFarAsThePrinterDialog() {
+		Instrument i = TestUi.savedInstrument("Druck");
+		BeanPanel<Instrument> panel = open(i);
+		onEdt(() -> panel.print(0));
+		JDialog choice = (JDialog) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals("Drucken von '" + i.getDisplayName() + "'"))
+				.findFirst().get();
+		List<Window> before = Arrays.asList(Window.getWindows());
+		SwingUtilities.invokeLater(() -> TestUi.find(choice, JButton.class, b -> "Drucken".equals(b.getText())).doClick());
+		// the system's printer dialog (or its notice that there is no printer) is modal
+		Window[] printer = new Window[1];
+		TestUi.waitFor(() -> (printer[0] = Arrays.stream(Window.getWindows()).filter(w -> !before.contains(w)
+				&& w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()).findFirst().orElse(null)) != null);
+		SwingUtilities.invokeLater(printer[0]::dispose);
+		TestUi.waitFor(() -> !choice.isDisplayable());
+	}
+}
