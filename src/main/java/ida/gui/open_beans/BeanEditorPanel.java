@@ -10,7 +10,6 @@ import ida.gui.base_components.editors.IDAPropertyChangeListener;
 import ida.gui.base_components.editors.PropertyGroupsEditorPanel;
 import ida.gui.basement.UserRegistrationDialog;
 import ida.gui.open_beans.person.PersonEditorPanel;
-import ida.gui.tools.valedit.Validatable;
 import ida.gui.tools.valedit.ValidatableElement;
 import ida.gui.tools.valedit.Validator;
 import ida.gui.tools.valedit.editors.VJLabel;
@@ -146,16 +145,10 @@ public abstract class BeanEditorPanel<B extends IDABean> extends PropertyGroupsE
 		if (bean.isInternal() && PersistenceMakros.getInstance().isIDPersistent(bean)) {
 			return;
 		}
-		for (Validatable v : valCont.getValidatables()) {
-			if (!(v instanceof VJLabel)) {
-				continue;
-			}
-			String name = v.getValidationDisplayName();
-			// The name must match exactly, and only the first matching label is marked because of
-			// the break.
-			if (!name.equals("ID")) {
-				continue;
-			}
+		// The ID label sits in a property group panel whose editors load in a background thread;
+		// getEditorOfKey waits for that load, which ends with the group's own startValidating.
+		ValidatableElement v = getEditorOfKey(bean.getPropertyKey("ID"));
+		if (v instanceof VJLabel) {
 			// VJLabel ist Identifikator-Widget: Neu-Markierung setzen, das ist
 			// Formulierung "Neues Objekt, noch nicht gespeichert"
 			VJLabel idLabel = (VJLabel) v;
@@ -170,7 +163,6 @@ public abstract class BeanEditorPanel<B extends IDABean> extends PropertyGroupsE
 			Validator val = idLabel.getValidator();
 			// Invalidation triggern
 			val.validateContent();
-			break;
 		}
 	}
 

@@ -157,12 +157,26 @@ class MainFrameControlTest {
 		return ((BeanPanel<?>) open.getTabbedPane().getSelectedComponent()).getBean(0);
 	}
 
+	/** Closing the tab of a new object asks with its ID label's message; "Ja" saves it. */
+	static void closeSaving(IDABean bean, String newMessage) {
+		OpenBeansPanel open = (OpenBeansPanel) TestStart.mainFrame().getMainTabbedPane().getSelectedComponent();
+		String[] asked = new String[1];
+		run(() -> open.askAndRemoveBeanPanel(bean, null), d -> {
+			JOptionPane p = find(d, JOptionPane.class, o -> true);
+			asked[0] = p.getMessage().toString();
+			p.setValue(JOptionPane.YES_OPTION);
+		});
+		assertTrue(asked[0].contains(newMessage), asked[0]);
+		assertTrue(PersistenceMakros.getInstance().isIDPersistent(bean));
+	}
+
 	@Test
 	void j1NewInstrumentOpensUnsavedWithUserPrefixID() {
 		click(item(MainFrameMenu.NEW_INSTRUMENT.getKey(), null));
 		IDABean i = openedBean();
 		assertTrue(i instanceof Instrument && i.getID().startsWith(UserData.getUserPrefix()), i.getID());
 		assertFalse(PersistenceMakros.getInstance().isIDPersistent(i));
+		closeSaving(i, "Das Instrument ist neu und ungespeichert.");
 	}
 
 	@Test
@@ -172,6 +186,7 @@ class MainFrameControlTest {
 		assertTrue(p.getID().startsWith(UserData.getUserPrefix()));
 		assertNotNull(p.getCreationDate());
 		assertNull(dbValue("select ID from BEANS where ID = ?", "P-" + p.getID()));
+		closeSaving(p, "Die Person ist neu und ungespeichert.");
 	}
 
 	@Test

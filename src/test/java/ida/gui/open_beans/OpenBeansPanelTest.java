@@ -11,18 +11,23 @@ import ida.gui.basement.MainFrame;
 import java.awt.Container;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
 class OpenBeansPanelTest {
 
-	/** Closes the open objects tab through the close button of its header. */
+	/**
+	 * Closes the open objects tab through the close button of its header; new objects other tests
+	 * left open unsaved are not saved ("Nein").
+	 */
 	private static void closeOpenObjectsTab(JTabbedPane tabs) {
 		for (int k = 0; k < tabs.getTabCount(); k++) {
 			if (tabs.getComponentAt(k) instanceof OpenBeansPanel) {
 				Container header = (Container) tabs.getTabComponentAt(k);
-				onEdt(() -> TestUi.find(header, JButton.class, b -> true).doClick());
+				TestUi.runAnswering(() -> TestUi.find(header, JButton.class, b -> true).doClick(),
+						d -> TestUi.find(d, JOptionPane.class, p -> true).setValue(JOptionPane.NO_OPTION));
 			}
 		}
 	}

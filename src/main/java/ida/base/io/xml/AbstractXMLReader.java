@@ -69,7 +69,7 @@ public abstract class AbstractXMLReader<T> {
 			VariousConfig config = VariousConfig.getInstance();
 			if (config != null && Boolean.TRUE.equals(config.getPropertyValue(VRCKeys.XSD_VALIDATION))) {
 				File xsd = getXSDFile();
-				if (xsd != null) {
+				if (xsd != null && xsd.isFile()) {
 					SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsd).newValidator()
 							.validate(new StreamSource(file));
 				}

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.l2fprod.common.swing.JTaskPaneGroup;
+
 import ida.TestStart;
 import ida.TestUi;
 import ida.data.BeanFactory;
@@ -19,6 +21,7 @@ import ida.data.photo.Photo;
 import ida.data.photo.PhotoAlbum;
 import ida.data.photo.PersonStandardCategories;
 import ida.gui.basement.MainFrame;
+import ida.gui.open_beans.OpenBeansPanel;
 import ida.gui.persistent_objects.persons.PersistentPersonsTablePanel;
 import ida.io.persistence.PersistenceMakros;
 
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -133,5 +137,16 @@ class DataConsistencyCheckTest {
 		assertTrue(dbValue(q, "I-" + violin.getID(), "OWNER").startsWith("DBID(P-" + maker.getID() + ")"));
 		assertEquals("1", dbValue("select count(*) from PHOTOS where BEAN_ID = ?", "P-" + p.getID()));
 		assertEquals(dir.toFile(), p.getPhotoAlbum(false).getSearchDir());
+
+		// a missing photo file opens the person with its photos task expanded
+		int row = table[0].convertRowIndexToView(IntStream.range(0, model.getRowCount())
+				.filter(r -> model.getRow(r) instanceof MissingPhotoFileInconsistency).findFirst().getAsInt());
+		onEdt(() -> {
+			table[0].setRowSelectionInterval(row, row);
+			table[0].openSelected();
+		});
+		OpenBeansPanel open = (OpenBeansPanel) TestStart.mainFrame().getMainTabbedPane().getSelectedComponent();
+		Container opened = (Container) open.getTabbedPane().getSelectedComponent();
+		assertTrue(find(opened, JTaskPaneGroup.class, g -> g.getTitle().startsWith("Fotos")).isExpanded());
 	}
 }

@@ -3,6 +3,9 @@ package ida.gui.processes.missingprotocoldata;
 import static ida.TestUi.find;
 import static ida.TestUi.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.l2fprod.common.swing.JTaskPaneGroup;
 
 import ida.TestStart;
 import ida.TestUi;
@@ -52,6 +55,12 @@ class MissingProtocolDataSearchTest {
 			table.openSelected();
 		});
 		OpenBeansPanel open = (OpenBeansPanel) mf.getMainTabbedPane().getSelectedComponent();
-		assertEquals(violin.getID(), ((BeanPanel<?>) open.getTabbedPane().getSelectedComponent()).getBean(0).getID());
+		BeanPanel<?> opened = (BeanPanel<?>) open.getTabbedPane().getSelectedComponent();
+		assertEquals(violin.getID(), opened.getBean(0).getID());
+		// opening it again expands its collapsed protocol task
+		JTaskPaneGroup protocol = find(opened, JTaskPaneGroup.class, g -> g.getTitle().startsWith("Vermessungsprotokoll"));
+		onEdt(() -> protocol.setExpanded(false));
+		onEdt(table::openSelected);
+		assertTrue(protocol.isExpanded());
 	}
 }

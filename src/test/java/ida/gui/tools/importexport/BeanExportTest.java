@@ -11,6 +11,8 @@ import ida.data.IDABean;
 import ida.data.person.ExpectedPersonKeys;
 import ida.data.person.Person;
 import ida.data.photo.Photo;
+import ida.gui.tools.valedit.editors.VFileEditorPanel;
+import ida.gui.tools.valedit.editors.VJComboBox;
 import ida.io.persistence.PersistenceMakros;
 
 import java.io.File;
@@ -55,6 +57,24 @@ class BeanExportTest {
 			String xml = Files.readString(dir.resolve(BeanExport.getBeanXMLFileName(p)));
 			assertTrue(xml.contains(">" + p.getPropertyValue(ExpectedPersonKeys.SURNAME) + "<"), xml);
 		}
+	}
+
+	@Test
+	void theTargetOfOneObjectFollowsTheChosenFormat() throws Exception {
+		Person p = savedPerson("Ziel4712");
+		ExportConfig.getInstance().setPropertyValue(ExportKeys.format, ExportFormat.IDP);
+		String[] names = new String[2];
+		TestUi.onEdt(() -> {
+			ExportConfigDialog d = new ExportConfigDialog(new IDABean[] { p });
+			VFileEditorPanel target = TestUi.find(d.getContentPane(), VFileEditorPanel.class, f -> true);
+			names[0] = target.getVal().getName();
+			TestUi.find(d.getContentPane(), VJComboBox.class, c -> true).setSelectedItem(ExportFormat.XML);
+			names[1] = target.getVal().getName();
+			d.dispose();
+		});
+		String xml = BeanExport.getBeanXMLFileName(p);
+		assertEquals(xml.replace(".xml", ".idp"), names[0]);
+		assertEquals(xml, names[1]);
 	}
 
 	@Test

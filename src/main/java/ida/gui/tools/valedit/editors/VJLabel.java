@@ -161,7 +161,7 @@ public class VJLabel extends JLabel implements ValidatableElement
     {
         String text = valueObject != null ? valueObject.toString() : null;
         // Pads with one leading space, for example "abc" becomes " abc". Text already starting
-        // with a space is left alone, so feeding getVal back into setVal adds no second space.
+        // with a space is left alone.
         if (text != null && !text.isEmpty() && text.charAt(0) != ' '
             && !text.startsWith("<html>"))
         {
@@ -174,12 +174,14 @@ public class VJLabel extends JLabel implements ValidatableElement
     /**
      * get the string value.
      * 
-     * @return The displayed text.
+     * @return The displayed text without the space that setVal puts in front.
      */
     public String getVal()
     {
-        // Returns the padded text, so after setVal("abc") this returns " abc".
-        return getText();
+        // The padding is only for display, so after setVal("abc") this returns "abc" (a new
+        // object's ID label is saved with this value).
+        String text = getText();
+        return text != null && text.startsWith(" ") ? text.substring(1) : text;
     }
     
     /**

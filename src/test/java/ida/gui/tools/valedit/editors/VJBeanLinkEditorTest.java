@@ -13,15 +13,16 @@ import ida.data.person.Person;
 import ida.gui.basement.MainFrame;
 import ida.gui.open_beans.BeanPanel;
 import ida.gui.open_beans.OpenBeansPanel;
+import ida.gui.tools.valedit.ValidationState;
 
 import org.junit.jupiter.api.Test;
 
 /** J28: a link field creates the linked person from the typed name, and a link opens its target. */
 class VJBeanLinkEditorTest {
 
-	private static Object openedBean(MainFrame mf) {
+	private static BeanPanel<?> openedPanel(MainFrame mf) {
 		OpenBeansPanel open = (OpenBeansPanel) mf.getMainTabbedPane().getSelectedComponent();
-		return ((BeanPanel<?>) open.getTabbedPane().getSelectedComponent()).getBean(0);
+		return (BeanPanel<?>) open.getTabbedPane().getSelectedComponent();
 	}
 
 	@Test
@@ -37,10 +38,12 @@ class VJBeanLinkEditorTest {
 		});
 		assertEquals("Anna", linked[0].getPropertyValue(ExpectedPersonKeys.PRENAME));
 		assertEquals("Maria Geigerin", linked[0].getPropertyValue(ExpectedPersonKeys.SURNAME));
-		assertSame(linked[0], openedBean(mf));
+		assertSame(linked[0], openedPanel(mf).getBean(0));
+		// the new person is marked new, so its tab offers saving at once
+		assertEquals(ValidationState.ValidChange, openedPanel(mf).getValidationState());
 
 		Person other = BeanFactory.newPerson(false);
 		onEdt(() -> VJBeanLinkEditor.openBean(mf, other, i.getPropertyKey("BUILDER")));
-		assertSame(other, openedBean(mf));
+		assertSame(other, openedPanel(mf).getBean(0));
 	}
 }
