@@ -760,7 +760,7 @@ public final class PersistenceMakros implements PersistenceListener {
 
 	public List<IDABean> getAllBeans(File dbFile, IDABeans... beanTypes) {
 		// Another database file is read through its own connection. Beans found there are marked
-		// external and are not put into the cache. Null beanTypes means all bean classes.
+		// external and are not put into the cache. Null or no beanTypes means all bean classes.
 		DBConnector con = new DBConnector(() -> new IdaPathOrUrl(dbFile.getAbsolutePath()));
 		if (!con.openConnection())
 			return Collections.emptyList();
@@ -769,7 +769,7 @@ public final class PersistenceMakros implements PersistenceListener {
 		p.init();
 		List<IDABean> beans = new ArrayList<>();
 		List<Class<? extends IDABean>> beanClasses;
-		if (beanTypes != null) {
+		if (beanTypes != null && beanTypes.length > 0) {
 			beanClasses = Arrays.stream(beanTypes).map(IDABeans::getBeanClass).collect(Collectors.toList());
 		}
 		else {
@@ -817,10 +817,22 @@ public final class PersistenceMakros implements PersistenceListener {
 	}
 
 	/**
-	 * The old ID is deleted first; if that fails nothing is saved. The save writes all parts
-	 * without backlinks or change stamp, and edit rights are still checked.
+	 * Edit rights for the new ID are checked before the old ID is deleted: a refused re-key sets the
+	 * old ID back and leaves the object stored under it. If the delete fails nothing is saved. The
+	 * save writes all parts without backlinks or change stamp.
 	 */
 	public boolean saveAfterIdChange(IDABean bean, String oldBeanID) {
+		if (!UserData.isAllowedEdit(bean) && bean.isInternal()) {
+			log.warn(EDIT_NOT_ALLOWED.getTranslationLog(bean.getDisplayName()));
+			UMH.warn(EDIT_NOT_ALLOWED.getTranslation(bean.getDisplayName()));
+			try {
+				bean.setID(oldBeanID);
+			}
+			catch (PropertyVetoException e) {
+				log.error("cannot set back ID " + oldBeanID + " of bean " + bean.getDisplayName(), e);
+			}
+			return false;
+		}
 		if (!deleteBean(bean.getClass(), oldBeanID))
 			return false;
 		return saveBean(bean, false, false, BeanPart.ALL);

@@ -259,7 +259,7 @@ public class SQLPersistence implements Persistence {
 			}
 
 			// The whole properties table is held in RAM from here on. loadAllHeaders builds its
-			// headers from this map.
+			// headers from this map; saves and deletes drop it, so it is read again after them.
 			initialized = true;
 			cachedPropertiesTable = propertiesQueries.createPropertiesTable();
 			return true;
@@ -322,6 +322,7 @@ public class SQLPersistence implements Persistence {
 		}
 		so.addSubSave(propertiesQueries.saveToPropertiesTable(bean, doBacklink, fieldsFilter));
 		so.finish(connector);
+		cachedPropertiesTable = null;
 		if (so.isChange()) {
 			changes = true;
 		}
@@ -356,6 +357,7 @@ public class SQLPersistence implements Persistence {
 			log.error("SQL-Error when saving bean " + bean.getDisplayName(), e);
 			so.error();
 		}
+		cachedPropertiesTable = null;
 
 		// The bean is marked internal and its ID is cached even when a sub-save reported an error.
 		bean.setInternal(true);
@@ -595,28 +597,31 @@ public class SQLPersistence implements Persistence {
 
 		final Set<String> allSaved = getAllSavedIDs(beanClass);
 
-		if (cachedPropertiesTable == null) {
-			cachedPropertiesTable = propertiesQueries.createPropertiesTable();
+		// A save or delete on another thread may drop the cached table meanwhile.
+		Map<String, Properties> propertiesTable = cachedPropertiesTable;
+		if (propertiesTable == null) {
+			propertiesTable = propertiesQueries.createPropertiesTable();
+			cachedPropertiesTable = propertiesTable;
 		}
 
 		// null is returned only when both the properties table and the saved IDs are empty or
 		// unavailable; otherwise a map is returned, possibly empty.
-		if ((cachedPropertiesTable == null || cachedPropertiesTable.isEmpty()) && (allSaved == null
+		if ((propertiesTable == null || propertiesTable.isEmpty()) && (allSaved == null
 				|| allSaved.isEmpty())) {
 			return null;
 		}
 
 		final Map<String, B> map = new TreeMap<>();
 
-		if (cachedPropertiesTable != null) { // RAM
-			for (final String dbID : cachedPropertiesTable.keySet()) {
+		if (propertiesTable != null) { // RAM
+			for (final String dbID : propertiesTable.keySet()) {
 				// Only DB IDs whose first character is this class's type character are turned into
 				// headers.
 				if (dbID.charAt(0) != dbChar) {
 					continue;
 				}
 				try {
-					final B bean = loadHeader(dbID);
+					final B bean = loadHeader(dbID, propertiesTable.get(dbID));
 					map.put(bean.getID(), bean);
 				} catch (final Exception e) {
 					log.error(ERROR_LOADING_HEADER.getTranslationLog(new Object[]{dbID}), e);
@@ -625,9 +630,9 @@ public class SQLPersistence implements Persistence {
 			}
 		}
 
-		// Saved IDs without a cached properties row get an empty bean. It is marked as having its
-		// properties loaded, so no later properties query is made for it.
-		if (allSaved != null) { // saved beans without cached properties get an empty header bean
+		// Saved IDs without a properties row have no stored properties and get an empty bean. It is
+		// marked as having its properties loaded, so no later properties query is made for it.
+		if (allSaved != null) { // saved beans without properties get an empty header bean
 			for (final String id : allSaved) {
 				if (map.containsKey(id)) {
 					continue; // already loaded, see above
@@ -640,7 +645,7 @@ public class SQLPersistence implements Persistence {
 		return map;
 	}
 
-	private <B extends IDABean> B loadHeader(final String dbID) {
+	private <B extends IDABean> B loadHeader(final String dbID, final Properties properties) {
 		final Class<B> cl = (Class<B>) (Class) SQLHelper.getBeanClass(dbID);
 		final String beanID = IDSeparator.getBeanIDFromDBID(dbID);
 		// A bean already held by PersistenceMakros is reused, re-cached and has its properties
@@ -650,7 +655,7 @@ public class SQLPersistence implements Persistence {
 			bean = createBean(cl, beanID);
 		}
 		PersistenceMakros.getInstance().cacheBean(bean);
-		bean.setProperties(cachedPropertiesTable.get(dbID));
+		bean.setProperties(properties);
 		bean.addLoadedPart(BeanPart.PROPERTIES);
 		return bean;
 	}
@@ -682,6 +687,7 @@ public class SQLPersistence implements Persistence {
 			// The caches are updated only after every table delete succeeded. The commit follows
 			// afterwards.
 			beansQueries.removeSavedID(dbID);
+			cachedPropertiesTable = null;
 			final Set<String> classCache = allIDCache.get(beanClass);
 			if (classCache != null) {
 				classCache.remove(id);
