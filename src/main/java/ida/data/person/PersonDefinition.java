@@ -25,6 +25,7 @@ public class PersonDefinition extends PropertyObjectDefinition {
 
 			instance = new PersonDefinition();
 			PropertyObjectDefinitionXMLReader.read(instance, personDefinition);
+			new PropertyObjectDefinitionResolver(instance).resolveKeyLinks();
 		}
 		return instance;
 	}

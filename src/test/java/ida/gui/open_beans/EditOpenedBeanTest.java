@@ -10,11 +10,14 @@ import ida.data.BeanPart;
 import ida.data.IDABean;
 import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
+import ida.data.links.InstrumentLink;
 import ida.data.links.PersonLink;
 import ida.data.person.ExpectedPersonKeys;
 import ida.data.person.Person;
+import ida.data.properties.CombinedIDAProperty;
 import ida.gui.basement.MainFrame;
 import ida.io.persistence.PersistenceMakros;
+import ida.properties.PropertyKey;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -27,7 +30,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs on the general information of an opened object: saving with backlinks (J27), printing (J29). */
+/** Jobs on the general information of an opened object: saving with backlinks (J27, J28), printing (J29). */
 class EditOpenedBeanTest {
 
 	@SuppressWarnings("unchecked")
@@ -50,6 +53,25 @@ class EditOpenedBeanTest {
 		String backlink = TestUi.dbValue("SELECT PVALUE FROM PROPERTIES WHERE BEAN_ID=? AND PNAME='INSTRUMENTS'",
 				"P-" + builder.getID());
 		assertTrue(backlink != null && backlink.startsWith("DBID(I-" + i.getID() + ")"), backlink);
+	}
+
+	@Test
+	void j28LinkingABuiltInstrumentAtThePersonWritesTheBuilderIntoTheInstrument() {
+		Instrument i = TestUi.savedInstrument("Vom Erbauer verlinkt");
+		Person builder = BeanFactory.newPerson(false);
+		builder.setPropertyValue(ExpectedPersonKeys.SURNAME, "Verlinkender");
+		assertTrue(PersistenceMakros.getInstance().saveBean(builder, false, BeanPart.ALL));
+		PropertyKey<?> built = builder.getPropertyKey("INSTRUMENTS");
+		InstrumentLink link = new InstrumentLink();
+		link.setBean(i);
+		CombinedIDAProperty<?> entry = new CombinedIDAProperty<>(built.getCombinedParts());
+		entry.setValue(link, 0);
+		builder.setPropertyValue(built, new CombinedIDAProperty<?>[] { entry });
+		BeanPanel<Person> panel = open(builder);
+		onEdt(() -> assertTrue(panel.getInfosBeanEditorPanel(0).saveToPersistence(builder)));
+		String backlink = TestUi.dbValue("SELECT PVALUE FROM PROPERTIES WHERE BEAN_ID=? AND PNAME='BUILDER'",
+				"I-" + i.getID());
+		assertTrue(backlink != null && backlink.startsWith("DBID(P-" + builder.getID() + ")"), backlink);
 	}
 
 	@Test
