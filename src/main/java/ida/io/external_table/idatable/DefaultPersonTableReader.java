@@ -152,16 +152,6 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
         return Person.class;
     }
 
-    /**
-     * reads the persons from the file and links them.
-     */
-    @Override
-    public List<Person> readBeans() {
-        List<Person> persons = super.readBeans();
-        linkAll();
-        return persons;
-    }
-
     @Override
     public void linkAll() {
         super.linkAll();

@@ -1,9 +1,11 @@
 package ida.io.external_table.idatable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ida.TestStart;
+import ida.data.links.PersonLink;
 import ida.data.person.ExpectedPersonKeys;
 import ida.data.person.Person;
 
@@ -23,12 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
 class PersonTableImportTest {
 
 	@Test
-	void luetgendorffRowsBecomePersonsWithTheirPage(@TempDir Path dir) throws Exception {
+	void luetgendorffRowsBecomeLinkedPersonsWithTheirPageAndBuiltTypes(@TempDir Path dir) throws Exception {
 		TestStart.start();
 		Path table = Files.writeString(dir.resolve("Luetgendorff_in_Excel56.csv"),
-				"lfdNr;Name;Vornamen;Wirkungsorte;geboren;Geigenmacher;Seite\n"
-						+ "1;Klotz;Matthias;Mittenwald;1653;1;517\n"
-						+ "2;Klotz;Sebastian;München;1696;1;518\n");
+				"lfdNr;Name;Vornamen;Wirkungsorte;geboren;Geigenmacher;Seite;Sohn von;Schüler von;Gitarren;Harfen\n"
+						+ "1;Klotz;Matthias;Mittenwald;1653;1;517;;;;\n"
+						+ "2;Klotz;Sebastian;München;1696;1;518;1;1;1;1\n");
 		Level level = Logger.getRootLogger().getLevel();
 		List<Person> persons;
 		try {
@@ -42,6 +44,17 @@ class PersonTableImportTest {
 		assertEquals("Sebastian", sebastian.getPropertyValue(ExpectedPersonKeys.PRENAME));
 		assertEquals("Geigenmacher", sebastian.getPropertyValue(ExpectedPersonKeys.PROFESSIONS));
 		assertTrue(String.valueOf((Object) sebastian.getPropertyValue(ExpectedPersonKeys.SOURCE)).startsWith("Lütgendorff, Seite 518"));
+		// the relations link both sides, the marked instrument types are kept
+		Person matthias = persons.get(0);
+		assertSame(matthias, ((PersonLink) value(sebastian, "FATHER")).getLinkedBean());
+		assertSame(sebastian, ((PersonLink[]) value(matthias, "CHILDREN"))[0].getLinkedBean());
+		assertEquals(1, ((Object[]) value(sebastian, "APPRENTICESHIPS")).length);
+		assertEquals(1, ((Object[]) value(matthias, "STUDENTS")).length);
+		assertEquals("Gitarren,Harfen", sebastian.getPropertyValue(ExpectedPersonKeys.BUILT_INSTRUMENT_TYPES));
+	}
+
+	private static Object value(Person p, String key) {
+		return p.getPropertyValue(p.getPropertyKey(key), false);
 	}
 
 	@Test
