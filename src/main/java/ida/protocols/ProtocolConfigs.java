@@ -431,7 +431,7 @@ public final class ProtocolConfigs {
     }
 
     /**
-     * Map of external IDs for which no entry with the ID is known, mapped to the
+     * Map of external IDs for which no other entry with the ID is known, mapped to the
      * protocol entry
      */
     Map<String, ProtocolEntry> allKnownIdsMap;
@@ -444,7 +444,7 @@ public final class ProtocolConfigs {
     public Map<String, ProtocolEntry> getExternalIdsMap() {
         // Built once from unique entries only, and the cached map itself is returned, so caller
         // changes persist. An external ID claimed by two entries goes to whichever is visited
-        // first in HashMap order. An ID equal to a main entry ID is skipped.
+        // first in HashMap order. An ID equal to the main ID of another entry is skipped.
         if (allKnownIdsMap == null) {
             Map<String, ProtocolEntry> uniqueMap = getUniqueEntrysMap();
             // prepare all known IDs...
@@ -460,7 +460,7 @@ public final class ProtocolConfigs {
                             continue;
                         }
                         ProtocolEntry mainEntryForId = getEntry(externalId);
-                        if (mainEntryForId != null) {
+                        if (mainEntryForId != null && mainEntryForId != pe) {
                             log.warn(String.format("external id '%s' in entry '%s' is also main ID of existing entry %s",
                                     externalId, pe.getID(), mainEntryForId.getID()));
                             continue;
