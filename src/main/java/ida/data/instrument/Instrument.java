@@ -244,7 +244,7 @@ public class Instrument extends AbstractIDABean {
 	}
 
 	public Integer getSDALaufnummer() {
-		if (sdaLaufnummer == null && getSDAID() != null) {
+		if (sdaLaufnummer == null && getSDAID() != null && !getSDAID().isEmpty()) {
 			String sdaStr = getSDAID();
 			if (sdaStr.length() == 8)
 				try {

@@ -14,13 +14,16 @@ import ida.gui.tools.importexport.BeanImport;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the external instruments list (J23-J25) on rows read from SDA files as the list's
+ * The jobs of the external instruments list (J3, J23-J25) on rows read from SDA files as the list's
  * loader reads them.
  */
 class ExternalInstrumentsTablePanelTest {
@@ -47,6 +50,14 @@ class ExternalInstrumentsTablePanelTest {
 
 	private Path sda(String name) {
 		return writeSda(TestStart.start().resolve("external/" + name + ".dat"), name, "20 1");
+	}
+
+	@Test
+	void j3AFileNameWithoutDigitsListsWithoutSDANumber() {
+		listAndSelectAll(sda("3005"), sda("geigeA"));
+		JTable t = panel.getTable();
+		int col = t.getColumnModel().getColumnIndex(panel.getCOL_NAME_SDA_ID_STR());
+		assertEquals(Arrays.asList(3005, null), Arrays.asList(t.getValueAt(0, col), t.getValueAt(1, col)));
 	}
 
 	@Test
