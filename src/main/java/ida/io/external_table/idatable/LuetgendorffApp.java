@@ -23,8 +23,7 @@ import org.apache.log4j.Logger;
 public class LuetgendorffApp
 {
     /**
-     * Sorted, duplicate-free messages. They are written at trace level when run starts, before the
-     * table is read.
+     * Sorted, duplicate-free messages. They are written at trace level after the table is read.
      */
     private static final Logger log = Logger.getLogger(LuetgendorffApp.class);
     public final static Set<String> specialLogList = new TreeSet<String>();
@@ -94,6 +93,7 @@ public class LuetgendorffApp
         // The root logger is set to ALL so the trace entries below (special log list, unused
         // files) are actually written.
         Logger.getRootLogger().setLevel(Level.ALL);
+        List<Person> persons = reader.readBeans();
 
         if (specialLogList != null && !specialLogList.isEmpty())
         {
@@ -105,7 +105,7 @@ public class LuetgendorffApp
         //datafiles und imagefiles feststellen
         logUnusedFiles(settings.getDataPath());
 
-        return reader.readBeans();
+        return persons;
     }
 
     /**
