@@ -110,9 +110,14 @@ public class AbstractInstrumentsTableFilterPanel extends AbstractPropertyObjectT
         POFilterSettings settings = super.getFilterSettings();
 
         POFilterSettings.DetailFilterProperties mv = getMVFilterPanel().getFilterSettings();
-        // A null measured-value filter leaves the measured-value entry in settings untouched.
+        // A null measured-value filter leaves the measured-value entry in settings untouched. The
+        // base gives null for otherwise empty settings, so a measured-value filter alone gets new ones.
         if (mv != null)
         {
+            if (settings == null)
+            {
+                settings = new POFilterSettings();
+            }
             settings.setMvDetailFilter(mv);
         }
 

@@ -1,15 +1,24 @@
 package ida.gui.base_components.property_table;
 
 import static ida.TestUi.onEdt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ida.TestStart;
 import ida.TestUi;
+import ida.core.Application;
+import ida.core.ConfigFolderInfo;
 import ida.data.BeanPart;
 import ida.data.instrument.Instrument;
 import ida.data.instrument.MeasuredValue;
+import ida.gui.external_instruments.ExternalInstrumentsTablePanel;
 import ida.gui.persistent_objects.instruments.PersistentInstrumentsTablePanel;
 import ida.io.persistence.PersistenceMakros;
+import ida.protocols.ProtocolConfigs;
+import ida.protocols.ProtocolEntry;
 
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
@@ -87,6 +96,26 @@ class InstrumentsTableFilterTest {
 			p.filterAll();
 		});
 		TestUi.waitFor(() -> shown(p, big) && !shown(p, small));
+	}
+
+	@Test
+	void collapsedMeasuredValueFilterGoesToTheExternalTabAndTheSavedState() throws Exception {
+		AbstractInstrumentsTableFilterPanel f = TestStart.mainFrame().getPersistentInstrumentsPanel().getFilterPanel();
+		ProtocolEntry[] korpus = { ProtocolConfigs.getInstance().getUniqueEntrysMap().get("L_KORPUS") };
+		AtomicReference<ExternalInstrumentsTablePanel> ext = new AtomicReference<>();
+		try {
+			onEdt(() -> {
+				f.setFilterExpanded(true);
+				f.getMVFilterPanel().setMV1Entries(korpus);
+				f.setFilterExpanded(false);
+				ext.set(new ExternalInstrumentsTablePanel(false));
+			});
+			assertArrayEquals(korpus, ext.get().getFilterPanel().getMV1Entries());
+			Application.getApp().getShutdownService().saveApplicationState();
+			assertTrue(Files.readString(ConfigFolderInfo.getInfo().getApplicationStateConfigFile().toPath()).contains("L_KORPUS"));
+		} finally {
+			onEdt(() -> f.getMVFilterPanel().setMV1Entries(null));
+		}
 	}
 
 	private static Instrument withKorpus(String name, String value) {
