@@ -9,12 +9,16 @@ import ida.TestUi;
 import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
 import ida.data.instrument.MeasuredValue;
+import ida.gui.open_beans.instrument.iview.rastersave.SVGRasterSaveManager;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -82,5 +86,34 @@ class InstrumentViewControllerTest {
 		assertEquals(3, texts(f).size()); // the name; B_MITTE, B_UNTEN and LACK have no value
 		onEdt(() -> TestUi.find(f.getContentPane(), JComboBox.class, c -> true).setSelectedItem(CustomizingMode.ID));
 		assertTrue(texts(f).containsAll(List.of("B_MITTE", "B_UNTEN", "LACK", "L_KORPUS")), texts(f).toString());
+	}
+
+	@Test
+	void j33PngWithTheDefaultCropHoldsTheDrawingCutToItsExtent() throws Exception {
+		InstrumentViewFrame f = view("Freistellung");
+		File png = TestStart.start().resolve("tmp/ansicht.png").toFile();
+		TestUi.runAnswering(() -> {
+			try {
+				new SVGRasterSaveManager().saveRaster(f.viewSVG, png, "png");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, d -> TestUi.find(d, JButton.class, b -> "OK".equals(b.getText())).doClick());
+		BufferedImage img = ImageIO.read(png);
+		int w = img.getWidth() - 1, h = img.getHeight() - 1;
+		// smaller than the 1000x1500 page, and drawn on at each of its four edges
+		assertTrue(w < 999 && h < 1499 && drawn(img, 0, 0, 0, h) && drawn(img, w, 0, w, h) && drawn(img, 0, 0, w, 0)
+				&& drawn(img, 0, h, w, h), img.getWidth() + "x" + img.getHeight());
+	}
+
+	private static boolean drawn(BufferedImage img, int x0, int y0, int x1, int y1) {
+		for (int x = x0; x <= x1; x++) {
+			for (int y = y0; y <= y1; y++) {
+				if (img.getRGB(x, y) >>> 24 > 0) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

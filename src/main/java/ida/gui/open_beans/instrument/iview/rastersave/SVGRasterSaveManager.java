@@ -10,12 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -160,15 +157,15 @@ public class SVGRasterSaveManager {
     }
 
     /**
-     * Returns the largest single-colour bounding box that is not a near full-image frame. Returns
-     * null when fewer than two colours are found or every box is a frame.
+     * Returns the box around all single-colour bounding boxes that are not a near full-image frame
+     * (the background), i.e. the extent of the drawing. Returns null when fewer than two colours
+     * are found or every box is a frame.
      */
     private Rectangle getCropRect(BufferedImage image) {
         WritableRaster r = image.getRaster();
-        // scan the image column by column, collecting the bounding box of
-        // each pixel color; stop once more than six colors were found.
+        // scan the whole image column by column, collecting the bounding box of
+        // each pixel color (anti-aliasing gives many colors).
         Map<String, Rectangle> sameColorRectsMap = new HashMap<>();
-        loop:
         for (int x = 0; x < r.getWidth(); x++) {
             for (int y = 0; y < r.getHeight(); y++) {
                 int[] pixel = new int[r.getNumBands()];
@@ -176,11 +173,6 @@ public class SVGRasterSaveManager {
                 String key = Arrays.toString(pixel);
                 Rectangle rect = sameColorRectsMap.get(key);
                 if (rect == null) {
-                    // Six colours are already mapped, so reaching a seventh stops the whole scan
-                    // early.
-                    if (sameColorRectsMap.size() > 5) {
-                        break loop;
-                    }
                     rect = initRect();
                     sameColorRectsMap.put(key, rect);
                 }
@@ -193,41 +185,25 @@ public class SVGRasterSaveManager {
             }
         }
 
-        // key = color; value = Rectangle for that color;
-        // descend by rectangle area
-        TreeSet<Rectangle> tm = new TreeSet<>((Rectangle o1, Rectangle o2) -> {
-            int o1a = o1.width * o1.height;
-            int o2a = o2.width * o2.height;
-            // Sorts by descending area.
-            return o2a - o1a;
-        });
-        for (String key : sameColorRectsMap.keySet()) {
-            Rectangle rect = sameColorRectsMap.get(key);
+        for (Rectangle rect : sameColorRectsMap.values()) {
             // Turns the maximum coordinates into a size. For example, x running from 3 to 10 gives
             // x=3 and width=7.
             normRect(rect);
-            tm.add(rect);
         }
 
-        List<Rectangle> l = new ArrayList<>(tm.size());
-
-        if (tm.isEmpty() || tm.size() < 2) {
+        if (sameColorRectsMap.size() < 2) {
             // must have at least 2 colors
             return null;
         }
 
-        for (Rectangle rect : tm) {
+        Rectangle crop = null;
+        for (Rectangle rect : sameColorRectsMap.values()) {
             if (isBorder(image, rect)) {
                 continue;
             }
-            l.add(rect);
+            crop = crop == null ? rect : crop.union(rect);
         }
-
-        if (l.isEmpty()) {
-            return null;
-        }
-
-        return l.get(0);
+        return crop;
     }
 
     /**
@@ -260,8 +236,8 @@ public class SVGRasterSaveManager {
     }
 
     private BufferedImage cropImage(BufferedImage src, Rectangle rect) {
-        // getSubimage shares its pixel data with src.
-        BufferedImage dest = src.getSubimage(rect.x, rect.y, rect.width, rect.height);
+        // getSubimage shares its pixel data with src. The box's last column and row belong to it.
+        BufferedImage dest = src.getSubimage(rect.x, rect.y, rect.width + 1, rect.height + 1);
         return dest;
     }
 
