@@ -26,7 +26,7 @@ import tf.base.Trans;
  * The IDADate encapsulates Dates as well as text representations of them.
  * The text of a date can contain text like 'from', 'after' etc. 
  */
-public class IDADate implements Comparable<Object>, IDAProperty, Serializable {
+public class IDADate implements Comparable<Object>, IDAProperty, Serializable, Cloneable {
 
    private static final long serialVersionUID = 1L;
 
