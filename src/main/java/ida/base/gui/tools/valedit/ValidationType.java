@@ -41,10 +41,10 @@ public enum ValidationType {
 		File f = toFile(s);
 		return f != null && f.isDirectory();
 	}),
-	/** an existing file, a URL or host:port... */
+	/** an existing file (path or file: URL), another URL or host:port... */
 	EXISTING_FILE_OR_URL("vorhandene Datei oder URL", true, s -> {
-		File f = toFile(s);
-		return (f != null && f.exists()) || isURL(s) || IdaPathOrUrl.hostAndPortWithoutProtocolPattern.matcher(s).lookingAt();
+		File f = new IdaPathOrUrl(s).toFile().orElse(null);
+		return f != null ? f.exists() : isURL(s) || IdaPathOrUrl.hostAndPortWithoutProtocolPattern.matcher(s).lookingAt();
 	}),
 	ABSOLUTE_FILENAME("absoluter Dateiname", true, s -> {
 		File f = toFile(s);

@@ -50,5 +50,7 @@ class ValidationTypeTest {
 		assertTrue(fileOrUrl.checkValid(DBCKeys.URL.getDefaultValue().toString()));
 		assertTrue(fileOrUrl.checkValid("dbhost:3050/ida"));
 		assertFalse(fileOrUrl.checkValid(dir.resolve("fehlt.sqlite").toString()));
+		assertTrue(fileOrUrl.checkValid(file.toURI().toString()));
+		assertFalse(fileOrUrl.checkValid(dir.resolve("fehlt.sqlite").toUri().toString()));
 	}
 }
