@@ -222,6 +222,11 @@ public class ExternalInstrumentsTablePanel extends DefaultInstrumentsTablePanel 
 
 	@Override
 	public List<PropertyColumn<?, Instrument>> getStaticColumns() {
+		// Built once; later calls (e.g. the column lookup of the measured-value filter) get the
+		// cached list, which already holds the added columns.
+		if (staticColumns != null) {
+			return staticColumns;
+		}
 		List<PropertyColumn<?, Instrument>> list = super.getStaticColumns();
 		// Order matters: each index counts the columns already inserted, so the result is file
 		// name, the first inherited column, file length, SDA number, the second inherited column,

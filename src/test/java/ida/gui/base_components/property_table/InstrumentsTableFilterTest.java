@@ -109,6 +109,7 @@ class InstrumentsTableFilterTest {
 				f.getMVFilterPanel().setMV1Entries(korpus);
 				f.setFilterExpanded(false);
 				ext.set(new ExternalInstrumentsTablePanel(false));
+				ext.get().getFilterPanel().setFilterExpanded(true);
 			});
 			assertArrayEquals(korpus, ext.get().getFilterPanel().getMV1Entries());
 			Application.getApp().getShutdownService().saveApplicationState();
