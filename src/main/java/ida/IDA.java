@@ -2,6 +2,8 @@ package ida;
 
 import ida.base.config.PathResolver;
 import ida.base.gui.basement.UMH;
+import ida.config.general.VRCKeys;
+import ida.config.general.VariousConfig;
 import ida.config.user.UserData;
 import ida.core.Application;
 import ida.core.ApplicationServices;
@@ -10,6 +12,7 @@ import ida.core.IDALicense;
 import ida.gui.basement.ActivationDialog;
 import ida.gui.basement.MainFrame;
 import ida.gui.laf.LookAndFeelService;
+import ida.gui.tools.mail.SupportMailService;
 import ida.gui.tools.refl.ConverterRegister;
 import ida.io.persistence.PersistenceMakros;
 import ida.io.persistence.sql.SQLPersistence;
@@ -17,9 +20,11 @@ import ida.measurementObjects.MeasurementObjectsDefinitionXMLReader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -46,6 +51,7 @@ public class IDA {
 		ApplicationArguments.evaluateExecutionDirectory();
 		PathResolver.initDirs();
 		initLogging();
+		UMH.supportHandler = SupportMailService::reportToSupport;
 
 		if (ApplicationArguments.adminArgSet) {
 			String level = ApplicationArguments.getArgument(ApplicationArguments.OPTION_ADMIN_MODE);
@@ -57,6 +63,9 @@ public class IDA {
 		}
 		Application.getApp();
 		ConverterRegister.registerConverters();
+		if (!ApplicationArguments.hasOption(ApplicationArguments.OPTION_NO_INITIAL_LANGUAGE_OVERWRITE)) {
+			Locale.setDefault(VariousConfig.get(VRCKeys.LANGUAGE));
+		}
 		MeasurementObjectsDefinitionXMLReader.read();
 		LookAndFeelService.configureLookAndFeel();
 
@@ -109,14 +118,15 @@ public class IDA {
 	}
 
 	/**
-	 * The session log "ida" and the error log "idaErrorLog" in the log folder of the temp dir.
+	 * The session log "ida" (earlier days' logs kept as ida.log.yyyy-MM-dd) and the error log
+	 * "idaErrorLog" in the log folder of the temp dir.
 	 */
-	private static void initLogging() {
+	static void initLogging() {
 		File logDir = new File(PathResolver.getTempDir(), "log");
 		logDir.mkdirs();
 		PatternLayout layout = new PatternLayout("%d{dd.MM.yyyy HH:mm:ss} %-5p %c{1} - %m%n");
 		try {
-			FileAppender session = new FileAppender(layout, new File(logDir, "ida.log").getPath(), false);
+			FileAppender session = new DailyRollingFileAppender(layout, new File(logDir, "ida.log").getPath(), "'.'yyyy-MM-dd");
 			session.setName("ida");
 			FileAppender errors = new FileAppender(layout, new File(logDir, "idaErrorLog.log").getPath(), true);
 			errors.setName("idaErrorLog");

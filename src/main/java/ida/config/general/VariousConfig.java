@@ -1,5 +1,6 @@
 package ida.config.general;
 
+import ida.ApplicationArguments;
 import ida.base.Env;
 import ida.base.config.general.VariousConfigTranslationKeys;
 import ida.config.user.UserData;
@@ -73,11 +74,11 @@ public class VariousConfig extends AbstractPropertyGroup {
 	 */
 	@Override
 	public void setProperties(Properties p) {
-		// The default Locale is set from the raw value before the properties are applied. An
-		// unknown code leaves the current default unchanged.
+		// The default Locale is set from the raw value before the properties are applied, unless
+		// -keep_language is given. An unknown code leaves the current default unchanged.
 		String key = "LANGUAGE";
 		String langCode = p.getProperty(key);
-		if (langCode != null) {
+		if (langCode != null && !ApplicationArguments.hasOption(ApplicationArguments.OPTION_NO_INITIAL_LANGUAGE_OVERWRITE)) {
 			Locale loc = TypeConverter.convert(langCode, Locale.class);
 			if (loc != null) {
 				Locale.setDefault(loc);

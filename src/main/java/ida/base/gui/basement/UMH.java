@@ -3,6 +3,7 @@ package ida.base.gui.basement;
 import ida.ApplicationArguments;
 import ida.base.Env;
 import ida.base.IDAStringOperations;
+import ida.base.gui.tools.mail.SupportMessage;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -41,12 +43,18 @@ public final class UMH {
 	private static final Trans TITLE_WARN = new Trans("UMH_TITLE_WARN", "Warnung");
 	private static final Trans TITLE_ERROR = new Trans("UMH_TITLE_ERROR", "Fehler");
 	private static final Trans TITLE_QUESTION = new Trans("UMH_TITLE_QUESTION", "Frage");
+	private static final Trans SUPPORT_MAIL = new Trans("UMH_SUPPORT_MAIL", "Supportmail");
 
 	/**
 	 * The application, so it can be closed from here without a dependency on it. Set by
 	 * Application.getApp().
 	 */
 	public static Closeable globalAppCloseable;
+
+	/**
+	 * Sends a message to the support; error dialogs with an exception offer it. Set by the start.
+	 */
+	public static Consumer<SupportMessage> supportHandler;
 
 	private UMH() {
 	}
@@ -195,6 +203,9 @@ public final class UMH {
 			options.add(OK.getTranslation());
 		}
 		options.addAll(Arrays.asList(m.extraOptions));
+		if (supportHandler != null && m.error != null && m.level.isGreaterOrEqual(Level.ERROR)) {
+			options.add(SUPPORT_MAIL.getTranslation());
+		}
 		String[] opts = options.toArray(new String[0]);
 
 		if (isNoUserInput()) {
@@ -249,6 +260,9 @@ public final class UMH {
 		Component parent = m.tempParent != null ? m.tempParent : WindowTools.getCurrentUserWindow();
 		int idx = JOptionPane.showOptionDialog(parent, content.toArray(), title, JOptionPane.DEFAULT_OPTION, type, null,
 				opts, opts[0]);
+		if (idx >= 0 && opts[idx].equals(SUPPORT_MAIL.getTranslation())) {
+			supportHandler.accept(new SupportMessage(m.level, m.text, m.error));
+		}
 		return idx < 0 ? null : opts[idx];
 	}
 }
