@@ -425,12 +425,18 @@ public class Instrument extends AbstractIDABean {
 		Instrument otherI = (Instrument) o;
 		//compare the SDA sequence numbers if both instruments have external files
 		File externalFile = getExternalInstrumentFile();
-		// Compares SDA sequence numbers only when the other instrument has an external file array
-		// and a sequence number.
+		// Compares SDA sequence numbers when both have one; an instrument without a number sorts
+		// first, and two without a number compare by their external files.
 		if (externalFile != null && otherI.getExternalFile() != null) {
+			Integer nr = getSDALaufnummer();
 			Integer otherNr = otherI.getSDALaufnummer();
-			if (otherNr != null)
-				return getSDALaufnummer().compareTo(otherNr);
+			if (nr != null && otherNr != null)
+				return nr.compareTo(otherNr);
+			if (nr != null || otherNr != null)
+				return nr == null ? -1 : 1;
+			File otherFile = otherI.getExternalInstrumentFile();
+			if (otherFile != null)
+				return externalFile.compareTo(otherFile);
 		}
 		return null;
 	}

@@ -10,14 +10,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ida.TestStart;
 import ida.TestUi;
 import ida.data.instrument.Instrument;
+import ida.gui.open_beans.BeanPanel;
+import ida.gui.open_beans.OpenBeansPanel;
+import ida.gui.tools.importexport.BeanExport;
 import ida.gui.tools.importexport.BeanImport;
+import ida.gui.tools.importexport.ExportFormat;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +66,32 @@ class ExternalInstrumentsTablePanelTest {
 		JTable t = panel.getTable();
 		int col = t.getColumnModel().getColumnIndex(panel.getCOL_NAME_SDA_ID_STR());
 		assertEquals(Arrays.asList(3005, null), Arrays.asList(t.getValueAt(0, col), t.getValueAt(1, col)));
+	}
+
+	/** An instrument file without an ID and without digits in its name, as an XML export writes it. */
+	private Path xml(String name) {
+		Instrument i = new Instrument();
+		Properties p = new Properties();
+		p.setProperty("NAME", name);
+		i.setProperties(p);
+		Path f = TestStart.start().resolve("external/" + name + ".xml");
+		BeanExport.saveBean(ExportFormat.XML, i, f.toString());
+		return f;
+	}
+
+	@Test
+	void j3OpeningFilesWithAndWithoutSDANumberOpensEachInItsOwnTab() throws InterruptedException {
+		listAndSelectAll();
+		File[] files = { sda("3006").toFile(), xml("violine").toFile(), xml("bratsche").toFile() };
+		onEdt(() -> panel.openFiles(files));
+		assertTrue(finished.tryAcquire(20, TimeUnit.SECONDS));
+		onEdt(() -> panel.getTable().selectAll());
+		onEdt(() -> panel.getButton("OPEN_BEANS").doClick());
+		JTabbedPane tabs = ((OpenBeansPanel) TestStart.mainFrame().getMainTabbedPane().getSelectedComponent()).getTabbedPane();
+		for (int r = 0; r < 3; r++) {
+			Instrument row = panel.getTable().getModel().getRow(r);
+			assertTrue(IntStream.range(0, tabs.getTabCount()).anyMatch(k -> ((BeanPanel<?>) tabs.getComponentAt(k)).getBean(0) == row), row.getDisplayName());
+		}
 	}
 
 	@Test
