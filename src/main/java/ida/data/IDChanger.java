@@ -186,8 +186,8 @@ public class IDChanger {
      }
 
     /**
-     * Links that match either the old or the new ID are repointed. A value without a bean link, or
-     * a link without a linked bean, gives false.
+     * Links to a bean of the linked bean's class that match either the old or the new ID are
+     * repointed. A value without a bean link, or a link without a linked bean, gives false.
      */
     public boolean changeLink(IDABean linkedBean, Object val, String oldID, String newID) {
         if (val.getClass().isArray()){
@@ -199,7 +199,7 @@ public class IDChanger {
                 return false;
             }
             IDABean linkedBean2 = bl.getLinkedBean();
-            if(linkedBean2 == null) return false;
+            if(linkedBean2 == null || linkedBean2.getClass() != linkedBean.getClass()) return false;
             String linkID = linkedBean2.getID();
             if (    !linkID.equals(oldID)
                     && !linkID.equals(newID)){

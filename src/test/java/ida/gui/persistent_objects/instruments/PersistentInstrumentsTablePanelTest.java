@@ -11,14 +11,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ida.TestStart;
 import ida.TestUi;
+import ida.data.BeanFactory;
 import ida.data.BeanPart;
+import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
+import ida.data.links.PersonLink;
+import ida.data.person.ExpectedPersonKeys;
+import ida.data.person.Person;
 import ida.gui.basement.MainFrame;
 import ida.gui.open_beans.BeanPanel;
 import ida.gui.open_beans.OpenBeansPanel;
 import ida.gui.tools.importexport.BeanImport;
 import ida.io.persistence.PersistenceMakros;
+import ida.io.persistence.sql.tables.IDSeparator;
 
+import java.beans.PropertyVetoException;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -83,15 +90,27 @@ class PersistentInstrumentsTablePanelTest {
 		assertEquals("Quartett", dbValue(q, "I-" + b.getID()));
 	}
 
+	/** The instrument's builder is a person with the same plain ID; only the link to the instrument follows. */
 	@Test
-	void j21AddIdNrRekeysTheStoredInstrument() {
-		Instrument i = savedInstrument("Rekey");
-		String oldId = i.getID();
+	void j21AddIdNrRekeysTheStoredInstrumentAndLinksToIt() throws PropertyVetoException {
+		Person builder = BeanFactory.newPerson(false);
+		Instrument i = BeanFactory.newInstrument(false);
+		String oldId = "TEST" + Math.max(IDSeparator.getIDNR(builder.getID()), IDSeparator.getIDNR(i.getID()));
+		builder.setID(oldId);
+		i.setID(oldId);
+		builder.setPropertyValue(ExpectedPersonKeys.SURNAME, "Gleiche ID");
+		i.setPropertyValue(ExpectedInstrumentKeys.NAME, "Rekey");
+		i.setPropertyValue(ExpectedInstrumentKeys.BUILDER, new PersonLink(builder));
+		PersistenceMakros pm = PersistenceMakros.getInstance();
+		assertTrue(pm.saveBean(builder, false, BeanPart.ALL) && pm.saveBean(i, true, BeanPart.ALL));
 		PersistentInstrumentsTablePanel panel = select(i);
 		runAnswering(panel::addIDNr, firstOption("1000"));
 		String newId = "TEST" + (Integer.parseInt(oldId.substring(4)) + 1000);
+		String q = "select PVALUE from PROPERTIES where BEAN_ID = ? and PNAME = ?";
 		assertNull(dbValue("select ID from BEANS where ID = ?", "I-" + oldId));
-		assertEquals("Rekey", dbValue("select PVALUE from PROPERTIES where BEAN_ID = ? and PNAME = 'NAME'", "I-" + newId));
+		assertEquals("Rekey", dbValue(q, "I-" + newId, "NAME"));
+		assertTrue(dbValue(q, "I-" + newId, "BUILDER").startsWith("DBID(P-" + oldId + ")"));
+		assertTrue(dbValue(q, "P-" + oldId, "INSTRUMENTS").startsWith("DBID(I-" + newId + ")"));
 	}
 
 	@Test
