@@ -1,6 +1,9 @@
 package ida.gui.open_beans;
 
+import static ida.TestUi.dbValue;
 import static ida.TestUi.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ida.TestStart;
@@ -72,6 +75,37 @@ class EditOpenedBeanTest {
 		String backlink = TestUi.dbValue("SELECT PVALUE FROM PROPERTIES WHERE BEAN_ID=? AND PNAME='BUILDER'",
 				"I-" + i.getID());
 		assertTrue(backlink != null && backlink.startsWith("DBID(P-" + builder.getID() + ")"), backlink);
+	}
+
+	@Test
+	void j28PersonRelationsAreWrittenAndRemovedOnBothPersons() {
+		Person master = BeanFactory.newPerson(false);
+		master.setPropertyValue(ExpectedPersonKeys.SURNAME, "Lehrmeister");
+		assertTrue(PersistenceMakros.getInstance().saveBean(master, false, BeanPart.ALL));
+		Person pupil = BeanFactory.newPerson(false);
+		pupil.setPropertyValue(ExpectedPersonKeys.SURNAME, "Lehrling");
+		PropertyKey<?> apprenticeships = pupil.getPropertyKey("APPRENTICESHIPS");
+		CombinedIDAProperty<?> entry = new CombinedIDAProperty<>(apprenticeships.getCombinedParts());
+		entry.setValue(new PersonLink(master), 0);
+		pupil.setPropertyValue(pupil.getPropertyKey("FATHER"), new PersonLink(master));
+		pupil.setPropertyValue(apprenticeships, new CombinedIDAProperty<?>[] { entry });
+		BeanPanel<Person> pupilPanel = open(pupil);
+		onEdt(() -> assertTrue(pupilPanel.getInfosBeanEditorPanel(0).saveToPersistence(pupil)));
+		String q = "SELECT PVALUE FROM PROPERTIES WHERE BEAN_ID=? AND PNAME=?";
+		String m = "P-" + master.getID();
+		String link = "DBID(P-" + pupil.getID() + ")";
+		assertTrue(dbValue(q, m, "CHILDREN").startsWith(link) && dbValue(q, m, "STUDENTS").startsWith(link));
+		// saving the other person again keeps one entry on each side
+		master.setPropertyValue(ExpectedPersonKeys.PRENAME, "Antonio");
+		BeanPanel<Person> masterPanel = open(master);
+		onEdt(() -> assertTrue(masterPanel.getInfosBeanEditorPanel(0).saveToPersistence(master)));
+		assertEquals(link + ":;", dbValue(q, m, "STUDENTS"));
+		assertEquals(1, dbValue(q, "P-" + pupil.getID(), "APPRENTICESHIPS").split("DBID").length - 1);
+		pupil.setPropertyValue(pupil.getPropertyKey("FATHER"), null);
+		pupil.setPropertyValue(apprenticeships, null);
+		onEdt(() -> assertTrue(pupilPanel.getInfosBeanEditorPanel(0).saveToPersistence(pupil)));
+		assertNull(dbValue(q, m, "CHILDREN"));
+		assertNull(dbValue(q, m, "STUDENTS"));
 	}
 
 	@Test
