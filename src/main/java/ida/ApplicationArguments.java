@@ -181,7 +181,7 @@ public class ApplicationArguments {
 		startConditions = "start directory:"+new File("").getAbsolutePath()+" ; Argumente:"+Arrays.toString(args);
 		
 		for(String s: args){
-			char first = s.charAt(0);
+			char first = s.isEmpty() ? ' ' : s.charAt(0);
 			if(first !='-') {
 				log.warn("unknown argument '"+s+"'");
 			} else {
