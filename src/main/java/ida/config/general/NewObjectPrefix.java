@@ -40,7 +40,9 @@ public class NewObjectPrefix {
 			Set<String> edit = UserData.getOtherEditPrefixes();
 			list = new ArrayList<>(edit.size());
 			list.addAll(edit);
-			list.add(UserData.getUserPrefix());
+			String userPrefix = UserData.getUserPrefix();
+			if (userPrefix != null)
+				list.add(userPrefix);
 		}
 		return list;
 	}

@@ -167,7 +167,9 @@ public class ImportSettingsDialog extends JDialog implements Validatable {
         // capacity is for that last entry.
         final List<String> prefList = new ArrayList<>(editPrefs.size()+1);
         prefList.addAll(editPrefs);
-        prefList.add(UserData.getUserPrefix());
+        final String userPrefix = UserData.getUserPrefix();
+        if (userPrefix != null)
+            prefList.add(userPrefix);
 
         // eingabefelder
         prefixEditor = new VJComboBox<>(prefList.toArray(new String[0]), null, null, false, true);
