@@ -71,7 +71,10 @@ public class ResourceManager {
 		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
 
 
-		ImageOutputStream ios = ImageIO.createImageOutputStream(new FileOutputStream(dest));
+		FileOutputStream fos = new FileOutputStream(dest);
+		ImageOutputStream ios = null;
+		try {
+		ios = ImageIO.createImageOutputStream(fos);
 		writer.setOutput(ios);
 
 		ImageWriteParam iwparam = new JPEGImageWriteParam(Locale.getDefault());
@@ -86,8 +89,16 @@ public class ResourceManager {
 
 		// Flush before disposing and closing so that buffered bytes reach the file.
 		ios.flush();
-		writer.dispose();
-		ios.close();
+		} finally {
+			try {
+				writer.dispose();
+				if (ios!=null){
+					ios.close();
+				}
+			} finally {
+				fos.close();
+			}
+		}
 
 	}
 	
@@ -361,7 +372,8 @@ public class ResourceManager {
 			if (f==null||!f.isDirectory()){
 				return false;
 			} else {
-				for (String s:f.list()){
+				String[] names = f.list();
+				for (String s:names!=null?names:new String[0]){
 					if (s!=null){
 						if (Instrument.SDA_FILE_PATTERN.matcher(s).matches()){
 							return true;
@@ -403,7 +415,8 @@ public class ResourceManager {
 			if (f==null||!f.isDirectory()){
 				return false;
 			} else {
-				for (String s:f.list()){
+				String[] names = f.list();
+				for (String s:names!=null?names:new String[0]){
 					if (s!=null){
 						if (Instrument.SDA_FILE_PATTERN.matcher(s).matches()){
 							return true;
@@ -434,7 +447,8 @@ public class ResourceManager {
 			if (f==null||!f.isDirectory()){
 				return false;
 			} else {
-				for (String s:f.list()){
+				String[] names = f.list();
+				for (String s:names!=null?names:new String[0]){
 					if (s!=null){
 						if (s.toLowerCase().endsWith(".xml")){
 							return true;
