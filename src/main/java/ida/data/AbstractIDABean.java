@@ -650,6 +650,12 @@ public abstract class AbstractIDABean implements IDABean,
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    String id = this.getID();
+    return id == null ? 0 : id.hashCode();
+  }
+
   /**
    * Different classes are ordered by simple name. Beans with an ID sort before beans without one.
    * Within a class, beans are ordered by prefix, then by number. A non-null ID must yield a
