@@ -26,7 +26,7 @@ public class BeanFactory {
 
     private static final Logger log = Logger.getLogger(BeanFactory.class);
 
-    private static final Trans COULD_NOT_SET_NEW_BEAN_ID = new Trans("COULD_NOT_SET_NEW_PERSON_ID", "Neue Objekt-ID %d konnte nicht gesetzt werden");
+    private static final Trans COULD_NOT_SET_NEW_BEAN_ID = new Trans("COULD_NOT_SET_NEW_PERSON_ID", "Neue Objekt-ID %s konnte nicht gesetzt werden");
 
 
     /**

@@ -56,7 +56,7 @@ public final class PersistenceMakros implements PersistenceListener {
 
 	private static final Trans ERROR_WHEN_SAVING_OBJECT = new Trans("ERROR_WHEN_SAVING_OBJECT",
 			"Fehler beim Speichern des Objekts %s");
-	private static final Trans CANNOT_SET_ID = new Trans("CANNOT_SET_ID", "ID %d kann nicht gesetzt werden.");
+	private static final Trans CANNOT_SET_ID = new Trans("CANNOT_SET_ID", "ID %s kann nicht gesetzt werden.");
 	public final static Trans EDIT_NOT_ALLOWED = new Trans("EDIT_NOT_ALLOWED",
 			"Eine Änderung an %s ist aus urheberrechtlichen Gründen nicht gestattet");
 	public final static Trans NO_MEASUREMENT_OBJECTS = new Trans("NO_MEASUREMENT_OBJECTS",
