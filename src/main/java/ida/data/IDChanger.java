@@ -186,8 +186,8 @@ public class IDChanger {
      }
 
     /**
-     * Links to a bean of the linked bean's class that match either the old or the new ID are
-     * repointed. A value without a bean link, or a link without a linked bean, gives false.
+     * Links to a bean of the linked bean's class that match the old ID, or that point to the linked
+     * bean itself, are repointed. A value without a bean link, or a link without a linked bean, gives false.
      */
     public boolean changeLink(IDABean linkedBean, Object val, String oldID, String newID) {
         if (val.getClass().isArray()){
@@ -202,7 +202,7 @@ public class IDChanger {
             if(linkedBean2 == null || linkedBean2.getClass() != linkedBean.getClass()) return false;
             String linkID = linkedBean2.getID();
             if (    !linkID.equals(oldID)
-                    && !linkID.equals(newID)){
+                    && linkedBean2 != linkedBean){
                 return false;
             }
             bl.setBean2(linkedBean);
