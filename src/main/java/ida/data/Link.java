@@ -95,6 +95,8 @@ public class Link {
 	 */
 	public void open() {
 		// Categories without a case here are ignored without any message.
+		if (category == null)
+			return;
 		switch (category) {
 			case IMAGE:
 				openImage(target);
