@@ -141,6 +141,8 @@ public class CategoryDefinition implements Comparable<CategoryDefinition>, Seria
 
 	public String getDefaultName()
 	{
+		if (nameTrans == null)
+			return name;
 		return nameTrans.getDefaultTranslation();
 	}
 
@@ -170,18 +172,20 @@ public class CategoryDefinition implements Comparable<CategoryDefinition>, Seria
 	}
 
 	/**
-	 * Reads the name and description fields directly. These stay null until getName or
-	 * getDescription has filled them.
+	 * Standard definitions hash by ID alone, like equals. Others read name and description through
+	 * getName and getDescription, so the hash does not change after they are filled.
 	 */
 	@Override
 	public int hashCode()
 	{
 		final int prime = 31;
+		if (isStandardCategoryDef)
+			return prime * (prime + 1231) + ((id == null) ? 0 : id.hashCode());
 		int result = 1;
-		result = prime * result + ((description == null) ? 0 : description.hashCode());
+		result = prime * result + ((getDescription() == null) ? 0 : getDescription().hashCode());
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
 		result = prime * result + (isStandardCategoryDef ? 1231 : 1237);
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
+		result = prime * result + ((getName() == null) ? 0 : getName().hashCode());
 		result = prime * result + ((position == null) ? 0 : position.hashCode());
 		return result;
 	}
