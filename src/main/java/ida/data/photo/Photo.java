@@ -39,7 +39,10 @@ public class Photo implements Serializable, Comparable<Photo>, Cloneable
 	{
 		// Cached under the requested file, before any path replacement.
 		Map<Dimension, BufferedImage> map = photoCache.get(photoFile);
-		lastUsed.put(photoFile, System.currentTimeMillis());
+		Long prevUse = lastUsed.put(photoFile, System.currentTimeMillis());
+		// Entries of a file modified since its previous access are dropped.
+		if (map != null && prevUse != null && photoFile.lastModified() > prevUse)
+			map.clear();
 		// Cleanup runs only once more than 40 files are tracked. It removes only entries older
 		// than 20 minutes, so the cache can stay above 40.
 		if (lastUsed.size() > 40)
