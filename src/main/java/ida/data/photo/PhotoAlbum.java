@@ -67,7 +67,7 @@ public class PhotoAlbum implements Serializable, Cloneable{
 		}
 	}
 	
-	/** Reads the serialised state; errors while reading are ignored.
+	/** Reads the serialised state; errors while reading are passed on to the caller.
 	 * @param s
 	 * @throws IOException
 	 * @throws ClassNotFoundException
@@ -78,7 +78,7 @@ public class PhotoAlbum implements Serializable, Cloneable{
     s.defaultReadObject();
 		}
 		catch(Exception e) {
-			new Object();
+			throw e;
 		}
 	}
 	
@@ -108,7 +108,8 @@ public class PhotoAlbum implements Serializable, Cloneable{
 	 */
 	public List<PhotoCategory> getUserDefinedPhotoCategories() {
 		// A new list is returned; changing it does not change the album.
-		List<PhotoCategory> userDefined = new ArrayList<>(categoryList.size() + getStandardCategories().getAllIDs().size());
+		StandardCategories std = getStandardCategories();
+		List<PhotoCategory> userDefined = new ArrayList<>(categoryList.size() + (std == null ? 0 : std.getAllIDs().size()));
 		for(PhotoCategory cat: categoryList) {
 			if(! cat.isStandardCategory()) {
 				userDefined.add(cat);
@@ -246,8 +247,10 @@ public class PhotoAlbum implements Serializable, Cloneable{
 			if (other.categoryList != null)
 				return false;
 		} else {
-			// Categories are compared only by photo count, using the category with the same
-			// definition in the other album; the photos themselves are not compared here.
+			// Categories are compared as lists, including their photos; the photo counts of the
+			// category with the same definition in the other album must match as well.
+			if (!categoryList.equals(other.categoryList))
+				return false;
 			for(PhotoCategory pc1: categoryList) {
 				PhotoCategory pc2 = other.getPhotoCategory(pc1.getDefinition());
 				int pa1 = pc1 == null ? 0 : pc1.getPhotos().size();
