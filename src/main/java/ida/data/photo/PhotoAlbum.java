@@ -252,7 +252,7 @@ public class PhotoAlbum implements Serializable, Cloneable{
 			if (!categoryList.equals(other.categoryList))
 				return false;
 			for(PhotoCategory pc1: categoryList) {
-				PhotoCategory pc2 = other.getPhotoCategory(pc1.getDefinition());
+				PhotoCategory pc2 = other.getPhotoCategory(pc1.getID());
 				int pa1 = pc1 == null ? 0 : pc1.getPhotos().size();
 				int pa2 = pc2 == null ? 0 : pc2.getPhotos().size();
 				if(pa1 != pa2)

@@ -173,7 +173,7 @@ public class PhotoCategory implements PhotoContainer, Serializable, Cloneable {
 		if(isStandardCategory()) {
 			// Photos are cloned one by one, so the copy does not share its list with this
 			// category.
-			c = new PhotoCategory(Integer.valueOf(getDefinition().getId()), getStandardCategories());
+			c = new PhotoCategory(stdCatDefID, getStandardCategories());
 		} else {
 			c = new PhotoCategory(getDefinition(), getStandardCategories());
 		}
