@@ -111,10 +111,15 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
    private static final Map<Trans, Set<String>> trWords = new HashMap<Trans, Set<String>>();
    @Override
    public IDADate clone() {
-      // Only the text parts and a copy of the calendar are carried over; the flags keep their
-      // defaults and compareDate is rebuilt on demand.
+      // The text parts, the flags and a copy of the calendar are carried over; compareDate is
+      // rebuilt on demand.
       IDADate clone = new IDADate();
       clone.startText = startText;
+      clone.century = century;
+      clone.end = end;
+      clone.onlyYear = onlyYear;
+      clone.after = after;
+      clone.before = before;
       clone.year = year;
       clone.month = month;
       if (date != null) {
@@ -413,7 +418,7 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
       try {
          if (nr1.length() == 4) {
             setYear(nr1);
-            if (nr2.length() >= 2) {
+            if (nr2.length() >= 1) {
                setMonth(nr2);
             }
             return;
@@ -745,7 +750,8 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
    public int hashCode() {
       final int prime = 31;
       int result = 1;
-      result = prime * result + ((date == null) ? 0 : date.hashCode());
+      result = prime * result + ((date == null) ? 0 : Arrays.hashCode(new int[] {
+            date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)}));
       result = prime * result + ((endText == null) ? 0 : endText.hashCode());
       result = prime * result + ((month == null) ? 0 : month.hashCode());
       result = prime * result + ((startText == null) ? 0 : startText.hashCode());
