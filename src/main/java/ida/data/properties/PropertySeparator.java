@@ -67,7 +67,7 @@ public class PropertySeparator {
 		if(propertyString.isEmpty()) {
 			// With no text, every expected slot is null, e.g. expectedSize 3 gives {null, null,
 			// null}.
-			return new String[expectedSize];
+			return new String[expectedSize == -1 ? 0 : expectedSize];
 		}
 		
 		//if not empty -> so try to split it
