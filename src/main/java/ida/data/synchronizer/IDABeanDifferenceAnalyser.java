@@ -291,6 +291,7 @@ public class IDABeanDifferenceAnalyser<T extends IDABean> {
 					}
 				PhotoDifference diff = new PhotoDifference(internal.getDisplayName(), externalPhotoCategory.getDefinition().getName() + ":" + externalPhoto.getName(), internalPhoto, externalPhoto, internalPhotoCategory, externalPhotoCategory);
 				differences.add(diff);
+				if (internalPhoto != null) checkedFiles.add(internalPhoto.getPhotoFile());
 			}
 			// Internal categories are only visited when the external album has a category with the
 			// same ID.
@@ -300,8 +301,8 @@ public class IDABeanDifferenceAnalyser<T extends IDABean> {
 			photoLoopTo:
 			for (Photo internalPhoto : internalPhotoCategory.getPhotos()) {
 				File intPhotoFile = internalPhoto.getPhotoFile();
-				// Files already seen on the external side are skipped, so one file is reported
-				// only once per category.
+				// Files already seen on the external side or already reported as replaced are
+				// skipped, so one file is reported only once per category.
 				if (checkedFiles.contains(intPhotoFile)) continue;
 				Photo externalPhoto = null;
 				for (Photo photoFrom : externalPhotoCategory.getPhotos()) {
