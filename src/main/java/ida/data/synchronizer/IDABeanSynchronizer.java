@@ -197,8 +197,9 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		// empty. With more than one key the title shows counts and the class name in plural.
 		B source = diffMap.keySet().iterator().next();
 		if (diffMap.size() == 1) {
-			B target = (B) diffMap.get(source).get(0).getIdaBean();
-			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), source.getDisplayName()));
+			B target = source;
+			IDABean external = diffMap.get(source).get(0).getExternalBean();
+			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), external.getDisplayName()));
 		} else {
 			String objectPlural = IDABeans.getClassNamePlural(source);
 			dialog.setTitle(MULTI_SYNCHRO_TITLE.getTranslation(diffAmount, diffMap.size(), objectPlural));
