@@ -168,8 +168,8 @@ public class Condition implements Expression<Boolean> {
 	}
 
 	/**
-	 * Returns a sub-editor only for a name part key on a combined editor. Plain keys give null
-	 * here even when an editor is registered.
+	 * Returns a sub-editor for a name part key on a combined editor, otherwise the editor
+	 * registered for the key, or null if there is none.
 	 */
 	private ValidatableElement getEditorFor(Object obj) {
 		PropertyKey<?> pk = getPropertyKey(obj);
@@ -183,7 +183,7 @@ public class Condition implements Expression<Boolean> {
 			ValidatableElement subEditor = editor.getEditor(idx);
 			return subEditor;
 		}
-		return null;
+		return ve;
 	}
 
 	/**
