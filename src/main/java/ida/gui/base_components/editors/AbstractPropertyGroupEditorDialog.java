@@ -73,12 +73,15 @@ public abstract class AbstractPropertyGroupEditorDialog<B> extends JDialog imple
             saveButton.setText(APPLY.getTranslation());
             final JButton ok = new JButton(OK.getTranslation());
             ok.addActionListener(e -> {
-                // OK saves through the Apply button's own handler, then records the OK result
-                // before disposing, so endedOk is true once the window is gone.
+                // OK saves through the Apply button's own handler, then, if no changes remain
+                // pending, records the OK result before disposing, so endedOk is true once the
+                // window is gone.
                 if (isOk()) {
                     saveButton.doClick();
-                    endOk = true;
-                    dispose();
+                    if (getValidationState() == ValidationState.NothingChanged) {
+                        endOk = true;
+                        dispose();
+                    }
                 }
             });
             JButton close = new JButton(CANCEL.getTranslation());
