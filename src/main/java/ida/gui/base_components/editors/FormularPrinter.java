@@ -146,6 +146,9 @@ public class FormularPrinter implements Printable {
 				} catch (Exception ex) {
 					throw new PrinterException(ex.getMessage());
 				}
+			} else if (o instanceof Image) {
+				graphics.drawImage((Image) o, (int) pageFormat.getImageableX(), (int) pageFormat.getImageableY(), null);
+				return PAGE_EXISTS;
 			} else {
 				return NO_SUCH_PAGE;
 			}
@@ -187,8 +190,9 @@ public class FormularPrinter implements Printable {
 					if (newPages) {
 						if (!site.isEmpty()) {
 							site.add(pstr);
+							break;
 						}
-						break;
+						continue;
 					} else if (objectsLeftToPrint.isEmpty()) {
 						break;
 					}
@@ -263,6 +267,7 @@ public class FormularPrinter implements Printable {
 
 		g2.setFont(printTextFont);
 		final FontMetrics fm = g2.getFontMetrics();
+		site = new LinkedList<>(site);
 		while (!site.isEmpty()) {
 			// Lines beyond the bottom border are not drawn. The user is warned how many were lost.
 			if (ypos >= minBorder.bottomBorderFromTop) {
