@@ -854,6 +854,11 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 	public void initFromBean() {
 		if (bean != null && group instanceof BeanPropertyGroup)
 			((BeanPropertyGroup) group).setBean(bean);
+		else if (bean != null && group instanceof ConfiguredPropertyGroup)
+			((ConfiguredPropertyGroup) group).getPredefinedProperties().forEach(predefinedGroup -> {
+				if (predefinedGroup instanceof BeanPropertyGroup)
+					((BeanPropertyGroup) predefinedGroup).setBean(bean);
+			});
 		for (PropertyKey<?> pk : keyEditorMap.keySet()) {
 			ValidatableElement ve = keyEditorMap.get(pk);
 			if (ve == null)
