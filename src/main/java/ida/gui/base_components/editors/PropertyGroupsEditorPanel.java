@@ -117,6 +117,7 @@ public abstract class PropertyGroupsEditorPanel<B> extends EditorPanel {
 		this.propertiesContainer = null;
 		this.partEditorPanels.clear();
 		this.valCont.clear();
+		this.pairsToPrint = null;
 
 		this.init(this.scroll);
 
@@ -204,6 +205,9 @@ public abstract class PropertyGroupsEditorPanel<B> extends EditorPanel {
 					} catch (final Exception e) {
 						log.warn(ERROR_LOADING_TASK_LAYOUT_USE_BOXX.getTranslationLog(), e);
 						UMH.warn(ERROR_LOADING_TASK_LAYOUT_USE_BOXX.getTranslation(), e);
+						this.propertiesContainer = null;
+						this.partEditorPanels.clear();
+						this.valCont.clear();
 						this.pgl = PropertyGroupLayout.BoxY;
 						return this.getEditComp();
 					}
@@ -227,7 +231,9 @@ public abstract class PropertyGroupsEditorPanel<B> extends EditorPanel {
 
 				case Cols:
 					this.propertiesContainer = new JPanel();
-					this.propertiesContainer.setLayout(new TableLayout(new double[][] { { TableLayout.FILL, TableLayout.FILL }, { TableLayout.PREFERRED } }));
+					final double[] colSizes = new double[Math.max(2, this.groups.length)];
+					Arrays.fill(colSizes, TableLayout.FILL);
+					this.propertiesContainer.setLayout(new TableLayout(new double[][] { colSizes, { TableLayout.PREFERRED } }));
 					int col = 0;
 					// Every group is added here without the initFilter check, and group i goes to
 					// table cell "i,0".
