@@ -76,6 +76,7 @@ public class FullScreenPhotoSlider extends AbstractPhotoSlider implements KeyLis
 			// leave full screen and continue in the miniature view at the same station
 			setModal(false);
 			setVisible(false);
+			getMiniaturPhotoSlider().currentStationIdx = currentStationIdx;
 			getMiniaturPhotoSlider().slide(currentStationIdx);
 		}
 	}
