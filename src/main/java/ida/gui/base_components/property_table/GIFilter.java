@@ -88,7 +88,7 @@ public class GIFilter<B extends IDABean> extends RowFilter<Object, Object> imple
 		
 		// A missing array value becomes an empty array when the compare value is an Integer, so
 		// the operator gets a length-0 array instead of null.
-		if(keyValue == null && key.getPropertyClass().isArray() && compareValue.getClass() == Integer.class)
+		if(keyValue == null && key.getPropertyClass().isArray() && compareValue instanceof Integer)
 		{
 			keyValue = new Object[0];
 		}
