@@ -188,13 +188,13 @@ public class InstrumentsMeasuredValuesFilterPanel extends JPanel {
 		// protocols
 		String[] keys = props.getKeys();
 		if (keys != null && keys.length > 0) {
-			// Keys missing from the unique entries map leave null slots in the array.
+			// Keys missing from the unique entries map are skipped.
 			ProtocolEntry[] mvArr = new ProtocolEntry[keys.length];
 			Map<String, ProtocolEntry> map = ProtocolConfigs.getInstance().getUniqueEntrysMap();
 			for (int i = 0; i < keys.length; i++) {
 				mvArr[i] = map.get(keys[i]);
 			}
-			setMV1Entries(mvArr);
+			setMV1Entries(Arrays.stream(mvArr).filter(pe -> pe != null).toArray(ProtocolEntry[]::new));
 		}
 		// operator
 		String selStr = props.getCompType();
@@ -463,7 +463,7 @@ public class InstrumentsMeasuredValuesFilterPanel extends JPanel {
 		// swapped.
 		getSecondValueChoicePanel(); // initiates the panel and its components
 		Map<Trans, Integer> overallMap = null;
-		for (ProtocolEntry e : mvArr1) {
+		entries: for (ProtocolEntry e : mvArr1) {
 			ProtocolEntryType t = e.getType();
 			if (!t.isEnumType()) {
 				overallMap = null;
@@ -485,7 +485,7 @@ public class InstrumentsMeasuredValuesFilterPanel extends JPanel {
 						boolean different = val == null && eVal != null;
 						if (different || !bothNull && !equals) {
 							overallMap = null;
-							break;
+							break entries;
 						}
 					}
 				} else {
