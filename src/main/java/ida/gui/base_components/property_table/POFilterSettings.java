@@ -44,7 +44,7 @@ public class POFilterSettings implements Serializable
      */
     @Setter
     @Getter
-    public static class DetailFilterProperties
+    public static class DetailFilterProperties implements Serializable
     {
         private String[] keys;
         private String compType;
@@ -87,7 +87,7 @@ public class POFilterSettings implements Serializable
      */
     @Setter
     @Getter
-    public static class FilterPanelProperties
+    public static class FilterPanelProperties implements Serializable
     {
         private String nameKey;
         private String filterValue;
