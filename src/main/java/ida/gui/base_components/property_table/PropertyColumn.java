@@ -152,14 +152,14 @@ public class PropertyColumn<C, B extends IDABean>
     }
     
     /**
-     * Hashes the same two fields that equals compares: the key's property class and the name.
+     * Hashes the same two fields that equals compares: the column class and the name.
      */
     @Override
     public int hashCode()
     {
         final int prime = 31;
         int result = 1;
-        Class<C> propertyClass = (Class<C>) key.getPropertyClass();
+        Class<C> propertyClass = colClass;
         result = prime * result
                 + ((propertyClass == null)
                                              ? 0
@@ -171,7 +171,7 @@ public class PropertyColumn<C, B extends IDABean>
     }
     
     /**
-     * Equal when the runtime class, the key's property class and the name match. Renderer, width,
+     * Equal when the runtime class, the column class and the name match. Renderer, width,
      * orientation, group and enabled state are ignored.
      */
     @Override
@@ -190,8 +190,8 @@ public class PropertyColumn<C, B extends IDABean>
             return false;
         }
         PropertyColumn<?, ?> other = (PropertyColumn<?, ?>) obj;
-        Class<C> propertyClass = (Class<C>) key.getPropertyClass();
-        Class<?> otherClass = other.key.getPropertyClass();
+        Class<C> propertyClass = colClass;
+        Class<?> otherClass = other.colClass;
         if (propertyClass == null)
         {
             if (otherClass != null)
