@@ -138,25 +138,27 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 			// Each setSelected below fires a ChangeEvent into stateChanged; this flag makes
 			// filter() ignore those events so the tree is not rebuilt once per checkbox.
 			changeListenerActive = false;
-			filter_showTextfields = ps.isFilter_showTextfields();
-			filter_showEnums = ps.isFilter_showEnums();
-			filter_showBooleans =  ps.isFilter_showBooleans();
-			filter_showRemarked = ps.isFilter_showRemarked();
-			filter_showNotUnique = ps.isFilter_showNotUnique();
-			filter_showIncomplete = ps.isFilter_showIncomplete();
+			// Flags backed by a box are taken over by filter() from the boxes; only flags
+			// without a box are stored directly.
+			if(showRemarkedBox == null) {
+				filter_showRemarked = ps.isFilter_showRemarked();
+			}
+			if(showIncompleteBox == null) {
+				filter_showIncomplete = ps.isFilter_showIncomplete();
+			}
 			
-			showTextsBox.setSelected(filter_showTextfields);
-			showEnumsBox.setSelected(filter_showEnums);
-			showBooleansBox.setSelected(filter_showBooleans);
+			showTextsBox.setSelected(ps.isFilter_showTextfields());
+			showEnumsBox.setSelected(ps.isFilter_showEnums());
+			showBooleansBox.setSelected(ps.isFilter_showBooleans());
 			// The remarked and incomplete boxes exist only when instruments were given, so they
 			// may be null.
 			if(showRemarkedBox != null) {
-				showRemarkedBox.setSelected(filter_showRemarked);
+				showRemarkedBox.setSelected(ps.isFilter_showRemarked());
 			}
-			showNotUniqueBox.setSelected(filter_showNotUnique);
+			showNotUniqueBox.setSelected(ps.isFilter_showNotUnique());
 
 			if(showIncompleteBox != null) {
-				showIncompleteBox.setSelected(filter_showIncomplete);
+				showIncompleteBox.setSelected(ps.isFilter_showIncomplete());
 			}
 			
 			changeListenerActive = true;
@@ -682,7 +684,7 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 				sb.append(": ");
 				sb.append(getName());
 				sb.append(" (");
-				sb.append(entry.getType().getName());
+				sb.append(entry.getType() == null ? UNKNOWN.getTranslation() : entry.getType().getName());
 				if(instruments != null) {
 					sb.append(" ");
 					sb.append(IN.getTranslation());
