@@ -182,6 +182,8 @@ public class ProtocolEditSupport {
             // initFromBean read the ID back as the text before the first '.', so IDs must not
             // contain a dot.
             editComp.setName(pe.getID() + ". " + name);
+        } else {
+            editComp.setName(pe.getID());
         }
         return editComp;
     }
@@ -278,10 +280,12 @@ public class ProtocolEditSupport {
                     // Blank after trimming counts as no value.
                     boolean isNullValue = value == null || value.trim().isEmpty();
                     if (measuredValue == null) {
-                        // Clearing a field that has no stored measured value is not accepted and
-                        // aborts the whole save.
+                        // Clearing a field that has no stored measured value leaves nothing to
+                        // write.
                         if (isNullValue) {
-                            throw new IllegalStateException();
+                            succeeded++;
+                            ve.startValidating();
+                            continue;
                         }
                         measuredValue = new MeasuredValue();
                         measuredValue.setId(id);
@@ -296,7 +300,7 @@ public class ProtocolEditSupport {
                             if (isRemark) {
                                 // The MeasuredValue is dropped only when both its value and its
                                 // remark end up empty; otherwise just the cleared half is nulled.
-                                if (measuredValue.getDoubleValue() == null) {
+                                if (measuredValue.getStringValue() == null) {
                                     //remove because entry has no value and no remark anymore.
                                     instrument.getMeasuredValues().remove(id);
                                 } else {
