@@ -10,6 +10,8 @@ import ida.folders.Zipper;
 import ida.io.persistence.sql.DBConnector;
 import ida.io.persistence.sql.SQLPersistence;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +116,12 @@ public class DBSaver {
 		DBSaver.log.info("Start database backup. Showing Wait dialog ");
 		WaitDialog wd = new WaitDialog(DB_SAVE_TEXT.getTranslation());
 		final DBSaveRunnable run = new DBSaveRunnable(wd, SQLPersistence.getInstance().getDBConnector());
-		new Thread(run).start();
+		wd.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				new Thread(run).start();
+			}
+		});
 		wd.setModal(true);
 		wd.setVisible(true);
 		
