@@ -254,7 +254,7 @@ public abstract class BeanPanel<B extends IDABean> extends JScrollPane implement
 	}
 
 	public JTaskPane getBeanTaskPane() {
-		if (beanTasks == null) {
+		if (beanTasks == null && VPVpanel == null) {
 			try {
 				beanTasks = new JTaskPane();
 				beanTasks.setName("BeanPanelVPV");
@@ -294,8 +294,8 @@ public abstract class BeanPanel<B extends IDABean> extends JScrollPane implement
 				}
 			} catch (Throwable e) {
 				// A partly built pane is dropped, and returning null makes initialize show
-				// getAlternateBeanPanel instead. Because beanTasks stays null, every later call,
-				// such as openTasks, tries the build again and warns again if it fails.
+				// getAlternateBeanPanel instead. Once that panel exists, every later call, such
+				// as openTasks, returns null without building again.
 				beanTasks = null;
 				log.warn(ERROR_WHEN_LOADING_TASK_PANEL.getTranslationLog(), e);
 				UMH.warn(ERROR_WHEN_LOADING_TASK_PANEL.getTranslation(), e);
