@@ -102,7 +102,13 @@ public class BeanTabHeader extends ClosableTabHeader {
 	@Override
 	public boolean close() {
 		// The first bean stands for the whole panel when asking to remove it.
-		return openInstrumentsPanel.askAndRemoveBeanPanel(getBeans()[0], getBeanPanel());
+		boolean removed = openInstrumentsPanel.askAndRemoveBeanPanel(getBeans()[0], getBeanPanel());
+		if (removed) {
+			for (IDABean bean : getBeans()) {
+				bean.getPropertyChangeSupport().removePropertyChangeListener(this);
+			}
+		}
+		return removed;
 	}
 
 	@Override

@@ -278,6 +278,10 @@ public class OpenBeansPanel extends JPanel implements BeanViewer<IDABean>,
 			removedBP.getInfosBeanEditorPanel(i).removeIDAPropertyListeners();
 		}
 		removedBP.close();
+		final Component header = openBeansTabPane.getTabComponentAt(openBeansTabPane.indexOfComponent(removedBP));
+		for (IDABean bean : beans) {
+			bean.getPropertyChangeSupport().removePropertyChangeListener((PropertyChangeListener) header);
+		}
 		openBeansTabPane.removeTabAt(openBeansTabPane
 				.indexOfComponent(removedBP));
 
