@@ -110,7 +110,7 @@ public class PersonOpenSupport {
 			final boolean sortContainsPerson = contains(prefixSort, pPrefix);
 			final boolean sortContainsUP = userPrefix != null
 					&& contains(prefixSort, userPrefix);
-			if (!sortContainsPerson) {
+			if (!sortContainsPerson && pPrefix != null) {
 				prefixSort = add(String.class, pPrefix, prefixSort);
 			}
 			if (!sortContainsUP && userPrefix != null) {
@@ -173,7 +173,7 @@ public class PersonOpenSupport {
 					final Integer oi2 = sortMap.get(p2);
 					if (oi1 != null) {
 						if (oi2 == null) {
-							return 1;
+							return -1;
 						}
 						if (oi1 != oi2) {
 							return oi1 - oi2;
