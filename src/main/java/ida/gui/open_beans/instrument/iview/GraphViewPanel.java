@@ -17,7 +17,6 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -141,7 +140,7 @@ public class GraphViewPanel extends JPanel {
         if (wlIDt != null) {
             list = pc.relevantForObject(wlIDt);
         } else {
-            list = Collections.emptyList();
+            list = new ArrayList<>(2);
         }
 
         // A mutable list is needed here because tryAdd may append the edge thickness entries.
