@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +155,7 @@ public class SVGRasterSaveManager {
                 ImageIO.write(done, dn.substring(dn.lastIndexOf('.') + 1), wf);
             }
         }
-        wf.renameTo(destFile);
+        Files.move(wf.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /**
