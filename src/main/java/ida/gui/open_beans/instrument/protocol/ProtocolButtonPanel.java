@@ -51,6 +51,8 @@ public class ProtocolButtonPanel extends JPanel implements ActionListener, Proto
 		// Clearing first detaches the edit panels registered by earlier frames from the validation
 		// state.
 		valCont.clear();
+		buttonMap.clear();
+		dialoge.clear();
 		removeAll();
 		initialize();
 		return true;
