@@ -474,7 +474,7 @@ public class ProtocolEditPanel extends EditorPanel implements FocusListener {
 		int maxHeight = 10;
 		Component p = c;
 		JComponent target = null;
-		while (maxHeight > 0) {
+		while (maxHeight > 0 && p.getParent() != null) {
 			p = p.getParent();
 			maxHeight--;
 			Point pl = p.getLocation();
@@ -502,7 +502,8 @@ public class ProtocolEditPanel extends EditorPanel implements FocusListener {
 					b.y -= 100;
 			}
 		}
-		target.scrollRectToVisible(b);
+		if (target != null)
+			target.scrollRectToVisible(b);
 		repaint();
 	}
 
