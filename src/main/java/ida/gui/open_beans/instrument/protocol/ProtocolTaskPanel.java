@@ -77,6 +77,9 @@ public class ProtocolTaskPanel extends JTaskPane
         // previous build are no longer validated or looked up.
         valCont.clear();
         taskGroups.clear();
+        loadedTaskPaneGroups.clear();
+        loadedEditPanels.clear();
+        entrieCounts.clear();
         removeAll();
         initialize();
         return true;
