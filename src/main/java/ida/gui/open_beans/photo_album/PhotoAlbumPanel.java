@@ -300,10 +300,12 @@ public class PhotoAlbumPanel <B extends IDABean> extends JPanel implements Valid
 				if (!aksAndTryChangePhotoAlbumDirectory(msg.toString(), sFile)) {
 					return;
 				}
-				// After a retry the directory is read back from the editor, which may hold a newly
-				// chosen one. It is not checked again for existence.
+				// After a retry the directory is read back from the editor when it holds one, which may
+				// be a newly chosen one. It is not checked again for existence.
 				updatePhotosPanel();
-				sFile=rootDirEditor.getVal();
+				if (rootDirEditor.getVal()!=null){
+					sFile=rootDirEditor.getVal();
+				}
 			}
 		}
 		
