@@ -365,10 +365,13 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		PersistenceMakros pm = PersistenceMakros.getInstance();
 		// Every target's save runs inside one mass change, which is closed after the loop.
 		pm.prepareMassChange();
-		for (B target : diffMap.keySet()) {
-			rem.addAll(overtakeSelected(target, diffMap.get(target)));
+		try {
+			for (B target : diffMap.keySet()) {
+				rem.addAll(overtakeSelected(target, diffMap.get(target)));
+			}
+		} finally {
+			pm.stopMassChange();
 		}
-		pm.stopMassChange();
 		Integer[] toRemove = rem.toArray(new Integer[0]);
 		removeRows(IntervalCalculator.toPrimType(toRemove));
 	}

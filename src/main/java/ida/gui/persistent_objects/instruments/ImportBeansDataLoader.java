@@ -77,6 +77,7 @@ public class ImportBeansDataLoader
         // Paired with stopMassChange at the end. A cancel only breaks the loop, so it still
         // reaches that call.
         pm.prepareMassChange();
+        try {
         for (Import<?> i : imports) {
             if (i == null) {
                 continue;
@@ -128,7 +129,9 @@ public class ImportBeansDataLoader
         } else {
             log.info("No imports done");
         }
-        pm.stopMassChange();
+        } finally {
+            pm.stopMassChange();
+        }
         return synInfos;
     }
 

@@ -128,10 +128,13 @@ public class FindIdentics implements BeansProcess<Person> {
 		}
 		PersistenceMakros pm = PersistenceMakros.getInstance();
 		pm.prepareMassChange();
-		for (Person p : changed) {
-			pm.saveBean(p, false, new BeanPart[] { BeanPart.PROPERTIES });
+		try {
+			for (Person p : changed) {
+				pm.saveBean(p, false, new BeanPart[] { BeanPart.PROPERTIES });
+			}
+		} finally {
+			pm.stopMassChange();
 		}
-		pm.stopMassChange();
 		if (rem.size() == matches.size()) {
 			matches.clear();
 		} else {
