@@ -171,7 +171,7 @@ public class ExportProtocol implements BeansProcess<Instrument> {
         FileFilter csvFilter = new FileFilter() {
             @Override
             public boolean accept(File file) {
-                return file.getName().endsWith(".csv");
+                return file.isDirectory() || file.getName().endsWith(".csv");
             }
 
             @Override
@@ -182,7 +182,7 @@ public class ExportProtocol implements BeansProcess<Instrument> {
         FileFilter xyzFilter = new FileFilter() {
             @Override
             public boolean accept(File file) {
-                return file.getName().endsWith(".xyz");
+                return file.isDirectory() || file.getName().endsWith(".xyz");
             }
 
             @Override
