@@ -47,22 +47,23 @@ public class SelfLinkInconsistency extends AbstractInconsistency
         if (idx != -1)
         {
             Object[] valArr = (Object[]) val;
-            // If the entry at idx is out of range or no longer a self-link, the correction goes on
-            // only if some entry still links to the bean. Otherwise nothing changes.
+            int removeAt = idx;
+            // If the entry at idx is out of range or no longer a self-link, the first entry that
+            // still links to the bean is removed instead. Otherwise nothing changes.
             if (valArr.length <= idx || !containsSelflink(valArr[idx]))
             {
-                boolean contains = false;
-                for (Object o : valArr)
+                removeAt = -1;
+                for (int i = 0; i < valArr.length; i++)
                 {
-                    if (containsSelflink(o))
+                    if (containsSelflink(valArr[i]))
                     {
-                        contains = true;
+                        removeAt = i;
                         break;
                     }
                 }
-                if (!contains) return false;
+                if (removeAt == -1) return false;
             }
-            newVal = DataConsistencyCheck.removeIdx((Object[]) val, idx);
+            newVal = DataConsistencyCheck.removeIdx((Object[]) val, removeAt);
         }
         else
         {
