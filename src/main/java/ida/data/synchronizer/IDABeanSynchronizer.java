@@ -510,13 +510,12 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			compareTable.addMouseListener(new MouseAdapter() {
 
 				// Checked on both press and release because platforms differ in which event is the
-				// popup trigger. A right click also adds the row under the cursor to the
-				// selection.
+				// popup trigger. A right click selects only the row under the cursor.
 				public void checkPopup(MouseEvent e) {
 					if (e.isPopupTrigger()) {
 						if (e.getButton() == MouseEvent.BUTTON3) {
 							int row = compareTable.rowAtPoint(new Point(e.getX(), e.getY()));
-							compareTable.getSelectionModel().addSelectionInterval(row, row);
+							compareTable.getSelectionModel().setSelectionInterval(row, row);
 						}
 						tablePopup.show(e.getComponent(), e.getX(), e.getY());
 					}

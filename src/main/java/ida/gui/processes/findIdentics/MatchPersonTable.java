@@ -61,7 +61,7 @@ public class MatchPersonTable extends JTable {
 					if (e.isPopupTrigger()) {
 						if (e.getButton() == MouseEvent.BUTTON3) {
 							int row = rowAtPoint(new Point(e.getX(), e.getY()));
-							getSelectionModel().addSelectionInterval(row, row);
+							getSelectionModel().setSelectionInterval(row, row);
 						}
 						tablePopup.show(e.getComponent(), e.getX(), e.getY());
 					}
