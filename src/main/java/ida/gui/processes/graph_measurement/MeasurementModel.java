@@ -484,9 +484,7 @@ public class MeasurementModel implements Validatable {
 
                 wrongDirectionX.add(x);
                 wrongDirectionY.add(y);
-                if (!checkNewMeasurementSeries()) {
-                    return false;
-                }
+                return checkNewMeasurementSeries();
             } else {
                 wrongDirectionX.clear();
                 wrongDirectionY.clear();
@@ -1488,7 +1486,7 @@ public class MeasurementModel implements Validatable {
     }
 
     /**
-     * Takes every foreground domain marker off the plot, the crosshair's x marker included.
+     * Takes every foreground domain marker off the plot except the crosshair's x marker.
      */
     private void removeAllFromView() {
         final SquarePlot plot = getPlot();
@@ -1502,7 +1500,9 @@ public class MeasurementModel implements Validatable {
             markersForeground = markersForegroundColl.toArray(new Marker[0]);
 
             for (final Marker markerForeground : markersForeground) {
-                removeMarkerFromPlot(markerForeground, plot);
+                if (markerForeground != crosshairX) {
+                    removeMarkerFromPlot(markerForeground, plot);
+                }
             }
         }
 
