@@ -141,10 +141,10 @@ public class MeasurementObjectDefinitionRowPanel extends JPanel implements
 				// Logical column 1 maps to layout column 2 and column 2 to layout column 4; the
 				// odd layout columns are the 5-pixel gaps.
 				int layCol = 2 + (logCol - 1) * 2;
-				if (layCol > lastEntryCol) {
-					layCol = lastEntryCol % layCol;
-					row++;
-				}
+				// A column past lastEntryCol restarts the line: with lastEntryCol 4, layout
+				// columns 6 and 8 become 2 and 4 of row 1.
+				row = (layCol - 2) / lastEntryCol;
+				layCol = (layCol - 2) % lastEntryCol + 2;
 				add(createProtocolFieldPanel(pe), createConstraints(layCol, row));
 			}
 		}
