@@ -274,9 +274,9 @@ public class Search implements BeansProcess<IDABean> {
             // differ. insertBold needs this find to have succeeded.
             String strMoreLine = TypeConverter.convertToDisplayString(val, "\n");
             matcher = searchPattern.matcher(strMoreLine);
-            matcher.find();
+            boolean mlFound = matcher.find();
 
-            String mlText = insertBold(strMoreLine, matcher);
+            String mlText = mlFound ? insertBold(strMoreLine, matcher) : "<html>" + strMoreLine + "</html>";
             // Newlines become <br/> only after the bold tags are in place, so the match offsets
             // still refer to the unchanged text.
             mlText = mlText.replace("\n", "<br/>");
