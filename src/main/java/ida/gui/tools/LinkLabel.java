@@ -351,11 +351,13 @@ public class LinkLabel extends JLabel implements PropertyChangeListener{
         
         // check as URL
         try {
-            // Text that is neither an existing file nor a URL leaves the state unchanged.
+            // Text that is neither an existing file nor a URL removes the link.
             URL u = new URL(s);
             checkURL(u);
         } catch (MalformedURLException e) {
             // no url
+            linkURL = null;
+            setLinkEnabled(false);
             return;
         }
     }
