@@ -94,8 +94,8 @@ public class SynchronizeInformation implements Comparable<SynchronizeInformation
 		if(!getOperation().equals(o.getOperation())){
 			return getOperation().order.compareTo(o.getOperation().order);
 		}
-		// The ID decides only when this entry has one; otherwise the name is compared.
-		if(beanID != null){
+		// The ID decides only when both entries have one; otherwise the name is compared.
+		if(beanID != null && o.beanID != null){
 			return beanID.compareTo(o.beanID);
 		}
 		if(beanName != null){
