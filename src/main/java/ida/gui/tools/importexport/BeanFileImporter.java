@@ -119,9 +119,7 @@ public class BeanFileImporter {
 		}
 		else if (o instanceof CombinedIDAProperty) {
 			CombinedIDAProperty c = (CombinedIDAProperty)o;
-			o = c.getValues();
-			if (o == null)
-				return null;
+			return importFiles(c.getValues());
 		}
 		else {
 			if (o.getClass().isArray()) {
