@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -122,11 +124,9 @@ public class ExportBeansDataLoader<B extends IDABean> extends SwingWorker<List<B
 			//export xml of cloned bean - should be after exportFiles to use the actual file paths
 			BeanExport.saveBean(format,bean, fileName);
 			//update model and result
-			if(exportFiles){
-				// publish hands the bean to process(), which adds it to exportList and advances
-				// progress.
-				publish((B) bean);
-			}			
+			exportList.add(bean);
+			// publish hands the bean to process(), which advances progress.
+			publish((B) bean);
 		}
 		
 		if(format == ExportFormat.IDP) {
@@ -165,7 +165,6 @@ public class ExportBeansDataLoader<B extends IDABean> extends SwingWorker<List<B
 	@Override
 	protected void process(List<B> chunks) {
 		for(B bean : chunks) {
-			exportList.add(bean);
 			increaseProgress();
 		}
 	}
@@ -178,9 +177,20 @@ public class ExportBeansDataLoader<B extends IDABean> extends SwingWorker<List<B
 	
 	@Override
 	protected void done() {
+		boolean failed = false;
+		try {
+			get();
+		} catch (CancellationException e) {
+			// a cancelled run is reported like a finished one
+		} catch (InterruptedException | ExecutionException e) {
+			log.error("problem running export loader", e);
+			failed = true;
+		}
 		log.debug(exportList.size()+" of "+beans.length+" bean exports done in "+(System.currentTimeMillis()-begin)+"ms");
-		final String message = BeanExport.EXPORT_DONE_MSG.getTranslation(beans.length,settings.getPropertyValue(ExportKeys.exportFile).getAbsolutePath());
-		UMH.info(message);
+		if(!failed) {
+			final String message = BeanExport.EXPORT_DONE_MSG.getTranslation(beans.length,settings.getPropertyValue(ExportKeys.exportFile).getAbsolutePath());
+			UMH.info(message);
+		}
 		// Runs after doInBackground ends, so every listener gets finishProgress once per run.
 		for (DataLoaderListener l : listeners) {
 			l.finishProgress();
