@@ -212,9 +212,12 @@ public class ImportPropertyFilterPanel extends JPanel {
      * For an empty choice the user is warned.
      */
     private void readOptionsFromTree() {
-        // With nothing checked the filter is left unset and the options keep their initial state.
+        // With nothing checked the filter is set empty and the user is warned.
         final TreePath[] selectedPaths = getCheckedPaths();
         if (selectedPaths == null || selectedPaths.length == 0) {
+            options.setFilter(new HashMap<>());
+            log.warn(NO_CHOICE_PROCESS_CANCELLED.getTranslationLog());
+            UMH.warn(NO_CHOICE_PROCESS_CANCELLED.getTranslation());
             return;
         }
 
