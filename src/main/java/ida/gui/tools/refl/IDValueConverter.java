@@ -234,7 +234,10 @@ public class IDValueConverter {
 
 		log.warn(UNKNOWN_ENUM_ID.getTranslationLog(id, pkName, sb.toString()));
 		// The dialog lists mapRev entries as "id=value" and returns the chosen id.
-		return (T) chooseValue(pkName, id, mapRev);
+		String chosenId = chooseValue(pkName, id, mapRev);
+		if(chosenId == null) return null;
+		String chosenVal = mapRev.get(chosenId);
+		return (T) ((chosenVal != null) ? chosenVal : chosenId);
 	}
 	
 	private static final Trans UNKNOWN_ENUM_ID = new Trans("UNKNOWN_ENUM_ID",  //$NON-NLS-1$
