@@ -232,7 +232,7 @@ public class TypeConverter {
             if (strVal.isEmpty()) {
                 return null;
             }
-            // An int is parsed through a float and then truncated, so "3,7" gives 3. A comma is
+            // An int is parsed through a double and then truncated, so "3,7" gives 3. A comma is
             // accepted as the decimal mark for float, double and int.
             if (cl == float.class || cl == double.class || cl == int.class) {
                 strVal = strVal.replace(",", ".");
@@ -243,7 +243,7 @@ public class TypeConverter {
                     if (cl == float.class) {
                         return f;
                     } else {
-                        return (int) f;
+                        return (int) Double.parseDouble(strVal);
                     }
                 }
             } else if (cl == short.class) {
