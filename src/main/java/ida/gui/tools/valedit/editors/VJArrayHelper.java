@@ -129,10 +129,10 @@ public class VJArrayHelper {
 
 	private static Object[] sort(final Object[] arr, final Object[] nameElements) {
 
-		// Bean values are keyed by a combined property and all others by toString(). In a TreeMap,
-		// equal keys collapse to one entry, with the last value put kept.
-		final Map<CombinedIDAProperty, Object> sortMap1 = new TreeMap<CombinedIDAProperty, Object>();
-		final Map<String, Object> sortMap2 = new TreeMap<String, Object>();
+		// Bean values are keyed by a combined property and all others by toString(). Values with
+		// equal keys are kept together in their original order.
+		final Map<CombinedIDAProperty, List<Object>> sortMap1 = new TreeMap<CombinedIDAProperty, List<Object>>();
+		final Map<String, List<Object>> sortMap2 = new TreeMap<String, List<Object>>();
 
 		int nullCount = 0;
 		IDABean bean;
@@ -143,22 +143,35 @@ public class VJArrayHelper {
 
 				bean = BacklinkSupport.getBean(value);
 				if (bean != null) {
-					sortMap1.put(VJArrayHelper.createCombined(nameElements, bean), value);
+					VJArrayHelper.putValue(sortMap1, VJArrayHelper.createCombined(nameElements, bean), value);
 				} else {
-					sortMap2.put(value.toString(), value);
+					VJArrayHelper.putValue(sortMap2, value.toString(), value);
 				}
 			}
 		}
 
 		// Result order: bean values first, then the other values, then all nulls at the end.
-		final List<Object> sl = new ArrayList<Object>(sortMap1.size() + sortMap2.size());
-		sl.addAll(sortMap1.values());
-		sl.addAll(sortMap2.values());
+		final List<Object> sl = new ArrayList<Object>(arr.length);
+		for (final List<Object> l : sortMap1.values()) {
+			sl.addAll(l);
+		}
+		for (final List<Object> l : sortMap2.values()) {
+			sl.addAll(l);
+		}
 		for (int i = 0; i < nullCount; i++) {
 			sl.add(null);
 		}
 
 		return sl.toArray();
+	}
+
+	private static <K> void putValue(final Map<K, List<Object>> map, final K key, final Object value) {
+		List<Object> l = map.get(key);
+		if (l == null) {
+			l = new ArrayList<Object>();
+			map.put(key, l);
+		}
+		l.add(value);
 	}
 
 	private static CombinedIDAProperty createCombined(final Object[] nameElements, final IDABean bean) {
