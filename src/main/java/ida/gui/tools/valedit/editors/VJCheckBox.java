@@ -57,9 +57,17 @@ public class VJCheckBox extends JCheckBox implements ValidatableElement{
 		// Strings and other objects select the box only if their text is "true", ignoring case.
 		// Null leaves the state unchanged.
 		if(b instanceof Boolean)
-			setSelected((Boolean) b);
+			setLoaded((Boolean) b);
 		else if(b != null)
-			setSelected(Boolean.parseBoolean(b.toString()));
+			setLoaded(Boolean.parseBoolean(b.toString()));
+	}
+
+	private void setLoaded(boolean value) {
+		// While disabled, the loaded value is remembered and shown again on re-enabling.
+		if(!isEnabled() && selectedWhenDisabled != null)
+			selectedWhenDisabled = value;
+		else
+			setSelected(value);
 	}
 
 	@Override
