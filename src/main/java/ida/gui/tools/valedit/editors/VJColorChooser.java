@@ -85,7 +85,7 @@ public class VJColorChooser extends VJPanel implements ValidatableElement, Actio
 
 	@Override
 	public Color getVal() {
-		return getColorLabel().getBackground();
+		return getColorLabel().isOpaque() ? getColorLabel().getBackground() : null;
 	}
 	
 
