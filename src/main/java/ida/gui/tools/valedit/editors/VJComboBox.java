@@ -57,8 +57,8 @@ public class VJComboBox<T> extends JComboBox<T> implements ValidatableElement {
 
 	/**
 	 * This only enables or disables interaction. Swing's editable text mode is switched by
-	 * setSuperEditable. Mouse listeners are stored when disabling and re-added on a later call
-	 * with true. The stored arrays are replaced on every call with false.
+	 * setSuperEditable. Mouse listeners are stored when disabling and re-added once on a later call
+	 * with true. A repeated call with false keeps the stored listeners.
 	 */
 	@Override
 	public void setEditable(boolean editable) {
@@ -72,19 +72,25 @@ public class VJComboBox<T> extends JComboBox<T> implements ValidatableElement {
 				ab.setEnabled(editable);
 
 				if (!editable) {
-					buttonMLs = removeMouseListeners(ab);
+					MouseListener[] ml = removeMouseListeners(ab);
+					if (ml.length > 0)
+						buttonMLs = ml;
 				} else {
 					if (buttonMLs != null)
 						addMouseListeners(ab, buttonMLs);
+					buttonMLs = null;
 				}
 			}
 		}
 
 		if (!editable) {
-			comboMLs = removeMouseListeners(this);
+			MouseListener[] ml = removeMouseListeners(this);
+			if (ml.length > 0)
+				comboMLs = ml;
 		} else {
 			if (comboMLs != null)
 				addMouseListeners(this, comboMLs);
+			comboMLs = null;
 		}
 	}
 
@@ -123,7 +129,7 @@ public class VJComboBox<T> extends JComboBox<T> implements ValidatableElement {
 		}
 
 		/**
-		 * Only insertions trigger validation; removals and attribute changes do not.
+		 * Insertions and removals trigger validation; attribute changes do not.
 		 */
 		@Override
 		public void insertUpdate(DocumentEvent e) {
@@ -132,6 +138,7 @@ public class VJComboBox<T> extends JComboBox<T> implements ValidatableElement {
 
 		@Override
 		public void removeUpdate(DocumentEvent e) {
+			validator.validateContent();
 		}
 
 		@Override
