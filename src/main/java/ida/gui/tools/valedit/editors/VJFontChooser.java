@@ -120,7 +120,7 @@ public class VJFontChooser extends VJPanel implements ValidatableElement, Action
     public Font getVal()
     {
         // The label font is the stored value; there is no separate field.
-        return getFontnameLabel().getFont();
+        return getFontnameLabel().isFontSet() ? getFontnameLabel().getFont() : null;
     }
 
     private JDialog fontChooserDialog = null;
