@@ -112,10 +112,10 @@ public class VJSlider extends JSlider implements ValidatableElement {
 	@Override
 	public Object getVal() {
 		Integer i = this.getValue();
-		// The float is divided by a double, so a Double is returned; for example, position 25
+		// The value is divided by 100 as a float, so a Float is returned; for example, position 25
 		// gives 0.25.
 		if(convertToPercent)
-			return Float.valueOf(i.intValue())/100.0;
+			return Float.valueOf(i.intValue()/100f);
 		else return i;
 	}
 
