@@ -163,8 +163,9 @@ public class VJTextPane extends JTextPane implements ValidatableElement, BeanKee
 				} catch (MalformedURLException e) {
 					log.error("wrong photo img src format", e);
 				}
-				if (u != null)
-					cache.put(u, getImageFromPhoto(p));
+				Image img = u != null ? getImageFromPhoto(p) : null;
+				if (img != null)
+					cache.put(u, img);
 			}
 		}
 		return text;
