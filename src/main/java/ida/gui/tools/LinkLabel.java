@@ -20,6 +20,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.swing.Icon;
@@ -478,6 +479,11 @@ public class LinkLabel extends JLabel implements PropertyChangeListener{
      * @return The file the URL points to
      */
     private File toFile(URL fileURL){
+        try {
+            return new File(fileURL.toURI());
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            // keep the raw file part of the URL
+        }
         String f = fileURL.getFile();
         // windows stuff: remove leading slash after protocol
         if(f.startsWith("/") && OSCheck.getOperatingSystemType().equals(OSCheck.OSType.Windows)){

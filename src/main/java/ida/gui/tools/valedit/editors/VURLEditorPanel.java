@@ -7,6 +7,7 @@ import ida.base.gui.tools.valedit.ValidationType;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Optional;
 
@@ -51,6 +52,14 @@ public class VURLEditorPanel extends VResourceEditorPanel {
 				URL url = (URL) o;
 				if(url.getProtocol().equals("file")){
 					String filename = url.getFile();
+					try {
+						String path = url.toURI().getPath();
+						if(path != null){
+							filename = path;
+						}
+					} catch (URISyntaxException e) {
+						// keep the raw file part of the URL
+					}
 					// On Windows a file URL path such as "/C:/x" becomes "C:/x" before its
 					// variables are resolved.
 					if(Env.isWindows() && filename.startsWith("/")){
