@@ -109,8 +109,10 @@ public abstract class AbstractBookReader implements BookReader {
 			if (line.startsWith("<p>")) {
 				line = line.substring(3);
 			}
-			// The first kept line must start a bean, because no list exists before that.
-			currentBeanList.add(new Line(line, page, pageLineNr));
+			// Lines before the first bean line belong to no bean and are skipped.
+			if (currentBeanList != null) {
+				currentBeanList.add(new Line(line, page, pageLineNr));
+			}
 		}
 		// The last group has no following bean line, so it is flushed here.
 		if (currentBeanList != null && !currentBeanList.isEmpty()) {
