@@ -206,6 +206,9 @@ public class ZoebischLocationReader {
 				// i.: im France, Wilhofen Ob.Pf.
 
 				rest = IDAStringOperations.removeDigitsAndCharsAtEnd(rest, new char[] { ' ', ',', ';', '-' });
+				if (rest.isEmpty()) {
+					return firstWord;
+				}
 				StringBuilder ret = new StringBuilder(firstWord);
 				String partToAdd = secondWord;
 				// Chains the words after "bei", "i.", "a." or a dash. Words shorter than 3 chars
