@@ -52,14 +52,14 @@ public class ExcelReader {
       wb = getWorkbook(file);
       wb.getAllNames();
       Sheet sheet = wb.getSheetAt(wb.getActiveSheetIndex());
-      int rows = sheet.getPhysicalNumberOfRows();
+      int rows = sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1;
       int cols = 0;
       // Scans max(10, rows) rows. getRow gives null for absent rows. The width is the largest
-      // physical cell count found.
+      // last cell number found.
       for(int i = 0; i < 10 || i < rows; i++) {
         Row row = sheet.getRow(i);
         if(row != null) {
-          int tmp = row.getPhysicalNumberOfCells();
+          int tmp = row.getLastCellNum();
           if(tmp > cols) {
             cols = tmp;
           }
