@@ -374,7 +374,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 		StringBuilder sourceID = new StringBuilder();
 		if (adrNR != null) {
 			// Keeps only the last four characters of ADRNR, e.g. "00012345" gives "2345".
-			sourceID.append(adrNR.substring(adrNR.length() - 4));
+			sourceID.append(adrNR.substring(Math.max(0, adrNR.length() - 4)));
 		}
 
 		if (adrMatch != null) {
