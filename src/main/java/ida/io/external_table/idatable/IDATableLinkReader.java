@@ -130,7 +130,9 @@ public class IDATableLinkReader {
                 value = currentPerson.getPropertyValue(pk1, true);
                 if(value != null) {
                     CombinedIDAProperty[] oldVal = (CombinedIDAProperty[]) value;
-                    relations.addAll(Arrays.asList(oldVal));
+                    for (CombinedIDAProperty old : Arrays.asList(oldVal)) {
+                        if(!relations.contains(old)) relations.add(old);
+                    }
                 }                
                 value = relations.toArray(new CombinedIDAProperty[0]);
             }
