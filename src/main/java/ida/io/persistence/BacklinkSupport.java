@@ -455,11 +455,11 @@ public class BacklinkSupport {
 			log.info("perform " + backlinkChanges.size() + " backlinks: " + backlinkChanges.stream().map(Backlinker::toDisplayString).collect(Collectors.joining(",")));
 
 			// Saves wait until every Backlinker has linked, so each bean is saved once. A bean
-			// touched by several Backlinkers keeps the flag of the last one.
+			// touched by several Backlinkers keeps the flag only if all of them set it.
 			final Map<IDABean, Boolean> beansToSave = new HashMap<>();
 			for (final Backlinker bl : backlinkChanges) {
 				for (final IDABean b : bl.link()) {
-					beansToSave.put(b, bl.isIdenticalBL() && (b instanceof Person));
+					beansToSave.merge(b, bl.isIdenticalBL() && (b instanceof Person), Boolean::logicalAnd);
 				}
 			}
 			if (!Env.TEST_RUN) {
@@ -496,7 +496,7 @@ public class BacklinkSupport {
 		if (targetArray) {
 			final Object[] targetOldA = (Object[]) targetOld;
 			for (final Object old : targetOldA) {
-				if (matches(old, search))
+				if (old != null && matches(old, search))
 					return true;
 			}
 			return false;
