@@ -132,12 +132,13 @@ public class Backlinker {
 			if(sourceKey.getPropertyClass() != newValue.getClass()) throw new IllegalArgumentException("cannot care for backlinks, because new value must be of type " + sourceKey.getPropertyClass().getName() + ", but is " + newValue.getClass().getName());
 		}
 		
-		// Errors are only logged, so a failed search leaves whatever was collected up to that
-		// point.
+		// Errors are logged, and a failed search drops every target change collected so far.
 		try {
 			searchChanges();
 		} catch (Exception e) {
 			log.error("error when searching backlink changes", e);
+			changesMapTarget = new HashMap<>();
+			addListTarget = new HashMap<>();
 		}
 	}
 	
@@ -558,7 +559,7 @@ public class Backlinker {
 				System.arraycopy(targetOldA, 0, targetNewA, 0, targetOldA.length);
 			}
 			else {
-				targetNewA = new Object[1];
+				targetNewA = (Object[]) Array.newInstance(targetKey.getPropertyClass().getComponentType(), 1);
 			}
 			
 			targetNewA[targetNewA.length - 1] = targetNewSingle;
