@@ -572,7 +572,7 @@ public final class PersistenceMakros implements PersistenceListener {
 		}
 		if (remaining.isEmpty())
 			return;
-		parts = remaining.toArray(parts);
+		parts = remaining.toArray(new BeanPart[0]);
 
 		if (bean.isInternal()) {
 			Set<BeanPart> partsSet = new HashSet<>(Arrays.asList(parts));
