@@ -384,6 +384,7 @@ public final class DBConnector {
             }
         } catch (Exception e) {
             log.error("error when trying to commit", e);
+            UMH.error(ERROR_IN_DATABASE_CONNECTION.getTranslation(), e);
         }
         log.trace("finish committing db changes in " + (System.currentTimeMillis() - start) + "ms");
     }
