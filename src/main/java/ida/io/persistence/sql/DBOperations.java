@@ -340,7 +340,7 @@ public class DBOperations {
         }
         if (ps == null) {
             ps = prepareStatement(sqlFile);
-            if (useCache) {
+            if (useCache && ps != null && ps.getPs() != null) {
                 preparedFileStatements.put(sqlFile, ps);
             }
         }
@@ -350,8 +350,11 @@ public class DBOperations {
     public boolean executeFileQuery(File sqlFile, boolean closeAfter) {
         // Statements that are closed afterwards are never put into the file cache.
         PreparedStatementWithQuery psq = getPreparedStatementForFile(sqlFile, !closeAfter);
+        if (psq == null) {
+            return false;
+        }
         boolean ret = DBOperations.execute(psq.getPs(), psq.getQuery());
-        if (closeAfter) {
+        if (closeAfter && psq.getPs() != null) {
             closeStatement(psq.getPs());
         }
         return ret;
@@ -361,6 +364,9 @@ public class DBOperations {
         // This is never cached. The caller gets the statement and its result set and must release
         // them through closeStatement.
         PreparedStatementWithQuery psq = getPreparedStatementForFile(sqlFile, false);
+        if (psq == null) {
+            return null;
+        }
         if (DBOperations.execute(psq.getPs(), psq.getQuery())) {
             try {
                 ResultSet rs = psq.getPs().getResultSet();
