@@ -359,11 +359,14 @@ public class SQLPersistence implements Persistence {
 		}
 		cachedPropertiesTable = null;
 
-		// The bean is marked internal and its ID is cached even when a sub-save reported an error.
+		// The bean is marked internal and its ID is added to an existing class cache even when a
+		// sub-save reported an error.
 		bean.setInternal(true);
 
-		Set<String> classCache = allIDCache.computeIfAbsent(bean.getClass(), k -> new TreeSet<String>());
-		classCache.add(bean.getID());
+		Set<String> classCache = allIDCache.get(bean.getClass());
+		if (classCache != null) {
+			classCache.add(bean.getID());
+		}
 
 		if (so.isChange()) {
 			changes = true;
