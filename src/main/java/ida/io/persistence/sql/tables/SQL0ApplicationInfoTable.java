@@ -46,13 +46,15 @@ public class SQL0ApplicationInfoTable {
         this.sqlTableInfos = sqlTableInfos;
         if (props == null || props.isEmpty()) {
             log.warn("no configration for application info table sql queries found. Using default query syntax");
+            this.connector = connector;
+            operations = connector.getDBOperations();
         } else {
             if (connector.getDBOperations() == null) {
                 log.error("no database connection object for table sql queries found.");
                 return;
             }
-            // The connector, operations and query overrides are set only on this branch. With null
-            // or empty props they stay null and the default queries remain.
+            // The query overrides are set only on this branch. With null or empty props the
+            // default queries remain.
             this.connector = connector;
             operations = connector.getDBOperations();
 

@@ -62,10 +62,11 @@ public class SQL2PropertiesTable {
     private DBConnector connector;
 
     /**
-     * Only keys that are present override a default. If props is null, or the connector has no
-     * DBOperations, the method returns before connector and operations are assigned.
+     * Only keys that are present override a default. If props is null, the default queries stay.
      */
     public SQL2PropertiesTable(Properties props, DBConnector connector) {
+        this.connector = connector;
+        this.operations = connector.getDBOperations();
         if (props == null) {
             log.warn("no configration for properties table sql queries found. "
                     + "Using default query syntax");

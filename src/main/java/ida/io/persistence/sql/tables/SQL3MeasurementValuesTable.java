@@ -48,12 +48,12 @@ public class SQL3MeasurementValuesTable {
     private DBOperations operations;
 
     /**
-     * An empty or null props object, or a null operations object, makes the constructor return
-     * before operations is assigned.
+     * An empty or null props object keeps the default queries.
      */
     public SQL3MeasurementValuesTable(SQL2PropertiesTable propertiesQueries, Properties props,
             DBOperations operations) {
         this.propertiesQueries = propertiesQueries;
+        this.operations = operations;
         if ((props == null) || (props.isEmpty())) {
             log.warn("no configration for measurement values table sql queries found. "
                     + "Using default query syntax");
