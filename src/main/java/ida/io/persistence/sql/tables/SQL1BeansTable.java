@@ -28,6 +28,7 @@ public class SQL1BeansTable {
     private DBOperations operations;
 
     public SQL1BeansTable(Properties props, DBOperations operations) {
+        this.operations = operations;
         if (props == null || props.isEmpty()) {
             log.warn("no configration for beans table sql queries found. Using default query syntax");
         } else {
@@ -35,8 +36,7 @@ public class SQL1BeansTable {
                 log.error("no database operations object table sql queries found.");
                 return;
             }
-            // Operations and the overrides are set only here. With null or empty props, operations
-            // stays null.
+            // The overrides are set only here.
             this.operations = operations;
             String saveToBeans = props.getProperty("saveToBeans");
             if (saveToBeans != null) {
@@ -100,13 +100,12 @@ public class SQL1BeansTable {
 
     public Set<String> getAllSavedIDs() {
         // The set is loaded once, and later calls return it without querying. allSaved is assigned
-        // before the prepare, so if that fails this call returns null and later calls return the
-        // empty set.
+        // before the prepare, so if that fails this and later calls return the empty set.
         if (allSaved == null) {
             allSaved = new HashSet<String>();
             PreparedStatement ps = operations.prepareStatement(getAllSaved, true);
             if (ps == null) {
-                return null;
+                return allSaved;
             }
             String[][] rs = DBOperations.executeToMatrix(ps, getAllSaved);
             if (rs == null || rs.length == 0) {
