@@ -194,6 +194,9 @@ public class SQL5PhotoCategoriesTable {
 							" in bean "+beanID+":"+positionStr);
 				}
 			
+			if (id == null || position == null)
+				continue;
+			
 			list.add(new PhotoCategory (
 					new CategoryDefinition( id.intValue(), position.intValue(), name, description, false ), 
 					stdCats));
