@@ -47,6 +47,7 @@ public class SQL6PhotosTable {
     public SQL6PhotosTable(final SQL2PropertiesTable propertiesQueries, final SQL5PhotoCategoriesTable photoCatsQueries, final Properties props, final DBOperations operations) {
         this.propertiesQueries = propertiesQueries;
         this.photoCatsQueries = photoCatsQueries;
+        this.operations = operations;
         if (props == null || props.isEmpty()) {
             log.warn("no configration for measurement objects table sql queries found. Using default query syntax");
         } else {
