@@ -64,6 +64,9 @@ public class ArchingBinder {
             // die Zweite liste der Wölbungslinien suchen
             MeasurementObjectDefinition mod2 = abi.getArching2();
             Graph g2 = instrument.getMeasurementObject(mod2.getID());
+            if (g2 == null) {
+                continue;
+            }
             // wir benötigen die id's der zwei verbindungs
             // punkte
             ArchingBindPoint lb1 = archingBinderPoints.get(abi.getArchingBindPoint1ID());
