@@ -153,6 +153,7 @@ public class SDADataReaderImpl implements SDADataReader {
             // The header may end early at the first key line. All later entries stay null and
             // their properties are not set.
             if (currentLine.startsWith("[")) {
+                currentLineStruct = new LineAnalyser(currentLine);
                 break;   // key found
             }
             infos[i] = currentLine.trim();
@@ -208,8 +209,8 @@ public class SDADataReaderImpl implements SDADataReader {
 
             String msg = SYNCHRO_STAMP_MESSAGE.getTranslation(new Object[]{instrument.getDisplayName(), IDADateFormats.getUserDateTimeFormat().format(new Date(ss.getSaveTime())), ss.getFilePath(), instrument.getMeasuredValuesCount(), instrument.getGraphsCount(), instrument.getExternalInstrumentFile().getAbsolutePath()});
             int option = JOptionPane.showConfirmDialog(null, msg, DISCARD_OLD_VALUES.getTranslation(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-            // Answering No keeps the values read earlier, and the file is not read again.
-            if (JOptionPane.NO_OPTION == option) {
+            // Any answer but Yes keeps the values read earlier, and the file is not read again.
+            if (JOptionPane.YES_OPTION != option) {
                 // alte Werte behalten, nichts einlesen
                 return false;
             }
@@ -328,11 +329,12 @@ public class SDADataReaderImpl implements SDADataReader {
         if (!currentLineStruct.isKey()) {
             throw new IllegalStateException("currentLine must be a key when calling readDataElement()");
         }
-        // Strips the first and last character, e.g. "[DA7A]" becomes "DA7A". This assumes the key
-        // line ends with the closing bracket.
-        key = currentLineStruct.text.substring(1, currentLineStruct.text.length() - 1); // schaut wie ein Key aus, also ohne Klammer
+        String keyText = currentLineStruct.text;
         // nächste Zeile einlesen, das ist der erste Wert bzw. erster Listen-Eintrag
         readNextLine();
+        // Strips the first and last character, e.g. "[DA7A]" becomes "DA7A". This assumes the key
+        // line ends with the closing bracket.
+        key = keyText.substring(1, keyText.length() - 1); // schaut wie ein Key aus, also ohne Klammer
 
         // The patterns are tried in this order, so a key matching the single-value pattern is
         // never read as a list.
