@@ -140,6 +140,8 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 				if (!f.exists())
 					continue;
 				Date d = new Date(f.lastModified());
+				while (dateSortedMap.containsKey(d))
+					d = new Date(d.getTime() + 1);
 				dateSortedMap.put(d, ps);
 			}
 			int dMapSize = dateSortedMap.size();
@@ -172,11 +174,11 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 		}
 		if (removals.isEmpty())
 			return false;
-		sortedCache = null;
+		boolean removed = false;
 		for (ProtocolSelection remove : removals) {
-			delete2(remove);
+			removed |= delete2(remove);
 		}
-		return true;
+		return removed;
 	}
 
 	public ProtocolSelection readProtocolSelection(String name) {
@@ -267,9 +269,9 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 					return false;
 				ps.setUserName(newUserName);
 				ps.setTemporary(false);
-				// Taking the stored file name makes the write overwrite that file instead of
-				// creating a new one.
-				ps.setFileName(storedSelection.getFileName());
+				// Taking the stored file name of a persistent selection makes the write overwrite
+				// that file instead of creating a new one.
+				ps.setFileName(storedSelection.isTemporary() ? null : storedSelection.getFileName());
 				break;
 			}
 		}
