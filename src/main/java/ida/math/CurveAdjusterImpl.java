@@ -72,9 +72,9 @@ public class CurveAdjusterImpl implements CurveAdjuster {
 	    return true;
 	}
 	// The window runs from idx_low up to idx_high exclusive. With no_of_values_to_fit=5 and centre
-	// 5 it holds indices 3 to 6.
+	// 5 it holds indices 3 to 7.
 	final int idx_low = idx_center - no_of_values_to_fit / 2;
-	final int idx_high = idx_center + no_of_values_to_fit / 2;
+	final int idx_high = idx_low + no_of_values_to_fit;
 	for (int i = idx_low; i < idx_high; i++) {
 	    problem.addPoint(xdata.get(i), ydata.get(i));
 	}
@@ -184,7 +184,7 @@ public class CurveAdjusterImpl implements CurveAdjuster {
 	    newCurve.put(oldX - maxLeftX, oldY - maxLeftY);
 	}
 	Float c = Double.valueOf(Math.cos(angleAM)).floatValue();
-	Float s = Double.valueOf(Math.sin(angleAM)).floatValue();
+	Float s = Double.valueOf(Math.sin(rr - rl > maxRightY - maxLeftY ? -angleAM : angleAM)).floatValue();
 
 	final TreeMap<Float, Float> newCurve2 = new TreeMap<Float, Float>();
 	for (final Float x : newCurve.keySet()) {
