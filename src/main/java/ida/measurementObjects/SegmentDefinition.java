@@ -109,6 +109,7 @@ public class SegmentDefinition implements Comparable<SegmentDefinition>
     if (o==null) return -1;
     // A segment with a lower priority than o always sorts after it.
     if (this.priority<o.priority) return 1;
+    if (this.priority>o.priority) return -1;
     // Otherwise the position decides: this at 1 and o at 3 gives 3-1=2, placing this after o.
     return o.definitionPosition-this.definitionPosition;
   }
