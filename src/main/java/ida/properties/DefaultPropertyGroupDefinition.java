@@ -70,6 +70,6 @@ public class DefaultPropertyGroupDefinition extends AbstractPropertyGroupDefinit
 
     @Override
     public String toString() {
-        return "DefaultPropertyGroupDefinition '"+name.getTranslation()+"' [propertyKeys=" + Arrays.toString(propertyKeys.toArray()) + "]";
+        return "DefaultPropertyGroupDefinition '"+(name == null ? null : name.getTranslation())+"' [propertyKeys=" + Arrays.toString(propertyKeys.toArray()) + "]";
     }
 }
