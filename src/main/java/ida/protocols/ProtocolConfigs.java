@@ -218,6 +218,7 @@ public final class ProtocolConfigs {
         // With no file array, construction ends here and the unique and inheritance passes below
         // do not run.
         if (xmlFiles == null) {
+            uniqueEntrysMap = new HashMap<>();
             return;
         }
 
