@@ -30,6 +30,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,5 +125,27 @@ class EditOpenedBeanTest {
 				&& w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()).findFirst().orElse(null)) != null);
 		SwingUtilities.invokeLater(printer[0]::dispose);
 		TestUi.waitFor(() -> !choice.isDisplayable());
+	}
+
+	@Test
+	void j29PrintingAfterSwitchingTheModeShowsTheCurrentValues() {
+		TestStart.start();
+		Person p = BeanFactory.newPerson(false);
+		p.setPropertyValue(ExpectedPersonKeys.SURNAME, "Alt");
+		assertTrue(PersistenceMakros.getInstance().saveBean(p, false, BeanPart.ALL));
+		BeanEditorPanel<Person> info = open(p).getInfosBeanEditorPanel(0);
+		onEdt(info::createPrintLines);
+		// to the view mode and back, then a field is changed
+		for (int k = 0; k < 2; k++) {
+			onEdt(() -> TestUi.find(info, JButton.class, b -> b.getText().endsWith("modus")).doClick());
+		}
+		JTextComponent[] surname = new JTextComponent[1];
+		TestUi.waitFor(() -> (surname[0] = TestUi.find(info, JTextComponent.class, t -> "Alt".equals(t.getText()))) != null);
+		String[] lines = new String[1];
+		onEdt(() -> {
+			surname[0].setText("Neu");
+			lines[0] = String.valueOf(info.createPrintLines());
+		});
+		assertTrue(lines[0].contains("<b>Neu</b>"), lines[0]);
 	}
 }

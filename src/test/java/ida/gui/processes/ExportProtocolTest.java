@@ -20,7 +20,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -81,6 +83,30 @@ class ExportProtocolTest {
 		// a missing value replaced by the column mean
 		lines = export(panel, dir.resolve("mean.csv").toFile(), MissingMatrixValuesApproximatorEnum.MEAN);
 		assertEquals(b.getDisplayName() + ";352,0;168,0;", lines.get(2));
+		onEdt(frame::dispose);
+	}
+
+	@Test
+	void storedSelectionWithOtherFilterRebuildsTheTree() {
+		TestStart.mainFrame();
+		Instrument i = withValues("Exportgeige Text", "L_KORPUS", "355", "BEMERKUNG", "Lackriss");
+		onEdt(() -> new ProcessStarter<>(ProcessStarter.ProcessContainerType.FRAME, new ExportProtocol(),
+				new Instrument[] { i }).startProcess());
+		ProcessBeansFrame<?> frame = (ProcessBeansFrame<?>) Arrays.stream(Window.getWindows())
+				.filter(w -> w.isShowing() && w instanceof ProcessBeansFrame
+						&& ((ProcessBeansFrame<?>) w).getContentPane() instanceof ExtendedChooseProtocolPanel)
+				.findFirst().get();
+		ExtendedChooseProtocolPanel panel = (ExtendedChooseProtocolPanel) frame.getContentPane();
+		Set<String> chosen = new HashSet<>();
+		onEdt(() -> {
+			ProtocolSelection ps = panel.getProtocolSelection();
+			ps.setFilter_showTextfields(true);
+			ps.getSelectedElements().clear();
+			ps.getSelectedElements().add("BEMERKUNG");
+			panel.setProtocolSelection(ps);
+			chosen.addAll(panel.getProtocolSelection().getSelectedElements());
+		});
+		assertTrue(chosen.contains("BEMERKUNG"), chosen.toString());
 		onEdt(frame::dispose);
 	}
 }

@@ -39,4 +39,17 @@ class ExcelReaderTest {
 			assertArrayEquals(new String[][] { { "Name", null, "Jahr" }, { "Stainer", "2.5", "1617" } }, ExcelReader.read(f));
 		}
 	}
+
+	@Test
+	void gapsKeepTrailingRowsAndColumns(@TempDir Path dir) throws Exception {
+		File f = dir.resolve("luecken.xls").toFile();
+		try (Workbook wb = new HSSFWorkbook(); OutputStream out = new FileOutputStream(f)) {
+			wb.createSheet("Personen").createRow(0).createCell(0).setCellValue("A");
+			Row row = wb.getSheet("Personen").createRow(2);
+			row.createCell(0).setCellValue("B");
+			row.createCell(2).setCellValue("C");
+			wb.write(out);
+		}
+		assertArrayEquals(new String[][] { { "A", null, null }, null, { "B", null, "C" } }, ExcelReader.read(f));
+	}
 }

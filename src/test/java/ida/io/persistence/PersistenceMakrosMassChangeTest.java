@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ida.TestStart;
+import ida.data.BeanPart;
 import ida.data.IDABean;
 import ida.data.instrument.Instrument;
 import ida.io.persistence.PersistenceEvent.PEventType;
@@ -63,5 +64,28 @@ class PersistenceMakrosMassChangeTest {
 		assertFalse(headers.containsKey(gone.getID()));
 		assertTrue(pm.getAllBeans(TestStart.start().resolve("data/idadb.sqlite").toFile()).stream()
 				.anyMatch(b -> oldID.equals(b.getID())));
+	}
+
+	@Test
+	void partsArrayReusedForSeveralBeansLoadsEachFully() throws PropertyVetoException {
+		Instrument a = stored("Parts A");
+		Instrument b = stored("Parts B");
+		PersistenceMakros pm = PersistenceMakros.getInstance();
+		pm.loadToBean(a, false, BeanPart.PROPERTIES);
+		BeanPart[] parts = { BeanPart.PROPERTIES, BeanPart.PHOTOS };
+		for (Instrument i : List.of(a, b)) {
+			pm.loadToBean(i, false, parts);
+		}
+		assertTrue(b.isPartLoaded(BeanPart.PROPERTIES) && b.isPartLoaded(BeanPart.PHOTOS));
+		assertEquals("Parts B", b.getProperties(false).getProperty("NAME"));
+	}
+
+	/** A stored instrument as a table reads it: only its ID, no part loaded. */
+	private static Instrument stored(String name) throws PropertyVetoException {
+		String id = savedInstrument(name).getID();
+		Instrument i = new Instrument();
+		i.setInternal(true);
+		i.setID(id);
+		return i;
 	}
 }

@@ -72,4 +72,22 @@ class DefaultPropertyGroupEditorDialogTest {
 			onEdt(dialog[0]::dispose);
 		}
 	}
+
+	@Test
+	void okWithABadValueKeepsTheDialogOpen() {
+		TestStart.mainFrame();
+		DefaultPropertyGroupEditorDialog[] dialog = new DefaultPropertyGroupEditorDialog[1];
+		onEdt(() -> dialog[0] = MainFrameControl.openConfigDialog(MeasurementConfig.getInstance(), true, false));
+		PropertyGroupsEditorPanel<?> panel = dialog[0].beanEditorPanel;
+		try {
+			onEdt(() -> {
+				((VJTextField) panel.getEditorOfKey(MCKeys.BALL_RADIUS)).setText("x");
+				find(dialog[0], JButton.class, b -> "OK".equals(b.getText())).doClick();
+			});
+			assertTrue(dialog[0].isShowing());
+			assertFalse(dialog[0].endedOk());
+		} finally {
+			onEdt(dialog[0]::dispose);
+		}
+	}
 }

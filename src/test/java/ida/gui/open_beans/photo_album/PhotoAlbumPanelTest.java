@@ -9,15 +9,19 @@ import com.l2fprod.common.swing.JTaskPaneGroup;
 import ida.TestStart;
 import ida.TestUi;
 import ida.data.BeanFactory;
+import ida.data.BeanPart;
 import ida.data.IDABeans;
 import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
 import ida.data.photo.CategoryDefinition;
+import ida.data.photo.Photo;
 import ida.data.photo.PhotoAlbum;
+import ida.data.photo.PhotoCategory;
 import ida.data.photo.StandardCategories;
 import ida.gui.basement.MainFrame;
 import ida.gui.open_beans.BeanPanel;
 import ida.gui.open_beans.OpenBeansPanel;
+import ida.io.persistence.PersistenceMakros;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -85,5 +89,24 @@ class PhotoAlbumPanelTest {
 
 		PhotoAlbum album = new PhotoAlbum(violin);
 		assertEquals(70000, CategoryDefinition.generateID(album, "TEST7"));
+	}
+
+	@Test
+	void aPhotoReplacedByAnotherInTheSameCategoryIsSaved() throws Exception {
+		Path dir = Files.createDirectories(TestStart.start().resolve("tmp/ersetzt"));
+		for (String name : new String[] { "alt.jpg", "neu.jpg" }) {
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve(name).toFile());
+		}
+		Instrument i = violin("Foto ersetzt");
+		PhotoAlbum album = i.initEmptyPhotoAlbum();
+		// as the album read back from the database has it
+		album.setSearchDir(dir.toFile());
+		PhotoCategory zarge = album.getPhotoCategory(3);
+		zarge.addPhoto(new Photo(dir.resolve("alt.jpg").toFile()));
+		PersistenceMakros.getInstance().saveBean(i, false, BeanPart.ALL);
+		zarge.removePhoto(zarge.getPhotos().get(0));
+		zarge.addPhoto(new Photo(dir.resolve("neu.jpg").toFile()));
+		PersistenceMakros.getInstance().saveBean(i, false, BeanPart.PHOTOS);
+		assertEquals("neu.jpg", TestUi.dbValue(PHOTO, "I-" + i.getID(), 3));
 	}
 }

@@ -2,6 +2,7 @@ package ida.gui.persistent_objects.instruments;
 
 import static ida.TestUi.dbValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ida.TestStart;
 import ida.data.BeanFactory;
@@ -15,6 +16,7 @@ import ida.gui.tools.importexport.ImportType;
 import ida.io.persistence.PersistenceMakros;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +50,27 @@ class ImportBeansDataLoaderTest {
 		assertEquals("Neu", importChanged(ImportOperation.OVERWRITE_EXISTING, "01.01.2019"));
 		assertEquals("Alt", importChanged(ImportOperation.OVERWRITE_IFNEWER, "01.01.2019"));
 		assertEquals("Neu", importChanged(ImportOperation.OVERWRITE_IFNEWER, "02.02.2020"));
+	}
+
+	@Test
+	void failedImportKeepsLaterSavesCommitted() throws Exception {
+		TestStart.start();
+		Person stored = BeanFactory.newPerson(false);
+		stored.setPropertyValue(ExpectedPersonKeys.SURNAME, "Alt");
+		stored.setLastChange(new IDADate("01.01.2020"));
+		PersistenceMakros.getInstance().saveBean(stored, false, BeanPart.ALL);
+		// the imported copy has no last-change date, which the newer-than check needs
+		Person read = (Person) stored.clone();
+		read.setLastChange(null);
+		Import<Person> i = new Import<>(read, ImportType.PERSISTENT, null, stored,
+				IDABeanDifferenceAnalyser.calculateBeanDifferences(read, stored, BeanPart.ALL));
+		i.setOperation(ImportOperation.OVERWRITE_IFNEWER);
+		ImportBeansDataLoader loader = new ImportBeansDataLoader(List.of(i));
+		loader.execute();
+		assertThrows(ExecutionException.class, loader::get);
+		stored.setPropertyValue(ExpectedPersonKeys.SURNAME, "Später");
+		PersistenceMakros.getInstance().saveBean(stored, false, BeanPart.ALL);
+		assertEquals("Später",
+				dbValue("select PVALUE from PROPERTIES where BEAN_ID = ? and PNAME = 'SURNAME'", "P-" + stored.getID()));
 	}
 }

@@ -84,4 +84,17 @@ class SearchTest {
 		assertEquals("Falsche Syntax des Suchbegriffs", search("zqx(", false));
 		assertEquals("Kein Suchbegriff", search("", false));
 	}
+
+	@Test
+	void patternAcrossTheAddressSeparatorIsFound() {
+		MainFrame mf = TestStart.mainFrame();
+		Person withAddress = person("SURNAME", "Zqxanschrift", "POST_ADDRESS", ";Zqxweg;1;;;12345;Wien;");
+		PersistenceMakros.getInstance().saveBean(withAddress, false, BeanPart.ALL);
+		TestUi.waitFor(() -> mf.getPersistentPersonsPanel().getTable().getModel().getRowIndex(withAddress) != null);
+		// a new search over all objects, this person included
+		TestUi.runAnswering(Search::showSearchTab, TestUi.firstOption(null));
+		tab = (Container) mf.getMainTabbedPane().getSelectedComponent();
+		assertEquals("Es wurden 1 Vorkommnisse von 'Zqxweg 1, 12345' in 1 Objekt(en) gefunden:",
+				search("Zqxweg 1, 12345", false));
+	}
 }

@@ -20,7 +20,9 @@ import ida.io.external_table.idatable.ImportSettingsDialog;
 import ida.io.idp.POPackageManager;
 import ida.io.persistence.szi.InstrumentBinSerializer;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,11 +32,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JTree;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -181,6 +185,34 @@ class BeanImportTest {
 		String id = beanWith("NAME", "Geige4661");
 		assertEquals(dat.toFile().getAbsolutePath(), property(id, "EXTERNAL_FILE"));
 		assertEquals("DAL", dbValue("select ID from MEASUREMENT_OBJECTS where BEAN_ID = ?", id));
+	}
+
+	/** A header shorter than 18 lines ends at the first key, which is still read as data. */
+	@Test
+	void sdaFileWithShortHeaderKeepsItsFirstElement() throws Exception {
+		File dat = write("geige4662.dat", "Test\r\n12.03.2020\r\n\r\n\r\n\r\nGeige4662\r\n[DAL]\r\n0 0\r\n20 8\r\n40 0\r\n");
+		importFiles(false, dat);
+		String id = beanWith("NAME", "Geige4662");
+		assertEquals("DAL", dbValue("select ID from MEASUREMENT_OBJECTS where BEAN_ID = ?", id));
+	}
+
+	/** Unticking everything in the filter cancels the import before the table of its operations. */
+	@Test
+	void emptyFilterChoiceCancelsTheImport() throws Exception {
+		TestStart.mainFrame();
+		new BeanImport().importFiles(write("personen_leer.csv", "lfdNr;Name;Vornamen\n4691;Löw4691;Hans\n"));
+		press(ImportSettingsDialog.class, "OK");
+		JTree tree = find(dialog(ImportPropertyFilterDialog.class, d -> true), JTree.class, t -> true);
+		onEdt(() -> {
+			Rectangle row = tree.getRowBounds(0);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + row.height / 2, 1, false));
+		});
+		press(ImportPropertyFilterDialog.class, "Import starten");
+		// what the press queued has run once this empty task runs
+		onEdt(() -> {
+		});
+		assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof JDialog
+				&& find((JDialog) w, JButton.class, b -> "Speichern und Import starten".equals(b.getText())) != null));
 	}
 
 	@Test

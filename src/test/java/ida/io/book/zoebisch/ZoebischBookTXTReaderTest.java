@@ -52,4 +52,16 @@ class ZoebischBookTXTReaderTest {
 		assertEquals("Zoebisch Band 2, Seite 16, Zeile 1-2", get(persons[0], ExpectedPersonKeys.SOURCE));
 		assertEquals("Zoebisch Band 2, Seite 17, Zeile 1-2", get(persons[1], ExpectedPersonKeys.SOURCE));
 	}
+
+	@Test
+	void headingLineBeforeFirstEntryIsSkipped(@TempDir Path dir) throws Exception {
+		TestStart.start();
+		Path book = Files.write(dir.resolve("zoebisch1personen.txt"), ("Verzeichnis der Geigenmacher\n"
+				+ "Müller, Johann Georg, \nGeigenmacher in Markneukirchen\n"
+				+ "Hoyer, Friedrich, \nGeigenbauer, Klingenthal\n").getBytes(Charset.forName("Cp1252")));
+		IDABean[] persons = new ZoebischBookTXTReader().readBook(book.toFile(), 96);
+		assertEquals(2, persons.length);
+		assertEquals("Müller", get(persons[0], ExpectedPersonKeys.SURNAME));
+		assertEquals("Hoyer", get(persons[1], ExpectedPersonKeys.SURNAME));
+	}
 }

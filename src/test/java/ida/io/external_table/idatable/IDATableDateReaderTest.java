@@ -39,4 +39,10 @@ class IDATableDateReaderTest {
 				text((DateLocation) p.getPropertyValue(ExpectedPersonKeys.BIRTH)));
 		assertEquals("1780", text((DateLocation) p.getPropertyValue(ExpectedPersonKeys.DEATH)));
 	}
+
+	@Test
+	void aOneDigitMonthIsKept() {
+		TestStart.start();
+		assertEquals("05/1803", text(IDATableDateReader.readDL("vor", null, "5/1803", null)));
+	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ida.TestUi;
 import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
+import ida.data.instrument.MeasuredValue;
 import ida.protocols.ProtocolConfigs;
 import ida.protocols.definition.ProtocolDefinition;
 
@@ -64,4 +65,19 @@ class ProtocolEditPanelTest {
 		assertNull(TestUi.dbValue("SELECT ID FROM MEASUREMENT_VALUES WHERE BEAN_ID=? AND ID=?", bean, "B_OBEN"));
 	}
 
+	@Test
+	void clearingTheRemarkOfSeveralNumbersKeepsTheNumbers() {
+		Instrument i = TestUi.savedInstrument("Protokoll Bemerkung");
+		i.setPropertyValue(ExpectedInstrumentKeys.TYPE, "1");
+		i.initMeasurement();
+		MeasuredValue mv = new MeasuredValue();
+		mv.setId("H_ZARGE");
+		mv.setValue("30.5;31");
+		i.getMeasuredValues().put(mv.getId(), mv);
+		typeAndSave(panel(i), "r*H_ZARGE", "geschätzt");
+		typeAndSave(panel(i), "r*H_ZARGE", "");
+		String bean = "I-" + i.getID();
+		assertEquals("30.5;31", TestUi.dbValue(VALUE, bean, "H_ZARGE"));
+		assertNull(TestUi.dbValue(REMARK, bean, "H_ZARGE"));
+	}
 }
