@@ -197,8 +197,9 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		// empty. With more than one key the title shows counts and the class name in plural.
 		B source = diffMap.keySet().iterator().next();
 		if (diffMap.size() == 1) {
-			B target = (B) diffMap.get(source).get(0).getIdaBean();
-			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), source.getDisplayName()));
+			B target = source;
+			IDABean external = diffMap.get(source).get(0).getExternalBean();
+			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), external.getDisplayName()));
 		} else {
 			String objectPlural = IDABeans.getClassNamePlural(source);
 			dialog.setTitle(MULTI_SYNCHRO_TITLE.getTranslation(diffAmount, diffMap.size(), objectPlural));
@@ -364,10 +365,13 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		PersistenceMakros pm = PersistenceMakros.getInstance();
 		// Every target's save runs inside one mass change, which is closed after the loop.
 		pm.prepareMassChange();
-		for (B target : diffMap.keySet()) {
-			rem.addAll(overtakeSelected(target, diffMap.get(target)));
+		try {
+			for (B target : diffMap.keySet()) {
+				rem.addAll(overtakeSelected(target, diffMap.get(target)));
+			}
+		} finally {
+			pm.stopMassChange();
 		}
-		pm.stopMassChange();
 		Integer[] toRemove = rem.toArray(new Integer[0]);
 		removeRows(IntervalCalculator.toPrimType(toRemove));
 	}
@@ -506,13 +510,12 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			compareTable.addMouseListener(new MouseAdapter() {
 
 				// Checked on both press and release because platforms differ in which event is the
-				// popup trigger. A right click also adds the row under the cursor to the
-				// selection.
+				// popup trigger. A right click selects only the row under the cursor.
 				public void checkPopup(MouseEvent e) {
 					if (e.isPopupTrigger()) {
 						if (e.getButton() == MouseEvent.BUTTON3) {
 							int row = compareTable.rowAtPoint(new Point(e.getX(), e.getY()));
-							compareTable.getSelectionModel().addSelectionInterval(row, row);
+							compareTable.getSelectionModel().setSelectionInterval(row, row);
 						}
 						tablePopup.show(e.getComponent(), e.getX(), e.getY());
 					}
