@@ -12,7 +12,6 @@ import ida.gui.tools.LinkLabel;
 
 import info.clearthought.layout.TableLayout;
 
-import java.awt.Window;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -48,7 +47,7 @@ public class ProgramInfoDialog extends JDialog {
 	private static final Trans WEB = new Trans("IDA_WEB", "https://www.software-vendor.example");
 
 	public ProgramInfoDialog() {
-		super((Window) WindowTools.getAppWindow());
+		super(WindowTools.getAppWindow());
 		setModal(false);
 		setTitle(PROGRAM_INFO.getTranslation());
 		double[] cols = {

@@ -49,7 +49,7 @@ public class BeanExport {
 	public static void exportBeans(IDABean[] beans, ExportConfig settings) {
 		
 		log.debug("start export of "+beans.length+" beans"); 
-		final File exportFile = (File)settings.getPropertyValue(ExportKeys.exportFile);
+		final File exportFile = settings.getPropertyValue(ExportKeys.exportFile);
 		// With no target chosen, nothing is exported and no message is shown.
 		if (exportFile == null)
 			return;
@@ -65,8 +65,8 @@ public class BeanExport {
 				throw e;
 		}
 		
-		final ExportFormat format = (ExportFormat)settings.getPropertyValue(ExportKeys.format);
-		String[] excludedLinks = (String[])settings.getPropertyValue(ExportKeys.excludedLinks);
+		final ExportFormat format = settings.getPropertyValue(ExportKeys.format);
+		String[] excludedLinks = settings.getPropertyValue(ExportKeys.excludedLinks);
 		Set<String> exclude = null;
 		// An empty exclusion list is treated like none, so beans are not cloned.
 		if (excludedLinks != null && excludedLinks.length > 0) {
@@ -74,11 +74,11 @@ public class BeanExport {
 		}
 		
 		
-		File expDir = (File)settings.getPropertyValue(ExportKeys.exportFile);
+		File expDir = settings.getPropertyValue(ExportKeys.exportFile);
 		// For a file target, referenced files are placed in the directory that holds it.
 		if (!expDir.isDirectory())
 			expDir = expDir.getParentFile();
-		Boolean exportFiles = (Boolean)settings.getPropertyValue(ExportKeys.exportFiles);
+		Boolean exportFiles = settings.getPropertyValue(ExportKeys.exportFiles);
 		
 		if (exportFiles)
 			PathVariableResolver.getInstance().setSpecialPathVariable(expDir, BeanFileExporter.BEAN_FILE_PATH_SR);
@@ -107,7 +107,7 @@ public class BeanExport {
 				if (exclude != null) {
 					// Link removal is applied to a clone rather than to the bean that was passed
 					// in.
-					singleBean = (IDABean)singleBean.clone();
+					singleBean = singleBean.clone();
 					int excluded = BeanExport.deleteLinks(singleBean, exclude);
 					if (excluded > 0)
 						log.debug("excluded "+excluded+" links from export to bean "+singleBean.getDisplayName()+" with prefixes in "+Arrays.toString(excludedLinks));			
@@ -132,7 +132,7 @@ public class BeanExport {
 					int excluded = 0;
 					for (IDABean b : beans) {
 						if (exclude != null) {
-							b = (IDABean)b.clone();
+							b = b.clone();
 							excluded += BeanExport.deleteLinks(b, exclude);
 						}
 						String fileName = exportFile.getAbsolutePath()+File.separator+getBeanXMLFileName(b);

@@ -126,7 +126,7 @@ public class ExportBeansDataLoader<B extends IDABean> extends SwingWorker<List<B
 			//update model and result
 			exportList.add(bean);
 			// publish hands the bean to process(), which advances progress.
-			publish((B) bean);
+			publish(bean);
 		}
 		
 		if(format == ExportFormat.IDP) {

@@ -407,7 +407,7 @@ public class TypeConverter {
         this.parentObj = parentObj;
         C typedVal = null;
         try {
-            typedVal = (C) convert2(value, pk.getPropertyClass());
+            typedVal = convert2(value, pk.getPropertyClass());
         } catch (Exception e) {
             log.error(ERROR_CONVERTING_TO_PK.getTranslationLog(String.valueOf(value), pk.getName().getTranslation()), e);
             UMH.error(ERROR_CONVERTING_TO_PK.getTranslation(String.valueOf(value), pk.getName().getTranslation()), e);
@@ -418,7 +418,7 @@ public class TypeConverter {
         }
         // The ID mapping runs only on a non-null result.
         if (convertToID) {
-            typedVal = (C) IDValueConverter.tryConvertToEnumID(typedVal, pk);
+            typedVal = IDValueConverter.tryConvertToEnumID(typedVal, pk);
         }
         return typedVal;
     }

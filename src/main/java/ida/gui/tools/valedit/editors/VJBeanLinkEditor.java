@@ -311,7 +311,7 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
 		try {
 			// Link classes need a no-argument constructor. If creating one fails, the error is
 			// logged and null is returned.
-			link = (T) beanLinkClass.getDeclaredConstructor().newInstance();
+			link = beanLinkClass.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("cannot create bean link instance", e);
 		}

@@ -359,7 +359,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 			Class<?> targetClass = classes[i];
 			val.setToArray(TypeConverter.convert(subValue, targetClass), i);
 		}
-		return (T) val;
+		return val;
 	}
 	
 	public String getDisplayString() {
