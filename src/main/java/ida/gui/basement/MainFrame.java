@@ -314,8 +314,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 */
 	protected ClosableTabHeader getTabHeader(JTabbedPane parent, Component c, String title,
 			ValidatableContainer valCont) {
-		ClosableTabHeader head = new ClosableTabHeader(c, parent, title, valCont);
-		return head;
+		return new ClosableTabHeader(c, parent, title, valCont);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class IDValueConverter {
 		for (int i = 0; i < allowed.length; i++) {
 			String id = allowed[i];
 			if(id.equals(val)){
-				String ret = String.valueOf(i+1);
-				return ret;
+				return String.valueOf(i+1);
 			}
 		}
 		return unknown;

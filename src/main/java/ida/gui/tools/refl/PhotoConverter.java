@@ -9,7 +9,6 @@ public class PhotoConverter implements ClassConverter<Photo>{
 	public Photo convert(Object obj, Class<Photo> targetClass, String originStr) {
 		// obj must not be null; its string is resolved to a photo file before the Photo is built.
 		String photoPath = obj.toString();
-		Photo p = new Photo(PathVariableResolver.convertToPhotoFile(photoPath));
-		return p;
+		return new Photo(PathVariableResolver.convertToPhotoFile(photoPath));
 	}
 }

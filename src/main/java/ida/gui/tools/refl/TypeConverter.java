@@ -478,9 +478,7 @@ public class TypeConverter {
         if (val instanceof PropertyKey) {
             return ((PropertyKey) val).getName().getTranslation();
         }
-        String s = convertToString(val);
-
-        return s;
+        return convertToString(val);
     }
 
     public static Object tryClone(Object value) {

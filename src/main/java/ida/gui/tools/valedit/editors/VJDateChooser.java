@@ -151,8 +151,7 @@ public class VJDateChooser extends FastJDateChooser implements ValidatableElemen
 
     public static VJDateChooser createDateChooser(String errMsg, String emptyMsg, boolean optional)
     {
-        VJDateChooser c = new VJDateChooser(errMsg, emptyMsg, optional);
-        return c;
+        return new VJDateChooser(errMsg, emptyMsg, optional);
     }
 
     /**

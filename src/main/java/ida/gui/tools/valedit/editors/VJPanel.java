@@ -271,8 +271,7 @@ public abstract class VJPanel extends JPanel implements ValidatableElement {
 				}
 			}
 			if (parent instanceof PropertyGroupEditorPanel<?>) {
-				PropertyGroupEditorPanel<?> pep = (PropertyGroupEditorPanel<?>) parent;
-				return pep;
+				return parent;
 			}
 		}
 		return parent;

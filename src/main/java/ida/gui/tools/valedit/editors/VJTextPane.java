@@ -202,8 +202,7 @@ public class VJTextPane extends JTextPane implements ValidatableElement, BeanKee
 		if (!f.exists()) {
 			return null;
 		}
-		Photo p = new Photo(f);
-		return p;
+		return new Photo(f);
 	}
 
 	private Image getImageFromPhoto(Photo p) {
