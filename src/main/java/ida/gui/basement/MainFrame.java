@@ -188,8 +188,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 */
 	private void addWelcomeTab() {
 		wp = new WelcomePanel();
-		Icon i = null;
-		addTab(wp, WelcomePanel.FIRST_STEPS.getTranslation(), i, null, null);
+		addTab(wp, WelcomePanel.FIRST_STEPS.getTranslation(), null, null, null);
 	}
 
 	/**

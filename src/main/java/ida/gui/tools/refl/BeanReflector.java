@@ -622,8 +622,7 @@ public class BeanReflector<T> {
      * @return The List of PropertyGroups
      */
     public DefaultPropertyGroupDefinition[] getPropertyGroupDefinitionArray() {
-        List<DefaultPropertyGroupDefinition> l = getPropertyGroupDefinitions();
-        return l.toArray(new DefaultPropertyGroupDefinition[0]);
+        return getPropertyGroupDefinitions().toArray(new DefaultPropertyGroupDefinition[0]);
     }
 
     /**

@@ -50,8 +50,7 @@ public class IDValueConverter {
 			for (int i = 0; i < pvs.length; i++) {
 				String id = pvs[i];
 				if(id.equals(val)){
-					String ret = String.valueOf(i+1);
-					return (B) ret;
+					return (B) String.valueOf(i+1);
 				}
 			}
 			

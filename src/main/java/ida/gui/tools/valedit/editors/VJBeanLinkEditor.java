@@ -182,18 +182,14 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
     		}
     	}
     	else if (o instanceof BeanLink) {
-    		@SuppressWarnings("rawtypes")
-    		Class tpl = beanLinkClass;
     		// The link class must match exactly; a subclass of beanLinkClass is rejected as well.
-    		if (tpl != o.getClass())
+    		if (beanLinkClass != o.getClass())
     			throw new IllegalArgumentException ("illegal attempt to set link of class "+o.getClass().getName()+" to link editor of link class "+beanLinkClass.getName());
     		// The link is cloned so that later edits here never change the caller's instance.
     		value = (T) ((BeanLink<?>)o).clone();
     	}
     	else if (o instanceof IDABean) {
-    		@SuppressWarnings("rawtypes")
-    		Class tpp = beanClass;
-    		if (tpp != o.getClass())
+    		if (beanClass != o.getClass())
     			throw new IllegalArgumentException ("illegal attempt to set object of bean class "+o.getClass().getName()+" to link editor of bean class "+beanClass.getName());
     		if (value == null) value = createLink();
     		B bean = (B) o;

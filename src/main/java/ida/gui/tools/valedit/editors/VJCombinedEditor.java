@@ -329,8 +329,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 	public void setEditorValues(T o) {
 		for (int i = 0; i < editors.size(); i++) {
 			ValidatableElement e = editors.get(i);
-			Object o2 = getValForEdit(o, i);
-			e.setVal(o2);
+			e.setVal(getValForEdit(o, i));
 		}
 	}
 
