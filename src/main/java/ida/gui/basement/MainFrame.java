@@ -489,7 +489,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 														// (above)
 
 		// now we are ready to add the tab
-		mainTabbedPane.setAlignmentX((float) 0);
+		mainTabbedPane.setAlignmentX(Component.LEFT_ALIGNMENT);
 		mainTabbedPane.insertTab(title, i, persistentPersonsPanel, PERSISTENT_PERSONS_TAB_TOOL_TIP.getTranslation(),
 				idx);
 		mainTabbedPane.setTabComponentAt(getIndexOfTab(title), header);

@@ -465,7 +465,7 @@ public class ExternalInstrumentsTablePanel extends DefaultInstrumentsTablePanel 
 			return;
 		// On yes the setting is written to file at once. A veto is only logged, and the old
 		// setting stays.
-		if (0 == JOptionPane.showConfirmDialog(ExternalInstrumentsTablePanel.this,
+		if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(ExternalInstrumentsTablePanel.this,
 				MAKE_IT_STANDARD_EXTERNAL_INSTRUMENTS_DIR.getTranslation(),
 				UNSAVED_SETTINGS.getTranslation(),
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {

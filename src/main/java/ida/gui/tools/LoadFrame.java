@@ -246,7 +246,7 @@ public class LoadFrame extends JFrame {
 
 			jContentPane.setLayout(tl);
 			jContentPane.setOpaque(true);
-			jContentPane.setBackground(new Color(255, 255, 255));
+			jContentPane.setBackground(Color.WHITE);
 			jContentPane.setBorder(BorderFactory.createLineBorder(Color.black, 3));
 
 			JLabel programNameLabel = new BlackWhiteLabel();

@@ -166,13 +166,13 @@ public class SupportMailDialog extends AbstractMailDialog
     @Override
     protected TableLayout createTableLayout()
     {
-        // 11 pairs of rows: a preferred-height row (-2 is TableLayout.PREFERRED) followed by a
+        // 11 pairs of rows: a preferred-height row followed by a
         // 5-pixel spacer. They hold the details text, nine labelled pairs and the send button.
         // Adding another row to the form needs two more entries here.
         double[] rows = new double[22];
         for (int row = 0; row < rows.length; row += 2)
         {
-            rows[row] = -2;
+            rows[row] = TableLayout.PREFERRED;
             rows[row + 1] = 5;
         }
 

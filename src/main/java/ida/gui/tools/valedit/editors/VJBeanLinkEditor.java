@@ -122,9 +122,9 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
         // Multi-selection is on only when the edited property is an array. Extra beans picked in
         // the chooser are then added as further array entries.
         multiSelection = pk != null && pk.getPropertyClass().isArray();
-        // TableLayout: the text field fills the remaining width (-1), the three buttons get 18
-        // pixels each, and the row uses its preferred height (-2).
-        setLayout(new TableLayout(new double[][] {{-1, 18, 18, 18}, {-2}}));
+        // TableLayout: the text field fills the remaining width, the three buttons get 18
+        // pixels each, and the row uses its preferred height.
+        setLayout(new TableLayout(new double[][] {{TableLayout.FILL, 18, 18, 18}, {TableLayout.PREFERRED}}));
         choiceButton.addActionListener(e -> chooseBean());
         choiceButton.setIcon(IDAIcons.getIconLED("table"));
     	Trans tt = beanClass == Instrument.class ? CHOOSE_INSTRUMENT : CHOOSE_PERSON;
