@@ -678,7 +678,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 			openBeansPanel.setName(OPEN_INSTRUMENTS_TAB_NAME.getTranslation());
 			// The property name must match the one checked in propertyChange, or the count in the
 			// tab title is never updated.
-			openBeansPanel.addPropertyChangeListener("openInstrumentsAmount", this);
+			openBeansPanel.addPropertyChangeListener(OpenBeansPanel.OPEN_OBJECTS_AMOUNT_PROPERTY_NAME, this);
 			valCont.addValidatable(openBeansPanel);
 			openBeansPanel.addValidationStateChangedListener(this);
 		}
@@ -931,17 +931,17 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 		// Events from the open beans panel update only the tab title. Validation changes from any
 		// other source update the frame title.
 		if (getOpenBeansPanel() == evt.getSource()) {
-			if (evt.getPropertyName().equals("openInstrumentsAmount")) {
+			if (evt.getPropertyName().equals(OpenBeansPanel.OPEN_OBJECTS_AMOUNT_PROPERTY_NAME)) {
 				// A missing or non-Integer value is counted as 0 open objects.
 				if (!(nv instanceof Integer)) {
 					nv = 0;
 				}
 				setOpenInstrumentsCount((Integer) nv);
-			} else if (evt.getPropertyName().equals("validationState")) {
+			} else if (evt.getPropertyName().equals(VALIDATION_STATE_PROPERTY)) {
 				updateOpenInstrumentsTabTitle();
 			}
 		} else {
-			if (evt.getPropertyName().equals("validationState")) {
+			if (evt.getPropertyName().equals(VALIDATION_STATE_PROPERTY)) {
 				updateTitle();
 			}
 		}

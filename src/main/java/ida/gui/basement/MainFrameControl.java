@@ -283,7 +283,7 @@ public class MainFrameControl extends WindowAdapter implements ActionListener{
 			} else {
 				this.mainFrame.addExternalInstrumentsTab();
 			}
-		}else if ("FIX_ZB_GERMAN".equals(ac)) {
+		}else if (MainFrameMenu.FIX_ZB_GERMAN_AC.equals(ac)) {
 			fixZBGermanProblem();
 		}
 	}

@@ -84,7 +84,7 @@ public class ExportBeansDataLoader<B extends IDABean> extends SwingWorker<List<B
 			// is reset to null at the end of this method.
 			if(exportFiles==Boolean.TRUE) {
 				//update path export for now
-				PathVariableResolver.getInstance().setSpecialPathVariable(directory, "${BEAN_FILE_PATH}");
+				PathVariableResolver.getInstance().setSpecialPathVariable(directory, BeanFileExporter.BEAN_FILE_PATH_SR);
 			}
 		}else
 			directory = settings.getPropertyValue(ExportKeys.exportFile);

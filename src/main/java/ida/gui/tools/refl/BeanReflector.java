@@ -182,7 +182,7 @@ public class BeanReflector<T> {
             pk.setDescription(searchTrans(dops.description(), pk));
 
             // Init KEY
-            if (!dops.key().equals("Keine Angabe")) {
+            if (!dops.key().equals(DisplayOptions.NULLSTR)) {
                 // This runs after name and description are resolved, so their default lookups use
                 // the property name from before this key.
                 pk.setPropertyName(dops.key());
@@ -192,7 +192,7 @@ public class BeanReflector<T> {
             pk.setEditMode(dops.editMode());
 
             // Link
-            if (dops.link() != null && !dops.link().equals("Keine Angabe") && !dops.link().equals("NO")) {
+            if (dops.link() != null && !dops.link().equals(DisplayOptions.NULLSTR) && !dops.link().equals(DisplayOptions.FALSESTR)) {
                 // "Keine Angabe" and "NO" both mean no link. Any other value is used as literal
                 // link text.
                 Trans tr = new Trans("NOT_TRANSLATABLE_LINK", dops.link());
@@ -229,7 +229,7 @@ public class BeanReflector<T> {
             // "Kein Wert" in the first entry means no restriction. Entries without "TRANS_" stay
             // null in the array, and the array is applied only if at least one entry had the
             // prefix.
-            if (possibleValues != null && !possibleValues[0].equals("Kein Wert")) {
+            if (possibleValues != null && !possibleValues[0].equals(Restricted.NULLSTR)) {
                 boolean change = false;
                 Trans[] possibleValuesObj = new Trans[possibleValues.length];
 
@@ -250,7 +250,7 @@ public class BeanReflector<T> {
             }
 
             // EnumRestrictionClass
-            if (r.enumRestrictionClass() != null && !r.enumRestrictionClass().equals("Kein Wert")) {
+            if (r.enumRestrictionClass() != null && !r.enumRestrictionClass().equals(Restricted.NULLSTR)) {
                 Class<?> eRC = null;
 
                 try {
@@ -267,17 +267,17 @@ public class BeanReflector<T> {
             }
 
             // ErrorMessage
-            if (!r.errorMessage().equals("Kein Wert")) {
+            if (!r.errorMessage().equals(Restricted.NULLSTR)) {
                 pk.setErrorMessage(r.errorMessage());
             }
 
             // EmptyMessage
-            if (!r.emptyMessage().equals("Kein Wert")) {
+            if (!r.emptyMessage().equals(Restricted.NULLSTR)) {
                 pk.setEmptyMessage(r.emptyMessage());
             }
 
             // FormatMask
-            if (!r.formatMask().equals("Kein Wert")) {
+            if (!r.formatMask().equals(Restricted.NULLSTR)) {
                 pk.setFormatMask(r.formatMask());
             }
 
@@ -296,7 +296,7 @@ public class BeanReflector<T> {
             pk.setValidationType(r.validationType());
 
             // ValidCharacters
-            if (!r.validCharacters().equals("Kein Wert")) {
+            if (!r.validCharacters().equals(Restricted.NULLSTR)) {
                 pk.setValidCharacters(r.validCharacters());
             }
         }
@@ -318,7 +318,7 @@ public class BeanReflector<T> {
      */
     private Trans searchTrans(String pName, PropertyKey<?> pk) {
         if (pName != null) {
-            if (pName.equals("Keine Angabe")) {
+            if (pName.equals(DisplayOptions.NULLSTR)) {
                 pName = pk.getPropertyName() + "_DESCRIPTION";
             }
 

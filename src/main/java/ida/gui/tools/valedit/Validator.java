@@ -6,6 +6,7 @@ import ida.config.view.VCKeys;
 import ida.config.view.ViewConfig;
 import ida.data.IDABean;
 import ida.expressions.Condition;
+import ida.gui.tools.refl.Restricted;
 import ida.gui.tools.refl.TypeConverter;
 import ida.gui.tools.valedit.editors.VJDateChooser;
 import ida.gui.tools.valedit.tools.ValidationStateChangeSupport;
@@ -232,10 +233,10 @@ public class Validator implements Serializable, Validatable {
 		
 		// A null, blank or "Kein Wert" message is ignored, and a text built from the field name is
 		// generated on first use instead.
-		if (emptyMsg != null && !emptyMsg.trim().isEmpty() && !emptyMsg.equals("Kein Wert")) {
+		if (emptyMsg != null && !emptyMsg.trim().isEmpty() && !emptyMsg.equals(Restricted.NULLSTR)) {
 			this.emptyMsg = emptyMsg;
 		}
-		if (errMsg != null && !errMsg.trim().isEmpty() && !errMsg.equals("Kein Wert")) {
+		if (errMsg != null && !errMsg.trim().isEmpty() && !errMsg.equals(Restricted.NULLSTR)) {
 			this.errMsg = errMsg;
 		}
 		this.optional = optional;

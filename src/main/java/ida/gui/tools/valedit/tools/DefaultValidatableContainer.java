@@ -230,12 +230,12 @@ public class DefaultValidatableContainer implements ValidatableContainer, Proper
 	private void updateValidationState(){
 		// The event source is this container, which is a Validatable, so propertyChange accepts
 		// it.
-		propertyChange(new PropertyChangeEvent(this, "validationState", validationState, checkValidationState()));
+		propertyChange(new PropertyChangeEvent(this, VALIDATION_STATE_PROPERTY, validationState, checkValidationState()));
 	}
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if(evt.getSource() instanceof Validatable && evt.getPropertyName().equals("validationState")){
+		if(evt.getSource() instanceof Validatable && evt.getPropertyName().equals(VALIDATION_STATE_PROPERTY)){
 			ValidationState ownOldState = validationState;
 			validationState = checkValidationState();
 			// An event is fired only on a real change. The first evaluation always fires, because

@@ -56,7 +56,7 @@ public class ValidationStateChangeSupport {
 	public void fireValidationStateChanged(ValidationState oldState, ValidationState newState) {
 		if(listenerList!=null) {
 			// There is no equality check, so the event is sent even when oldState equals newState.
-			PropertyChangeEvent ce = new PropertyChangeEvent(source, "validationState", oldState, newState);
+			PropertyChangeEvent ce = new PropertyChangeEvent(source, Validatable.VALIDATION_STATE_PROPERTY, oldState, newState);
 			// The try encloses the whole loop: the first listener that throws stops the remaining
 			// ones. The exception is logged and shown to the user, not rethrown.
 			try {
