@@ -125,19 +125,16 @@ public class PropertyObjectsTableCellRenderer extends DefaultTableCellRenderer i
 			super.setForeground(getSelectionForeground(table));
 			super.setBackground(mainSelectionColor);
 		} else if (isSelected) {
-			Color secondarySelectionColor = getSecondarySelectionColor(table);
-			super.setBackground(secondarySelectionColor);
+			super.setBackground(getSecondarySelectionColor(table));
 			super.setForeground(getSelectionForeground(table));
 		} else {
 			super.setForeground(table.getForeground());
 			// Unselected rows alternate: even rows get the shifted background, odd rows the
 			// table's own.
 			if (row % 2 == 0) {
-				Color unselectedColor1 = getUnselectedColor1(table);
-				super.setBackground(unselectedColor1);
+				super.setBackground(getUnselectedColor1(table));
 			} else {
-				Color unselectedColor2 = getUnselectedColor2(table);
-				super.setBackground(unselectedColor2);
+				super.setBackground(getUnselectedColor2(table));
 			}
 		}
 	}

@@ -20,9 +20,9 @@ public class ProzentTableCellRenderer extends PropertyObjectsTableCellRenderer{
 			Number n = (Number) value;
 			int percent = -1;
 			if (n instanceof Byte || n.getClass()==byte.class) {
-				percent = (int) (byte) n;
+				percent = (byte) n;
 			} else if (n instanceof Short || n.getClass()==short.class) {
-				percent = (int) (short) n;
+				percent = (short) n;
 			} else if (n instanceof Integer || n.getClass()==int.class) {
 				percent = (int) n;
 			}

@@ -345,8 +345,7 @@ public class TypeConverter {
         }
         if (conversionPropertyKey != null) {
             if (cc instanceof ClassConverters.CombinedIDAPropertyConverter) {
-                boolean isCombined = conversionPropertyKey.isCombined();
-                if (isCombined) {
+                if (conversionPropertyKey.isCombined()) {
                     ClassConverters.CombinedIDAPropertyConverter cipc = (ClassConverters.CombinedIDAPropertyConverter) cc;
                     cipc.combined = conversionPropertyKey.getCombinedParts();
                     if (containsNoDefParts(cipc.combined)) {

@@ -301,7 +301,6 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
     	return (T) value.clone();
     }
     
-    @SuppressWarnings("unchecked")
 	private T createLink() {
     	T link = null;
 		try {

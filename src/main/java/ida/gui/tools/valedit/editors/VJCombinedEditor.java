@@ -313,8 +313,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 			return (T) new CombinedIDAProperty(val.getViewParts());
 		}
 		try {
-			CombinedIDAProperty p = pClass.getDeclaredConstructor().newInstance();
-			return (T) p;
+			return pClass.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("", e);
 			return null;
