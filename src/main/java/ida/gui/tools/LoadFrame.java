@@ -412,8 +412,8 @@ public class LoadFrame extends JFrame {
 			int w = getWidth();
 			int h = getHeight();
 
-			GradientPaint gradientWhite2Yellow = new GradientPaint(0, 0, Color.BLACK, w, 0, Color.WHITE);
-			gr.setPaint(gradientWhite2Yellow);
+			GradientPaint gradientBlack2White = new GradientPaint(0, 0, Color.BLACK, w, 0, Color.WHITE);
+			gr.setPaint(gradientBlack2White);
 			// The gradient is filled first so the label text is painted on top of it.
 			gr.fillRect(0, 0, w, h);
 			super.paint(g);

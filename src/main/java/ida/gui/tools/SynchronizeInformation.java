@@ -34,8 +34,8 @@ public class SynchronizeInformation implements Comparable<SynchronizeInformation
 	/**
 	 * All four counts start at zero. They can be filled in later through the setters.
 	 */
-	public SynchronizeInformation(ImportOperation operation, String beanName, Class<? extends IDABean> beanClass, String instrumentID) {
-		this(operation, beanName, beanClass, instrumentID, 0, 0, 0, 0);
+	public SynchronizeInformation(ImportOperation operation, String beanName, Class<? extends IDABean> beanClass, String beanID) {
+		this(operation, beanName, beanClass, beanID, 0, 0, 0, 0);
 	}
 
 	

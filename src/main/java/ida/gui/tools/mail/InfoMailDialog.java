@@ -29,14 +29,14 @@ public class InfoMailDialog extends AbstractMailDialog {
 
 
 	public static void main(String[] args) {
-		InfoMailDialog smv = new InfoMailDialog(null);
-		smv.addWindowListener(new WindowAdapter() {
+		InfoMailDialog dialog = new InfoMailDialog(null);
+		dialog.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				System.exit(0);
 			};
 		});
-		smv.setVisible(true);
+		dialog.setVisible(true);
 	}
 
 

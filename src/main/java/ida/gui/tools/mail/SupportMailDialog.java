@@ -107,9 +107,9 @@ public class SupportMailDialog extends AbstractMailDialog
             log.error("cannot initialize persistence", e1);
         }
 
-        SupportMailDialog smv = new SupportMailDialog(null);
+        SupportMailDialog dialog = new SupportMailDialog(null);
         // Closing this standalone dialog ends the whole JVM.
-        smv.addWindowListener(new WindowAdapter()
+        dialog.addWindowListener(new WindowAdapter()
         {
 
             @Override
@@ -118,7 +118,7 @@ public class SupportMailDialog extends AbstractMailDialog
                 System.exit(0);
             }
         });
-        smv.setVisible(true);
+        dialog.setVisible(true);
     }
 
     /**

@@ -42,13 +42,13 @@ public class SupportMailFiles
     private final static Logger log = org.apache.log4j.Logger.getLogger(SupportMailFiles.class);
     protected static final Trans OBJECT_X_DOES_NOT_EXIST = SupportMailDialog.OBJECT_X_DOES_NOT_EXIST;
 
-    private final SupportMailDialog smv;
+    private final SupportMailDialog dialog;
 
     private final String mailText;
 
-    public SupportMailFiles(SupportMailDialog smv, String mailText)
+    public SupportMailFiles(SupportMailDialog dialog, String mailText)
     {
-        this.smv = smv;
+        this.dialog = dialog;
         this.mailText = mailText;
     }
 
@@ -66,7 +66,7 @@ public class SupportMailFiles
         List<Object> list = new ArrayList<>();
 
         // Configuration
-        if (this.smv.attachConfigBox.isSelected())
+        if (this.dialog.attachConfigBox.isSelected())
         {
             ConfigFolderInfo info = ConfigFolderInfo.getInfo();
             if (info != null)
@@ -80,7 +80,7 @@ public class SupportMailFiles
 
         // An error in this session needs only the live log file of the "ida" appender. Otherwise
         // all log files since the date chosen in the dialog are collected.
-        if (this.smv.errorOccuredInThisSessionBox.isSelected())
+        if (this.dialog.errorOccuredInThisSessionBox.isSelected())
         {
             FileAppender fa = ApplicationLogService.getFileAppender("ida");
             if (fa != null)
@@ -88,7 +88,7 @@ public class SupportMailFiles
                 logFolder.getChildren().add(new File(fa.getFile()));
             }
         } else {
-            Calendar c = this.smv.logTimeChooser.getCalendar();
+            Calendar c = this.dialog.logTimeChooser.getCalendar();
             if (c != null)
             {
                 File[] logFiles = ApplicationLogService.getLogFilesSince(c);
@@ -306,7 +306,7 @@ public class SupportMailFiles
      */
     private List<File> gatherInstruments()
     {
-        String[] ids = this.smv.getInstrumentIDsFromField();
+        String[] ids = this.dialog.getInstrumentIDsFromField();
         if (ids == null || ids.length == 0)
         {
             return null;
@@ -381,7 +381,7 @@ public class SupportMailFiles
     {
         // Mirrors gatherInstruments for the persons field, with the same deletion and naming
         // rules.
-        String[] ids = this.smv.getPersonIDsFromField();
+        String[] ids = this.dialog.getPersonIDsFromField();
         if (ids == null || ids.length == 0)
         {
             return null;

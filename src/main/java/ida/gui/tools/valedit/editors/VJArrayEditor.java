@@ -164,7 +164,7 @@ public class VJArrayEditor extends VJPanel implements PropertyChangeListener, Be
 
 	private ValidatableElement addEditor() {
 
-		JPanel splitPane = new JPanel(new BorderLayout()); 
+		JPanel wrapperPanel = new JPanel(new BorderLayout()); 
 		ValidatableElement ve = createEditorElement();
 		VJBeanLinkEditor<?,?> linkEditor = getLinkEditor(ve);
 		if (linkEditor != null) {
@@ -173,12 +173,12 @@ public class VJArrayEditor extends VJPanel implements PropertyChangeListener, Be
 		// The name uses the 1-based position at creation time; it is not renumbered after
 		// removals.
 		ve.setValidationDisplayName(ENTRY.getTranslation(editorList.size() + 1));
-		valElements.put(ve, splitPane);
+		valElements.put(ve, wrapperPanel);
 		editorList.add(ve);
 		Component c = (Component) ve;
 		if(ve instanceof VJTextArea || ve instanceof VJTextPane)
 			c = new JScrollPane(c);
-		splitPane.add(c, BorderLayout.CENTER);
+		wrapperPanel.add(c, BorderLayout.CENTER);
 		JButton rem = createRemoveButton(ve);
 		// New editors follow the current editable state.
 		if (!editable) {
@@ -195,14 +195,14 @@ public class VJArrayEditor extends VJPanel implements PropertyChangeListener, Be
 		if(!added) {
 			JPanel eastPanel = new JPanel(new BorderLayout());
 			eastPanel.add(rem, BorderLayout.NORTH);
-			splitPane.add(eastPanel, BorderLayout.EAST);
+			wrapperPanel.add(eastPanel, BorderLayout.EAST);
 		}
 		valCont.addValidatable(ve);
 		Border border = createBorder();
 		if (border != null) {
-			splitPane.setBorder(border);
+			wrapperPanel.setBorder(border);
 		}
-		editorPanel.add(splitPane);
+		editorPanel.add(wrapperPanel);
 		// Incrementing the counter fires its listener, which repacks the enclosing dialog.
 		counter.setVal(counter.getCount().intValue() + 1);
 		validateLayoutParent();
