@@ -877,8 +877,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 
 		// Up to 10 objects open without asking; more need confirmation.
 		if (beans.length > 10) {
-			boolean ok = reallyOpen(beans.length);
-			if (!ok) {
+			if (!reallyOpen(beans.length)) {
 				return;
 			}
 		}
@@ -906,8 +905,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 * @return
 	 */
 	private boolean reallyOpen(int length) {
-		String message = REALLY_OPEN.getTranslation(length);
-		return UMH.askBool(message);
+		return UMH.askBool(REALLY_OPEN.getTranslation(length));
 	}
 
 	/**

@@ -316,8 +316,7 @@ public class ExternalInstrumentsTablePanel extends DefaultInstrumentsTablePanel 
 			Instrument[] toSave = new Instrument[sels.length];
 			for (int i = 0; i < sels.length; i++) {
 				// Column -1 yields the row's Instrument itself, looked up by view index.
-				Object o = getTable().getValueAt(sels[i], -1);
-				toSave[i] = (Instrument) o;
+				toSave[i] = (Instrument) getTable().getValueAt(sels[i], -1);
 			}
 			// Saving runs on its own thread, with the progress range set to the number of selected
 			// instruments.

@@ -351,8 +351,7 @@ public class BeanReflector<T> {
      */
     public static Trans getTranslation(Class<?> beanClass, String trName) {
         // Returns null if no analysed class declares the key.
-        Map<String, Trans> trMap = analyseBeanClassTranslations(beanClass);
-        return trMap.get(trName);
+        return analyseBeanClassTranslations(beanClass).get(trName);
     }
 
     private static Map<String, Trans> analyseBeanClassTranslations(Class<?> beanClass) {

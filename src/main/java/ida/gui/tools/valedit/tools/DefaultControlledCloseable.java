@@ -163,8 +163,7 @@ public class DefaultControlledCloseable implements Validatable {
 			// Parts are chosen per bean, so beans with different loaded parts each save their own
 			// parts.
 			if(saveParts == null || saveParts.length == 0){
-				Set<BeanPart> lp = b.getLoadedParts();
-				saveParts = lp.toArray(new BeanPart[0]);
+				saveParts = b.getLoadedParts().toArray(new BeanPart[0]);
 			}
 
 			// A failure does not stop the loop, so every bean is attempted. An empty set counts as
