@@ -188,8 +188,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 */
 	private void addWelcomeTab() {
 		wp = new WelcomePanel();
-		Icon i = null;
-		addTab(wp, WelcomePanel.FIRST_STEPS.getTranslation(), i, null, null);
+		addTab(wp, WelcomePanel.FIRST_STEPS.getTranslation(), null, null, null);
 	}
 
 	/**
@@ -314,8 +313,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 */
 	protected ClosableTabHeader getTabHeader(JTabbedPane parent, Component c, String title,
 			ValidatableContainer valCont) {
-		ClosableTabHeader head = new ClosableTabHeader(c, parent, title, valCont);
-		return head;
+		return new ClosableTabHeader(c, parent, title, valCont);
 	}
 
 	/**
@@ -491,7 +489,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 														// (above)
 
 		// now we are ready to add the tab
-		mainTabbedPane.setAlignmentX((float) 0);
+		mainTabbedPane.setAlignmentX(Component.LEFT_ALIGNMENT);
 		mainTabbedPane.insertTab(title, i, persistentPersonsPanel, PERSISTENT_PERSONS_TAB_TOOL_TIP.getTranslation(),
 				idx);
 		mainTabbedPane.setTabComponentAt(getIndexOfTab(title), header);
@@ -680,7 +678,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 			openBeansPanel.setName(OPEN_INSTRUMENTS_TAB_NAME.getTranslation());
 			// The property name must match the one checked in propertyChange, or the count in the
 			// tab title is never updated.
-			openBeansPanel.addPropertyChangeListener("openInstrumentsAmount", this);
+			openBeansPanel.addPropertyChangeListener(OpenBeansPanel.OPEN_OBJECTS_AMOUNT_PROPERTY_NAME, this);
 			valCont.addValidatable(openBeansPanel);
 			openBeansPanel.addValidationStateChangedListener(this);
 		}
@@ -879,8 +877,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 
 		// Up to 10 objects open without asking; more need confirmation.
 		if (beans.length > 10) {
-			boolean ok = reallyOpen(beans.length);
-			if (!ok) {
+			if (!reallyOpen(beans.length)) {
 				return;
 			}
 		}
@@ -908,8 +905,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 	 * @return
 	 */
 	private boolean reallyOpen(int length) {
-		String message = REALLY_OPEN.getTranslation(length);
-		return UMH.askBool(message);
+		return UMH.askBool(REALLY_OPEN.getTranslation(length));
 	}
 
 	/**
@@ -933,17 +929,17 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 		// Events from the open beans panel update only the tab title. Validation changes from any
 		// other source update the frame title.
 		if (getOpenBeansPanel() == evt.getSource()) {
-			if (evt.getPropertyName().equals("openInstrumentsAmount")) {
+			if (evt.getPropertyName().equals(OpenBeansPanel.OPEN_OBJECTS_AMOUNT_PROPERTY_NAME)) {
 				// A missing or non-Integer value is counted as 0 open objects.
 				if (!(nv instanceof Integer)) {
 					nv = 0;
 				}
 				setOpenInstrumentsCount((Integer) nv);
-			} else if (evt.getPropertyName().equals("validationState")) {
+			} else if (evt.getPropertyName().equals(VALIDATION_STATE_PROPERTY)) {
 				updateOpenInstrumentsTabTitle();
 			}
 		} else {
-			if (evt.getPropertyName().equals("validationState")) {
+			if (evt.getPropertyName().equals(VALIDATION_STATE_PROPERTY)) {
 				updateTitle();
 			}
 		}

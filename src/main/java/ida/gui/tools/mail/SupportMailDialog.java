@@ -107,9 +107,9 @@ public class SupportMailDialog extends AbstractMailDialog
             log.error("cannot initialize persistence", e1);
         }
 
-        SupportMailDialog smv = new SupportMailDialog(null);
+        SupportMailDialog dialog = new SupportMailDialog(null);
         // Closing this standalone dialog ends the whole JVM.
-        smv.addWindowListener(new WindowAdapter()
+        dialog.addWindowListener(new WindowAdapter()
         {
 
             @Override
@@ -118,7 +118,7 @@ public class SupportMailDialog extends AbstractMailDialog
                 System.exit(0);
             }
         });
-        smv.setVisible(true);
+        dialog.setVisible(true);
     }
 
     /**
@@ -166,13 +166,13 @@ public class SupportMailDialog extends AbstractMailDialog
     @Override
     protected TableLayout createTableLayout()
     {
-        // 11 pairs of rows: a preferred-height row (-2 is TableLayout.PREFERRED) followed by a
+        // 11 pairs of rows: a preferred-height row followed by a
         // 5-pixel spacer. They hold the details text, nine labelled pairs and the send button.
         // Adding another row to the form needs two more entries here.
         double[] rows = new double[22];
         for (int row = 0; row < rows.length; row += 2)
         {
-            rows[row] = -2;
+            rows[row] = TableLayout.PREFERRED;
             rows[row + 1] = 5;
         }
 

@@ -345,8 +345,7 @@ public class TypeConverter {
         }
         if (conversionPropertyKey != null) {
             if (cc instanceof ClassConverters.CombinedIDAPropertyConverter) {
-                boolean isCombined = conversionPropertyKey.isCombined();
-                if (isCombined) {
+                if (conversionPropertyKey.isCombined()) {
                     ClassConverters.CombinedIDAPropertyConverter cipc = (ClassConverters.CombinedIDAPropertyConverter) cc;
                     cipc.combined = conversionPropertyKey.getCombinedParts();
                     if (containsNoDefParts(cipc.combined)) {
@@ -407,7 +406,7 @@ public class TypeConverter {
         this.parentObj = parentObj;
         C typedVal = null;
         try {
-            typedVal = (C) convert2(value, pk.getPropertyClass());
+            typedVal = convert2(value, pk.getPropertyClass());
         } catch (Exception e) {
             log.error(ERROR_CONVERTING_TO_PK.getTranslationLog(String.valueOf(value), pk.getName().getTranslation()), e);
             UMH.error(ERROR_CONVERTING_TO_PK.getTranslation(String.valueOf(value), pk.getName().getTranslation()), e);
@@ -418,7 +417,7 @@ public class TypeConverter {
         }
         // The ID mapping runs only on a non-null result.
         if (convertToID) {
-            typedVal = (C) IDValueConverter.tryConvertToEnumID(typedVal, pk);
+            typedVal = IDValueConverter.tryConvertToEnumID(typedVal, pk);
         }
         return typedVal;
     }
@@ -478,9 +477,7 @@ public class TypeConverter {
         if (val instanceof PropertyKey) {
             return ((PropertyKey) val).getName().getTranslation();
         }
-        String s = convertToString(val);
-
-        return s;
+        return convertToString(val);
     }
 
     public static Object tryClone(Object value) {

@@ -122,9 +122,9 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
         // Multi-selection is on only when the edited property is an array. Extra beans picked in
         // the chooser are then added as further array entries.
         multiSelection = pk != null && pk.getPropertyClass().isArray();
-        // TableLayout: the text field fills the remaining width (-1), the three buttons get 18
-        // pixels each, and the row uses its preferred height (-2).
-        setLayout(new TableLayout(new double[][] {{-1, 18, 18, 18}, {-2}}));
+        // TableLayout: the text field fills the remaining width, the three buttons get 18
+        // pixels each, and the row uses its preferred height.
+        setLayout(new TableLayout(new double[][] {{TableLayout.FILL, 18, 18, 18}, {TableLayout.PREFERRED}}));
         choiceButton.addActionListener(e -> chooseBean());
         choiceButton.setIcon(IDAIcons.getIconLED("table"));
     	Trans tt = beanClass == Instrument.class ? CHOOSE_INSTRUMENT : CHOOSE_PERSON;
@@ -182,18 +182,14 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
     		}
     	}
     	else if (o instanceof BeanLink) {
-    		@SuppressWarnings("rawtypes")
-    		Class tpl = beanLinkClass;
     		// The link class must match exactly; a subclass of beanLinkClass is rejected as well.
-    		if (tpl != o.getClass())
+    		if (beanLinkClass != o.getClass())
     			throw new IllegalArgumentException ("illegal attempt to set link of class "+o.getClass().getName()+" to link editor of link class "+beanLinkClass.getName());
     		// The link is cloned so that later edits here never change the caller's instance.
     		value = (T) ((BeanLink<?>)o).clone();
     	}
     	else if (o instanceof IDABean) {
-    		@SuppressWarnings("rawtypes")
-    		Class tpp = beanClass;
-    		if (tpp != o.getClass())
+    		if (beanClass != o.getClass())
     			throw new IllegalArgumentException ("illegal attempt to set object of bean class "+o.getClass().getName()+" to link editor of bean class "+beanClass.getName());
     		if (value == null) value = createLink();
     		B bean = (B) o;
@@ -305,13 +301,12 @@ public class VJBeanLinkEditor<T extends BeanLink<B>, B extends IDABean> extends 
     	return (T) value.clone();
     }
     
-    @SuppressWarnings("unchecked")
 	private T createLink() {
     	T link = null;
 		try {
 			// Link classes need a no-argument constructor. If creating one fails, the error is
 			// logged and null is returned.
-			link = (T) beanLinkClass.getDeclaredConstructor().newInstance();
+			link = beanLinkClass.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("cannot create bean link instance", e);
 		}

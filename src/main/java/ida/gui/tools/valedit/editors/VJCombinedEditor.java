@@ -313,8 +313,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 			return (T) new CombinedIDAProperty(val.getViewParts());
 		}
 		try {
-			CombinedIDAProperty p = pClass.getDeclaredConstructor().newInstance();
-			return (T) p;
+			return pClass.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("", e);
 			return null;
@@ -329,8 +328,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 	public void setEditorValues(T o) {
 		for (int i = 0; i < editors.size(); i++) {
 			ValidatableElement e = editors.get(i);
-			Object o2 = getValForEdit(o, i);
-			e.setVal(o2);
+			e.setVal(getValForEdit(o, i));
 		}
 	}
 
@@ -359,7 +357,7 @@ public class VJCombinedEditor<T extends CombinedIDAProperty> extends ExpandableV
 			Class<?> targetClass = classes[i];
 			val.setToArray(TypeConverter.convert(subValue, targetClass), i);
 		}
-		return (T) val;
+		return val;
 	}
 	
 	public String getDisplayString() {
