@@ -98,13 +98,13 @@ public class BeansTableModel<B extends IDABean> extends RowTableModel<B> {
 		// Column -1 yields null instead of an index error.
 		if ( column == -1) return null;
 		
-		B bean = (B) getRow( row);
+		B bean = getRow( row);
 		return columns[ column].getValue( bean); 
 	}
 	
 	@Override
 	public void setValueAt( Object value, int row, int column) {
-		B bean = (B) getRow( row);
+		B bean = getRow( row);
 		columns[ column].setValue( bean, value);
 	}
 	

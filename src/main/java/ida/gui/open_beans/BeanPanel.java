@@ -340,7 +340,7 @@ public abstract class BeanPanel<B extends IDABean> extends JScrollPane implement
 		// Only this bean's photo album also listens to expansion itself. The getter creates that
 		// panel if it does not exist yet.
 		if (comp == fotosBeanEditorContainer) {
-			g.addPropertyChangeListener(EXPANDED, (PhotoAlbumPanel<B>) fotosBeanEditorContainer);
+			g.addPropertyChangeListener(EXPANDED, fotosBeanEditorContainer);
 		}
 		PropertyChangeListener pl = new PropertyChangeListener() {
 

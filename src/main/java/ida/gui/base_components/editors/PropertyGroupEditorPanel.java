@@ -441,7 +441,7 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 					(ValidatableElement) editComp);
 			group.getChangesSupport().addPropertyChangeListener(pk.getPropertyName(), propertyChangeListener);
 
-			final JLabel label = createLabel(pk, (JComponent) editComp);
+			final JLabel label = createLabel(pk, editComp);
 			pairsToPrint.add(new BeanPropertyPair(label, editComp));
 			final JComponent encapsulatedEditComp = EditorPanel.encapsulate((ValidatableElement) editComp);
 			PropertyComponents pcomps = new PropertyComponents();

@@ -68,7 +68,7 @@ public class PhotoAlbumsViewPanel extends PhotoCollectionPanel {
 		// The title is built whatever super.view returned.
 		StringBuilder title = new StringBuilder(FULL_COMPARISON.getTranslation());
 		if(categories.size() == 1){
-			String catName = ((CategoryDefinition) catDefinitions.iterator().next()).getName();
+			String catName = catDefinitions.iterator().next().getName();
 			title.append(" ");
 			// Falls back to the category ID when its definition has no name.
 			title.append(catName != null ? catName : categories.get(0));

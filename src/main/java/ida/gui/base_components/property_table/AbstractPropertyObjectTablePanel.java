@@ -396,7 +396,7 @@ public abstract class AbstractPropertyObjectTablePanel<PO extends IDABean>
 			if(selViewIndex == -1)
 				continue;
 			final int row = t.convertRowIndexToModel(selViewIndex);
-			final PO selectedObject = (PO) t.getModel().getRow(row);
+			final PO selectedObject = t.getModel().getRow(row);
 			if (selectedObject != null) {
 				objects.add(selectedObject);
 			}

@@ -119,7 +119,7 @@ public class GIFilter<B extends IDABean> extends RowFilter<Object, Object> imple
 		if(bean == null)
 			return true;
 		
-		return accept((B) bean);
+		return accept(bean);
 	}
 
 	public PropertyKey<?>[] getKeys()

@@ -136,7 +136,7 @@ public class MVFilter extends GeneralFilter
     {
         // The identifier is the model row index. A row without an instrument is kept.
         final int rowIdx = (int) value.getIdentifier();
-        Instrument instrument = (Instrument) model.getRow(rowIdx);
+        Instrument instrument = model.getRow(rowIdx);
         if (instrument == null)
         {
             return true;

@@ -33,7 +33,7 @@ public class MVInstrumentColumn<C> extends InstrumentColumn<C>
         {
             return null;
         }
-        Instrument instrument = (Instrument) bean;
+        Instrument instrument = bean;
 
         TreeMap<String, MeasuredValue> map = instrument.getMeasuredValues(false);
 

@@ -252,7 +252,7 @@ public class PropertyObjectTable<PO extends IDABean> extends JTable {
 	public PO getPropertyObject(int mIndex) {
 		// Only the upper bound is checked. Out-of-range indices return null.
 		if (getModel().getRowCount() > mIndex) {
-			return (PO) getModel().getRow(mIndex);
+			return getModel().getRow(mIndex);
 		} else {
 			return null;
 		}

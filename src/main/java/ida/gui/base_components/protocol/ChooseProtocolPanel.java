@@ -605,7 +605,7 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 				}
 				String mwID = entry.getID();
 
-				MeasuredValue mw = (MeasuredValue) i.getMeasuredValues().get(mwID);
+				MeasuredValue mw = i.getMeasuredValues().get(mwID);
 				if(mw == null) {
 					continue;
 				}
@@ -881,7 +881,7 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 			if(instruments != null) {
 				for(Instrument instrument : instruments) {
 					if(instrument.getMeasuredValues() != null && !instrument.getMeasuredValues().isEmpty()) {
-						MeasuredValue mw = (MeasuredValue) instrument.getMeasuredValues().get(id);
+						MeasuredValue mw = instrument.getMeasuredValues().get(id);
 						if(mw != null) {
 							if(filter_showRemarked || mw.getRemarks() == null) {
 								presentCount += 1;

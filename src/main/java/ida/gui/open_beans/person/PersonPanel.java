@@ -28,7 +28,7 @@ public class PersonPanel extends BeanPanel<Person> {
         boolean ea = !isOnlyView() && UserData.isAllowedEdit(bean);
         // Starts in edit mode only when exactly one person is open and may be edited.
         boolean startEdit = !isOnlyView() && (beans.length == 1 && ea);
-        return new PersonEditorPanel((PersonPanel) this, beanIdx,
+        return new PersonEditorPanel(this, beanIdx,
                 getInitFilter(beanIdx, !ea && !isOnlyView()), ea, startEdit,
                 isOnlyView());
     }

@@ -20,7 +20,7 @@ public class InstrumentViewTestAppl {
 		ConverterRegister.registerConverters();
 		PersistenceMakros.initAllowed = true;
 		PersistenceMakros.createInstance(SQLPersistence.getInstance());
-		InstrumentViewData ad = (InstrumentViewData) InstrumentViewData.getAllViewData().get(0);
+		InstrumentViewData ad = InstrumentViewData.getAllViewData().get(0);
 		ad.getDrawList();
 		Instrument i = PersistenceMakros.getInstance().loadBean(Instrument.class, "TD0", BeanPart.PROPERTIES,
 				BeanPart.MEASUREMENT_VALUES);
