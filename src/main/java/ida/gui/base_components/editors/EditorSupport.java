@@ -632,8 +632,7 @@ public class EditorSupport
 	 */
 	private static <T extends CombinedIDAProperty> VJCombinedEditor<T> createCombinedEditor(Class<T> clazz)
 	{
-		VJCombinedEditor<T> editComp = new VJCombinedEditor<T>(clazz);
-		return editComp;
+		return new VJCombinedEditor<T>(clazz);
 	}
 
 	/**
@@ -644,8 +643,7 @@ public class EditorSupport
 	 */
 	private static <T extends CombinedIDAProperty> VJCombinedEditor<T> createCombinedEditor(PropertyKey<T> pk)
 	{
-		VJCombinedEditor<T> editComp = new VJCombinedEditor<T>(pk);
-		return editComp;
+		return new VJCombinedEditor<T>(pk);
 	}
 
 	/**

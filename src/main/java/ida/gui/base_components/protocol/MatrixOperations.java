@@ -171,8 +171,7 @@ public class MatrixOperations {
 	}
 
 	public static Double[][] multiplyMatrices(final Double[][] m1, final double[][] m2) {
-		final Double[][] result = multiplyMatrices(m1, toWrapperArray(m2));
-		return result;
+		return multiplyMatrices(m1, toWrapperArray(m2));
 	}
 
 
@@ -218,8 +217,7 @@ public class MatrixOperations {
 	public static double[][] multiplyMatrices(final double[] v1, final double[] v2) {
 		final double[][] m1 = transposeMatrix(new double[][] { v1});
 		final double[][] m2 = new double[][] { v2};
-		final double[][] result = multiplyMatrices(m1, m2);
-		return result;
+		return multiplyMatrices(m1, m2);
 	}
 
 	public static Double[][] toWrapperArray(final double[][] arr) {

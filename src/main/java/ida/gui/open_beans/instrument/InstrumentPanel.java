@@ -15,9 +15,7 @@ import ida.data.instrument.InstrumentType;
 import ida.gui.open_beans.BeanEditorPanel;
 import ida.gui.open_beans.BeanPanel;
 import ida.gui.open_beans.instrument.iview.DrawImagesButtonPanel;
-import ida.gui.open_beans.instrument.iview.InstrumentViewFrame;
 import ida.gui.open_beans.instrument.protocol.ProtocolButtonPanel;
-import ida.gui.open_beans.instrument.protocol.ProtocolEditPanel;
 import ida.gui.open_beans.instrument.protocol.ProtocolOverviewPanel;
 import ida.gui.open_beans.instrument.protocol.ProtocolTaskPanel;
 import ida.measurementObjects.MeasurementObjectsDefinition;
@@ -226,13 +224,11 @@ public class InstrumentPanel extends BeanPanel<Instrument> {
             String vpname = logicalName.substring(ProtocolTaskPanel.MEASUREMENT_PROTOCOL.getTranslation().length()).trim();
             if (vpname.startsWith("~"))
                 vpname = vpname.substring(1);
-            ProtocolEditPanel vpep = getMeasurementProtocolOverviewPanel().getEditPanel(vpname);
-            return vpep;
+            return getMeasurementProtocolOverviewPanel().getEditPanel(vpname);
         } else if (logicalName.startsWith(VIEW.getTranslation())) {
             // View names are matched case-insensitively by the button panel.
             String aname = logicalName.substring(VIEW.getTranslation().length()).trim();
-            InstrumentViewFrame af = getDrawButtons().getViewFrame(aname);
-            return af;
+            return getDrawButtons().getViewFrame(aname);
         }
         return null;
     }

@@ -239,8 +239,7 @@ public class SVGRasterSaveManager {
 
     private BufferedImage cropImage(BufferedImage src, Rectangle rect) {
         // getSubimage shares its pixel data with src. The box's last column and row belong to it.
-        BufferedImage dest = src.getSubimage(rect.x, rect.y, rect.width + 1, rect.height + 1);
-        return dest;
+        return src.getSubimage(rect.x, rect.y, rect.width + 1, rect.height + 1);
     }
 
 }
