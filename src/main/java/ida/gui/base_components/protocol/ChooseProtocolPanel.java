@@ -215,15 +215,14 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 	}
 	
 	/**
-	 * TableLayout codes: -1 is FILL and -2 is PREFERRED. The three fill columns center two
-	 * label/box pairs that are separated by 5-pixel gaps.
+	 * The three fill columns center two label/box pairs that are separated by 5-pixel gaps.
 	 */
 	protected double[] createFilterPanelCols() {
-		return new double[] {-1, -2, 5, -2, -1, -2, 5, -2, -1};
+		return new double[] {TableLayout.FILL, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL};
 	}
 	
 	protected double[] createFilterPanelRows() {
-		return new double[] {-2, -2, -2};
+		return new double[] {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED};
 	}
 	
 	protected FLP[] getFilterPositions() {
@@ -360,12 +359,12 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
         ActionListener ac = e -> chosen(e.getSource());
         JPanel buttonPanel = new JPanel();
 
-        double[] cols = new double[]{-1};
+        double[] cols = new double[]{TableLayout.FILL};
         // One preferred-height row per action, so the buttons stack in one column. With no actions
         // the panel is empty.
         double[] rows = new double[actions.length];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = -2;
+            rows[i] = TableLayout.PREFERRED;
         }
 
         buttonPanel.setLayout(new TableLayout(new double[][]{cols, rows}));

@@ -92,7 +92,7 @@ public class ExtendedChooseProtocolPanel
         }
         this.setLayout(new BorderLayout());
         JPanel upperOptionsPanel = new JPanel(new TableLayout(
-                new double[][]{{-1, -2, -1}, {-1, -2, -2, -2, -2, -2, -2, -2, -1}}));
+                new double[][]{{TableLayout.FILL, TableLayout.PREFERRED, TableLayout.FILL}, {TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL}}));
         // The cell "0,1,2,1" spans columns 0 to 2 of row 1.
         upperOptionsPanel.add(getSelecionChoicePanel(), "0,1,2,1");
 
@@ -126,7 +126,7 @@ public class ExtendedChooseProtocolPanel
 
     private JPanel getSelecionChoicePanel() {
         if (selectionChoicePanel == null) {
-            double[] cols = {-1, 18, 18};
+            double[] cols = {TableLayout.FILL, 18, 18};
             double[] rows = {TableLayout.PREFERRED, 20};
             // The combo box fills the width. The save and delete icon buttons get 18 px each.
             selectionChoicePanel = new JPanel(new TableLayout(new double[][]{cols, rows}));

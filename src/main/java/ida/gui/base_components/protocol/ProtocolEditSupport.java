@@ -19,6 +19,7 @@ import ida.properties.PropertyKey;
 import ida.protocols.ProtocolConfigs;
 import ida.protocols.ProtocolEntry;
 import ida.protocols.ProtocolEntryType;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Font;
 import java.awt.event.MouseAdapter;
@@ -203,8 +204,8 @@ public class ProtocolEditSupport {
             String name = pe.getDisplayMap() != null ? pe.getDisplayMap().get(i + 1) : null;
             combinedParts[i * 2] = (name != null) ? name : (i + 1) + ".";
             combinedParts[(i * 2) + 1] = Float.class;
-            horizontalLayout[i * 2] = -2;
-            horizontalLayout[(i * 2) + 1] = -2;
+            horizontalLayout[i * 2] = TableLayout.PREFERRED;
+            horizontalLayout[(i * 2) + 1] = TableLayout.PREFERRED;
         }
 
         floats.setCombinedParts(combinedParts);
