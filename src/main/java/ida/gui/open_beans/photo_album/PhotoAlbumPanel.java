@@ -153,8 +153,8 @@ public class PhotoAlbumPanel <B extends IDABean> extends JPanel implements Valid
 				null,     //do not use a custom Icon
 				options,  //the titles of buttons
 				options[1]); //default button title
-		// -1 means the dialog was closed without a choice, which counts as No.
-		if (opInt == -1) {
+		// A dialog closed without a choice counts as No.
+		if (opInt == JOptionPane.CLOSED_OPTION) {
 			return false;
 		}
 		String op =  options[opInt];

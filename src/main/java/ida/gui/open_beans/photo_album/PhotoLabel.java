@@ -287,7 +287,7 @@ public class PhotoLabel extends JLabel implements MouseListener {
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		// Button 1 is the left button. With the link disabled or no photo set, nothing happens.
-		if (linkEnabled && e.getButton() == 1 && photo != null) {
+		if (linkEnabled && e.getButton() == MouseEvent.BUTTON1 && photo != null) {
 			File origFile = photo.getPhotoFile();
 			// A null result means no file was found. The dialog then names the alternative path,
 			// and adds a drive note when that path's volume does not exist.
