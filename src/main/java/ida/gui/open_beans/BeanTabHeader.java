@@ -81,8 +81,7 @@ public class BeanTabHeader extends ClosableTabHeader {
 					}
 				}
 			}
-			String dd = text.toString();
-			setTitle(dd);
+			setTitle(text.toString());
 			updateLabelTextValidationState();
 			Icon icon;
 			// The persistent icon is used only when the ID is persistent and the bean is internal.

@@ -225,7 +225,6 @@ public class EditorSupport
 
 	private static ValidatableElement createSlider(ValidationType validationType, String errorMsg, String emptyMsg, boolean opt)
 	{
-		ValidatableElement valEditComp;
 		VJSlider sl = new VJSlider(validationType, errorMsg, emptyMsg, opt);
 		// The label table set below replaces these standard labels; only the ends 0 and 100 are
 		// labelled.
@@ -245,8 +244,7 @@ public class EditorSupport
 		sl.setSnapToTicks(true);
 		sl.setMaximum(100);
 		sl.setMinimum(0);
-		valEditComp = sl;
-		return valEditComp;
+		return sl;
 	}
 
 	private static ValidatableElement createEnumComponent(PropertyKey<?> pk, ida.base.gui.base_components.editors.EditorType editorType, String errorMsg, String emptyMsg, boolean opt)

@@ -18,7 +18,6 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 
 import org.apache.log4j.Logger;
@@ -104,8 +103,7 @@ public class PhotoAlbumsViewPanel extends PhotoCollectionPanel {
 			removePhotoPanel(p);
 
 		});
-		Icon remIcon = IDAIcons.getIcon("remove.png");
-		removeButton.setIcon(remIcon);
+		removeButton.setIcon(IDAIcons.getIcon("remove.png"));
 		removeButton.setPreferredSize(new Dimension(20, 15));
 		return removeButton;
 	}

@@ -846,7 +846,6 @@ public class AbstractPropertyObjectTableFilterPanel extends JPanel implements Li
 		}
 		PropertyObjectTableModel<IDABean> model =
 				(PropertyObjectTableModel<IDABean>) tablePanel.getTable().getModel();
-		HideFilter<IDABean> filter = new HideFilter<IDABean>(idx, model, hideMap);
-		return (filter);
+		return new HideFilter<IDABean>(idx, model, hideMap);
 	}
 }

@@ -128,8 +128,7 @@ public abstract class DefaultPropertyObjectTablePanelController<PO extends IDABe
 			{
 				// The view index must be converted to a model index because sorting and filtering
 				// change the row order in the view.
-				PO toOpen = t.getModel().getRow(t.convertRowIndexToModel(selViewIndex));
-				selectedInstruments[i] = toOpen;
+				selectedInstruments[i] = t.getModel().getRow(t.convertRowIndexToModel(selViewIndex));
 			}
 		}
 		return selectedInstruments;

@@ -33,9 +33,7 @@ public class MVInstrumentColumn<C> extends InstrumentColumn<C>
         {
             return null;
         }
-        Instrument instrument = bean;
-
-        TreeMap<String, MeasuredValue> map = instrument.getMeasuredValues(false);
+        TreeMap<String, MeasuredValue> map = bean.getMeasuredValues(false);
 
         if (map == null)
         {

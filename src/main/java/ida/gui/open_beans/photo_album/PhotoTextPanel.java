@@ -6,7 +6,6 @@ import ida.data.photo.Photo;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,8 +28,7 @@ public class PhotoTextPanel extends JPanel {
 		this.setOpaque(false);
 		this.add(textLabel, BorderLayout.CENTER);
 		removeButton = new JButton();
-		Icon remIcon = IDAIcons.getIcon("remove.png");
-		removeButton.setIcon(remIcon);
+		removeButton.setIcon(IDAIcons.getIcon("remove.png"));
 		removeButton.setPreferredSize(new Dimension(20, 15));
 		this.add(removeButton, BorderLayout.EAST);
 		removeButton.setVisible(false);

@@ -339,8 +339,7 @@ public class InstrumentViewController implements ActionListener, PropertyChangeL
 			 String ext = usedFilter.getExtensions()[0];
 			 try {
 				 if (ext.equalsIgnoreCase("JPEG") || ext.equalsIgnoreCase("JPG") || ext.equalsIgnoreCase("PNG")) {
-					 SVGRasterSaveManager rsvgsm = new SVGRasterSaveManager();
-					 rsvgsm.saveRaster(view.viewSVG, dest, ext);
+					 new SVGRasterSaveManager().saveRaster(view.viewSVG, dest, ext);
 				 } else if (ext.equalsIgnoreCase("SVG")) {
 					 saveSVG(view.viewSVG, dest);
 				 }
