@@ -142,7 +142,7 @@ public class FormularPrinter implements Printable {
 			final Object o = sitesToPrint.get(pageIndex);
 			if (o instanceof List) {
 				try {
-					return printDoc((List<String>) o, (Graphics2D) graphics, pageFormat, pageIndex) ? 0 : NO_SUCH_PAGE;
+					return printDoc((List<String>) o, (Graphics2D) graphics, pageFormat, pageIndex) ? PAGE_EXISTS : NO_SUCH_PAGE;
 				} catch (Exception ex) {
 					throw new PrinterException(ex.getMessage());
 				}

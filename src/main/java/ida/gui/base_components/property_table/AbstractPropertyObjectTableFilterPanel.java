@@ -605,9 +605,8 @@ public class AbstractPropertyObjectTableFilterPanel extends JPanel implements Li
 		}
 		operatorComboBox.setModel(new DefaultComboBoxModel<Operator>(ops));
 		operatorComboBox.setSelectedItem(Operator.GREATER);
-		// Keeps the preferred width and fixes the height at 28, the same value as
-		// DETAIL_FILTER_COMP_HEIGHT.
-		operatorComboBox.setPreferredSize(new Dimension(operatorComboBox.getPreferredSize().width, 28));
+		// Keeps the preferred width and fixes the height at DETAIL_FILTER_COMP_HEIGHT.
+		operatorComboBox.setPreferredSize(new Dimension(operatorComboBox.getPreferredSize().width, DETAIL_FILTER_COMP_HEIGHT));
 		operatorComboBox.setToolTipText(OPERATOR_COMBOBOX_TOOLTIP.getTranslation());
 		return operatorComboBox;
 	}

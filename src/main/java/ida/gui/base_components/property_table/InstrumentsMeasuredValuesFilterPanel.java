@@ -121,7 +121,7 @@ public class InstrumentsMeasuredValuesFilterPanel extends JPanel {
 		if (measuredValueChoicePanel == null) {
 			measuredValueChoicePanel = new JPanel();
 			JButton button = new JButton();
-			int dim = 28;
+			int dim = DETAIL_FILTER_COMP_HEIGHT;
 			button.setPreferredSize(new Dimension(dim, dim));
 			button.setToolTipText(MEASURED_VALUE_BUTTON_TOOLTIP.getTranslation());
 			button.setIcon(IDAIcons.getIconLED("clipboard_text"));
@@ -246,7 +246,7 @@ public class InstrumentsMeasuredValuesFilterPanel extends JPanel {
 					hidePopup2();
 				}
 			});
-			int dim = 28;
+			int dim = DETAIL_FILTER_COMP_HEIGHT;
 			secondValueButton.setPreferredSize(new Dimension(dim, dim));
 
 			initSecondValuePanel();

@@ -60,7 +60,7 @@ public class ZoomPanel extends JPanel implements ActionListener {
 		zoomFactorField.setText(zoomFactor.toString() + "%");
 		zoomFactorField.setColumns(5);
 		add(zoomFactorField);
-		applyButton = addAction(APPLY, APPLY_ZOOM_FACTOR.getTranslation(), null, 521);
+		applyButton = addAction(APPLY, APPLY_ZOOM_FACTOR.getTranslation(), null, KeyEvent.VK_PLUS);
 		add(applyButton);
 	}
 
