@@ -85,7 +85,7 @@ public class OpenBeansPanel extends JPanel implements BeanViewer<IDABean>,
 			statusLabel.setHorizontalTextPosition(JLabel.LEFT);
 			statusLabel.setHorizontalAlignment(JLabel.LEFT);
 			statusLabel.setToolTipText("Keine Instrumente geöffnet");
-			statusLabel.setAlignmentX((float) 0.1);
+			statusLabel.setAlignmentX(0.1f);
 			southPanel.add(statusLabel, java.awt.BorderLayout.NORTH);
 			southPanel.add(getTabbedPane(), java.awt.BorderLayout.CENTER);
 		}

@@ -377,7 +377,7 @@ public abstract class AbstractPropertyObjectTablePanel<PO extends IDABean>
 
 		IDABean all[] = new IDABean[model.getRowCount()];
 		for (int i = 0; i < model.getRowCount(); i++)
-			all[i] = (IDABean) model.getRow(i);
+			all[i] = model.getRow(i);
 		return all;
 	}
 

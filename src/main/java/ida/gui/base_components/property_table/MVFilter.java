@@ -122,7 +122,7 @@ public class MVFilter extends GeneralFilter
         }
         if (value instanceof Double)
         {
-            return (Double) value;
+            return value;
         }
         if (value instanceof Number)
         {
