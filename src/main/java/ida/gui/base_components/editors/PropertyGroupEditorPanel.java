@@ -835,10 +835,10 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 
 		// checken aller dependencies, ob sie erfüllt sind
 		for (PropertyKeyDependency<?> dep : dependencies) {
-			PropertyKey<?> ok = dep.getOtherKey();
-			final ValidatableElement okElement = getVElement(ok);
-			if (okElement != null) {
-				final Object otherVal = okElement.getVal();
+			PropertyKey<?> otherKey = dep.getOtherKey();
+			final ValidatableElement otherElement = getVElement(otherKey);
+			if (otherElement != null) {
+				final Object otherVal = otherElement.getVal();
 				if (!checkDependency(dep, otherVal))
 					return; // eine dependency wurde nicht erfüllt
 			}

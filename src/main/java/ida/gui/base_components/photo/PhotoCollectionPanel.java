@@ -435,7 +435,7 @@ public abstract class PhotoCollectionPanel extends JPanel implements PhotoViewer
 
     }
 
-    private PhotoPanel createPhotoPanel(String beanDisplayName, int catIdx, PhotoCategory cat,
+    private PhotoPanel createPhotoPanel(String beanDisplayName, int photoNr, PhotoCategory cat,
             Photo photo, Photo noPhotoPhoto)
     {
         StringBuilder name = new StringBuilder();
@@ -463,7 +463,7 @@ public abstract class PhotoCollectionPanel extends JPanel implements PhotoViewer
 
         if (cat.getPhotos().size() > 1)
         {
-            name.append(" ").append(catIdx);
+            name.append(" ").append(photoNr);
         }
 
         PhotoLabel pl = createPhotoLabel(photo, noPhotoPhoto);

@@ -118,7 +118,7 @@ public abstract class DefaultPropertyObjectTablePanelController<PO extends IDABe
 		int[] selectedViewIndices = t.getSelectedRows();
 		// The array is created with the table's bean class so the cast to PO[] holds at run time
 		// for callers that expect the concrete type.
-		PO selectedInstruments[] = (PO[]) Array.newInstance(t.getBeanClass(), selectedViewIndices.length);
+		PO selectedObjects[] = (PO[]) Array.newInstance(t.getBeanClass(), selectedViewIndices.length);
 		
 		for(int i = 0; i < selectedViewIndices.length; i++)
 		{
@@ -128,10 +128,10 @@ public abstract class DefaultPropertyObjectTablePanelController<PO extends IDABe
 			{
 				// The view index must be converted to a model index because sorting and filtering
 				// change the row order in the view.
-				selectedInstruments[i] = t.getModel().getRow(t.convertRowIndexToModel(selViewIndex));
+				selectedObjects[i] = t.getModel().getRow(t.convertRowIndexToModel(selViewIndex));
 			}
 		}
-		return selectedInstruments;
+		return selectedObjects;
 	}
 
 

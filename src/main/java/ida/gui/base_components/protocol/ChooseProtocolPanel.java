@@ -371,12 +371,12 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 
         for (int i = 0; i < actions.length; i++) {
             Trans action = actions[i];
-            JButton ok = new JButton(action.getTranslation());
+            JButton button = new JButton(action.getTranslation());
             // The action key becomes the command that chosen() compares with
             // CHOOSE_PROTOCOL_BUTTON.
-            ok.setActionCommand(action.getKey());
-            ok.addActionListener(ac);
-            buttonPanel.add(ok, "0," + i);
+            button.setActionCommand(action.getKey());
+            button.addActionListener(ac);
+            buttonPanel.add(button, "0," + i);
         }
 		add(buttonPanel, BorderLayout.SOUTH);
 	}

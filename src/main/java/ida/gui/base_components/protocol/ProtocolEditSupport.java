@@ -362,11 +362,11 @@ public class ProtocolEditSupport {
                 continue;
             }
             final ValidatableElement ve = (ValidatableElement) v;
-            final String id = ve.getMainComponent().getName();
+            final String cname = ve.getMainComponent().getName();
             // Strips the "r*" remark prefix before cutting at the first '.', giving the same ID
             // that saveToInstrument derives.
-            boolean remarks = id.startsWith("r*");
-            String newID = remarks ? id.substring(2) : id;
+            boolean remarks = cname.startsWith("r*");
+            String newID = remarks ? cname.substring(2) : cname;
             int dotIdx = newID.indexOf('.');
             if (dotIdx != -1) {
                 newID = newID.substring(0, dotIdx);
