@@ -519,10 +519,10 @@ public abstract class BeanPanel<B extends IDABean> extends JScrollPane implement
 		seitenzahlenCheckBox.setSelected(true);
 		slt.addPropertyPair(SHOW_PAGE_NUMBER.getTranslation(), seitenzahlenCheckBox);
 		cp.add(settingsPanel, "1,1");
-		JLabel ailabel = new JLabel("<html><b>" + WHICH_ELEMENTS_SHALL_BE_PRINTED.getTranslation() + "</b></html>");
-		ailabel.setHorizontalAlignment(SwingConstants.CENTER);
-		ailabel.setHorizontalTextPosition(SwingConstants.CENTER);
-		cp.add(ailabel, "1,3");
+		JLabel auswahlLabel = new JLabel("<html><b>" + WHICH_ELEMENTS_SHALL_BE_PRINTED.getTranslation() + "</b></html>");
+		auswahlLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		auswahlLabel.setHorizontalTextPosition(SwingConstants.CENTER);
+		cp.add(auswahlLabel, "1,3");
 		JPanel auswahlPanel = new JPanel();
 		PropertyTableLayoutTools lt = new PropertyTableLayoutTools(auswahlPanel);
 		List<JCheckBox> elements = getPrintCheckElements();

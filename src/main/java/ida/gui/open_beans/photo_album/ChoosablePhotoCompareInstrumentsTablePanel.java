@@ -127,10 +127,10 @@ public class ChoosablePhotoCompareInstrumentsTablePanel extends DefaultInstrumen
 
     @Override
     protected boolean updateActionEnabilities() {
-        boolean m = super.updateActionEnabilities();
+        boolean enabled = super.updateActionEnabilities();
         // The compare action is enabled exactly when the superclass reports its actions enabled.
-        super.setActionEnabled(COMPARE_PHOTOS.getKey(), m);
-        return m;
+        super.setActionEnabled(COMPARE_PHOTOS.getKey(), enabled);
+        return enabled;
     }
 
     @Override

@@ -132,13 +132,13 @@ public class GraphViewPanel extends JPanel {
         infoPanel.add(valuePairsLabel, "1,0");
 
         MeasurementObjectDefinition mod = graph.getMeasurementObjectDefinition();
-        String wlIDt = mod != null ? mod.getID() : null;
+        String modID = mod != null ? mod.getID() : null;
 
         ProtocolConfigs pc = ProtocolConfigs.getInstance();
         List<ProtocolEntry> list;
         // Without a measurement object definition or its ID, no protocol entries apply.
-        if (wlIDt != null) {
-            list = pc.relevantForObject(wlIDt);
+        if (modID != null) {
+            list = pc.relevantForObject(modID);
         } else {
             list = new ArrayList<>(2);
         }

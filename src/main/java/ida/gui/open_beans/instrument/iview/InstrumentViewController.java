@@ -166,7 +166,7 @@ public class InstrumentViewController implements ActionListener, PropertyChangeL
 			return;
 		}
 		
-		String java1 = jh + "/bin/java"; 
+		String javaCmd = jh + "/bin/java"; 
 		
 		File squiggleFile = null;
 		File libDir = PathResolver.getLibDir();
@@ -181,7 +181,7 @@ public class InstrumentViewController implements ActionListener, PropertyChangeL
 		}
 		
 		List<String> cmdList = new ArrayList<>();
-		cmdList.add(java1);
+		cmdList.add(javaCmd);
 		cmdList.add("-jar");
 		cmdList.add(squiggleFile.getPath());
 		cmdList.add(svgFile.getAbsolutePath());

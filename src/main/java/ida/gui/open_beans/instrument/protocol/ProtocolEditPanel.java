@@ -471,12 +471,12 @@ public class ProtocolEditPanel extends EditorPanel implements FocusListener {
 	public void focusGained(FocusEvent e) {
 		Component c = e.getComponent();
 		Rectangle b = c.getBounds();
-		int maxHeight = 10;
+		int maxLevels = 10;
 		Component p = c;
 		JComponent target = null;
-		while (maxHeight > 0 && p.getParent() != null) {
+		while (maxLevels > 0 && p.getParent() != null) {
 			p = p.getParent();
-			maxHeight--;
+			maxLevels--;
 			Point pl = p.getLocation();
 			b.x += pl.x;
 			b.y += pl.y;

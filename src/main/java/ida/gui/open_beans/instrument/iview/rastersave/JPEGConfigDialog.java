@@ -21,10 +21,10 @@ public class JPEGConfigDialog extends DefaultPropertyGroupEditorDialog {
 
 		// Only getInstance calls initFileSynchronProperties, so this returned copy is never bound
 		// to the group file.
-		JPEGConfig currentRecentFile = new JPEGConfig();
-		currentRecentFile.setProperties(JPEGConfig.getInstance().getProperties());
+		JPEGConfig configCopy = new JPEGConfig();
+		configCopy.setProperties(JPEGConfig.getInstance().getProperties());
 
-		return JPEGConfig.dialog.endedOk() ? currentRecentFile : null;
+		return JPEGConfig.dialog.endedOk() ? configCopy : null;
 	}
 
 }

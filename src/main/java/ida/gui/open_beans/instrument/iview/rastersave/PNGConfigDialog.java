@@ -20,10 +20,10 @@ public class PNGConfigDialog extends DefaultPropertyGroupEditorDialog {
 		PNGConfig.dialog.setVisible(true);
 
 		// The copy is never bound to the group file; only getInstance does that.
-		PNGConfig currentRecentFile = new PNGConfig();
-		currentRecentFile.setProperties(PNGConfig.getInstance().getProperties());
+		PNGConfig configCopy = new PNGConfig();
+		configCopy.setProperties(PNGConfig.getInstance().getProperties());
 
-		return PNGConfig.dialog.endedOk() ? currentRecentFile : null;
+		return PNGConfig.dialog.endedOk() ? configCopy : null;
 	}
 
 }
