@@ -121,7 +121,7 @@ public class BeansTableModel<B extends IDABean> extends RowTableModel<B> {
 	}
 
 	
-	public boolean removeInstruments (B[] beans){
+	public boolean removeBeans (B[] beans){
 
 		// The TreeSet drops duplicate rows and yields ascending indices for removeRows.
 		Set<Integer> rowsToRemove = new TreeSet<Integer>();

@@ -178,7 +178,7 @@ public class MatrixOperations {
 	/**
 	 * Boxes every value into a new Double matrix. This is an instance method, unlike the rest.
 	 */
-	public Double[][] toPrimitiveType(final double[][] prim) {
+	public Double[][] toWrapperType(final double[][] prim) {
 		final Double[][] values = new Double[prim.length][prim[0].length];
 		for (int i=0; i<prim.length; i++)
 			for (int j=0; j<prim[0].length; j++)
