@@ -301,7 +301,7 @@ public abstract class BeanEditorPanel<B extends IDABean> extends PropertyGroupsE
 						return true;
 					}
 					if (doNotAsk.equals(option)) {
-						// The flag is stored so that line 267 skips the question from now on.
+						// The flag is stored so that the hasFlag check above skips the question from now on.
 						ApplicationState.getInstance().getFlagMap().put(DO_NOT_ASK_AGAIN_FLAG, true);
 					}
 					if (option == null) {
