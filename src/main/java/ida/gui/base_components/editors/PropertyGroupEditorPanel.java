@@ -441,7 +441,7 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 					(ValidatableElement) editComp);
 			group.getChangesSupport().addPropertyChangeListener(pk.getPropertyName(), propertyChangeListener);
 
-			final JLabel label = createLabel(pk, (JComponent) editComp);
+			final JLabel label = createLabel(pk, editComp);
 			pairsToPrint.add(new BeanPropertyPair(label, editComp));
 			final JComponent encapsulatedEditComp = EditorPanel.encapsulate((ValidatableElement) editComp);
 			PropertyComponents pcomps = new PropertyComponents();
@@ -835,10 +835,10 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 
 		// checken aller dependencies, ob sie erfüllt sind
 		for (PropertyKeyDependency<?> dep : dependencies) {
-			PropertyKey<?> ok = dep.getOtherKey();
-			final ValidatableElement okElement = getVElement(ok);
-			if (okElement != null) {
-				final Object otherVal = okElement.getVal();
+			PropertyKey<?> otherKey = dep.getOtherKey();
+			final ValidatableElement otherElement = getVElement(otherKey);
+			if (otherElement != null) {
+				final Object otherVal = otherElement.getVal();
 				if (!checkDependency(dep, otherVal))
 					return; // eine dependency wurde nicht erfüllt
 			}

@@ -18,7 +18,6 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 
 import org.apache.log4j.Logger;
@@ -68,7 +67,7 @@ public class PhotoAlbumsViewPanel extends PhotoCollectionPanel {
 		// The title is built whatever super.view returned.
 		StringBuilder title = new StringBuilder(FULL_COMPARISON.getTranslation());
 		if(categories.size() == 1){
-			String catName = ((CategoryDefinition) catDefinitions.iterator().next()).getName();
+			String catName = catDefinitions.iterator().next().getName();
 			title.append(" ");
 			// Falls back to the category ID when its definition has no name.
 			title.append(catName != null ? catName : categories.get(0));
@@ -104,8 +103,7 @@ public class PhotoAlbumsViewPanel extends PhotoCollectionPanel {
 			removePhotoPanel(p);
 
 		});
-		Icon remIcon = IDAIcons.getIcon("remove.png");
-		removeButton.setIcon(remIcon);
+		removeButton.setIcon(IDAIcons.getIcon("remove.png"));
 		removeButton.setPreferredSize(new Dimension(20, 15));
 		return removeButton;
 	}

@@ -215,15 +215,14 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 	}
 	
 	/**
-	 * TableLayout codes: -1 is FILL and -2 is PREFERRED. The three fill columns center two
-	 * label/box pairs that are separated by 5-pixel gaps.
+	 * The three fill columns center two label/box pairs that are separated by 5-pixel gaps.
 	 */
 	protected double[] createFilterPanelCols() {
-		return new double[] {-1, -2, 5, -2, -1, -2, 5, -2, -1};
+		return new double[] {TableLayout.FILL, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, TableLayout.FILL};
 	}
 	
 	protected double[] createFilterPanelRows() {
-		return new double[] {-2, -2, -2};
+		return new double[] {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED};
 	}
 	
 	protected FLP[] getFilterPositions() {
@@ -360,24 +359,24 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
         ActionListener ac = e -> chosen(e.getSource());
         JPanel buttonPanel = new JPanel();
 
-        double[] cols = new double[]{-1};
+        double[] cols = new double[]{TableLayout.FILL};
         // One preferred-height row per action, so the buttons stack in one column. With no actions
         // the panel is empty.
         double[] rows = new double[actions.length];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = -2;
+            rows[i] = TableLayout.PREFERRED;
         }
 
         buttonPanel.setLayout(new TableLayout(new double[][]{cols, rows}));
 
         for (int i = 0; i < actions.length; i++) {
             Trans action = actions[i];
-            JButton ok = new JButton(action.getTranslation());
+            JButton button = new JButton(action.getTranslation());
             // The action key becomes the command that chosen() compares with
             // CHOOSE_PROTOCOL_BUTTON.
-            ok.setActionCommand(action.getKey());
-            ok.addActionListener(ac);
-            buttonPanel.add(ok, "0," + i);
+            button.setActionCommand(action.getKey());
+            button.addActionListener(ac);
+            buttonPanel.add(button, "0," + i);
         }
 		add(buttonPanel, BorderLayout.SOUTH);
 	}
@@ -605,7 +604,7 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 				}
 				String mwID = entry.getID();
 
-				MeasuredValue mw = (MeasuredValue) i.getMeasuredValues().get(mwID);
+				MeasuredValue mw = i.getMeasuredValues().get(mwID);
 				if(mw == null) {
 					continue;
 				}
@@ -881,7 +880,7 @@ public class ChooseProtocolPanel extends JPanel implements ChangeListener {
 			if(instruments != null) {
 				for(Instrument instrument : instruments) {
 					if(instrument.getMeasuredValues() != null && !instrument.getMeasuredValues().isEmpty()) {
-						MeasuredValue mw = (MeasuredValue) instrument.getMeasuredValues().get(id);
+						MeasuredValue mw = instrument.getMeasuredValues().get(id);
 						if(mw != null) {
 							if(filter_showRemarked || mw.getRemarks() == null) {
 								presentCount += 1;

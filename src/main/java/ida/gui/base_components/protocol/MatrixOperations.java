@@ -171,15 +171,14 @@ public class MatrixOperations {
 	}
 
 	public static Double[][] multiplyMatrices(final Double[][] m1, final double[][] m2) {
-		final Double[][] result = multiplyMatrices(m1, toWrapperArray(m2));
-		return result;
+		return multiplyMatrices(m1, toWrapperArray(m2));
 	}
 
 
 	/**
 	 * Boxes every value into a new Double matrix. This is an instance method, unlike the rest.
 	 */
-	public Double[][] toPrimitiveType(final double[][] prim) {
+	public Double[][] toWrapperType(final double[][] prim) {
 		final Double[][] values = new Double[prim.length][prim[0].length];
 		for (int i=0; i<prim.length; i++)
 			for (int j=0; j<prim[0].length; j++)
@@ -218,8 +217,7 @@ public class MatrixOperations {
 	public static double[][] multiplyMatrices(final double[] v1, final double[] v2) {
 		final double[][] m1 = transposeMatrix(new double[][] { v1});
 		final double[][] m2 = new double[][] { v2};
-		final double[][] result = multiplyMatrices(m1, m2);
-		return result;
+		return multiplyMatrices(m1, m2);
 	}
 
 	public static Double[][] toWrapperArray(final double[][] arr) {
