@@ -42,7 +42,7 @@ public class ApplicationState
 				try {
 					// The reader fills a fresh instance from the file. Any failure while reading
 					// gives a default instance instead.
-					instance = (ApplicationState) new ApplicationStateXMLReader(
+					instance = new ApplicationStateXMLReader(
 							new ApplicationState()).readObject(appStateConfigFile);
 				} catch (Exception e) {
 					log.error("Could not read application state", e);

@@ -721,7 +721,7 @@ public final class PersistenceMakros implements PersistenceListener {
 		boolean res = persistenceImpl.deleteBean(beanClass, id);
 		if (res) {
 			Map<String, IDABean> clCache = getCacheMap(beanClass);
-			IDABean bean = (IDABean) clCache.get(id);
+			IDABean bean = clCache.get(id);
 			clCache.remove(id);
 			deleteFromExternalFileRelationCache(beanClass, id);
 			firePersistenceChanged(new PersistenceEvent(this, PersistenceEvent.PEventType.BeansDeleted, null, bean));

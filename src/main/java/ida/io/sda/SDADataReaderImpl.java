@@ -270,8 +270,8 @@ public class SDADataReaderImpl implements SDADataReader {
      * was read.
      */
     private void correctMeasuredValues() {
-        MeasuredValue da7a = (MeasuredValue) instrument.getMeasuredValues().get("DA7A");
-        MeasuredValue da8a = (MeasuredValue) instrument.getMeasuredValues().get("DA8A");
+        MeasuredValue da7a = instrument.getMeasuredValues().get("DA7A");
+        MeasuredValue da8a = instrument.getMeasuredValues().get("DA8A");
         Double da7aV = null;
         Double da8aV = null;
         if (da7a != null) {

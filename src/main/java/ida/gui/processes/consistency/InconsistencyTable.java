@@ -84,7 +84,7 @@ public class InconsistencyTable extends JTable {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             // The renderer receives a view row, hence the conversion.
-            Inconsistency inconsistency = (Inconsistency) model.getRow(convertRowIndexToModel(row));
+            Inconsistency inconsistency = model.getRow(convertRowIndexToModel(row));
             int pos = SwingConstants.LEFT;
             if (value instanceof Boolean && column == 3) {
                 // Corrected rows show the centred text instead of a checkbox.
@@ -133,7 +133,7 @@ public class InconsistencyTable extends JTable {
         }
         sel = convertRowIndexToModel(sel);
         final InconsistencyTableModel model = (InconsistencyTableModel) getModel();
-        Inconsistency i = (Inconsistency) model.getRow(sel);
+        Inconsistency i = model.getRow(sel);
         if (i == null) {
             return;
         }

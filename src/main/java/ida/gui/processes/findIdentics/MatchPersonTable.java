@@ -37,7 +37,7 @@ public class MatchPersonTable extends JTable {
 		super(new MatchPersonTableModel(matches));
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		
-		TableRowSorter<TableModel> rowSorter = new TableRowSorter<>((TableModel)getModel());
+		TableRowSorter<TableModel> rowSorter = new TableRowSorter<>(getModel());
 		setRowSorter(rowSorter);
 
 		add(getTablePopup());

@@ -208,7 +208,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 		} else {
 			Instrument es301 = PersistenceMakros.getInstance().loadBean(Instrument.class, "ES301" , BeanPart.MEASUREMENT_OBJECTS);			
 			if(es301 != null) {
-				Graph g = (Graph)es301.getMeasurementObject("BAL");
+				Graph g = es301.getMeasurementObject("BAL");
 				if(g != null) { 
 					ik220 = new IK220WrapperFake(g.getAsArray());
 				}
@@ -216,7 +216,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 			if(ik220 == null) { 
 				Instrument td0 = PersistenceMakros.getInstance().loadBean(Instrument.class, "TD0" , BeanPart.MEASUREMENT_OBJECTS);			
 				if(td0 != null) {
-					Graph g = (Graph)td0.getMeasurementObject("BAL");
+					Graph g = td0.getMeasurementObject("BAL");
 					if(g != null) ik220 = new IK220WrapperFake(g.getAsArray());
 				}
 			}

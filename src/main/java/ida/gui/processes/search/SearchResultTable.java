@@ -94,7 +94,7 @@ public class SearchResultTable extends JTable {
         public Component getTableCellRendererComponent(JTable table, Object value,boolean isSelected, boolean hasFocus, int row, int column) {
 
             // row is a view index, the model may be sorted differently
-            TextPositionInfo i = (TextPositionInfo)model.getRow(table.convertRowIndexToModel(row));
+            TextPositionInfo i = model.getRow(table.convertRowIndexToModel(row));
 
             // Default rendering is kept. Only the tooltip is added.
             Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);

@@ -18,7 +18,6 @@ import ida.gui.tools.valedit.tools.DefaultValidatableContainer;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class ImportSettingsDialog extends JDialog implements Validatable {
     }
 
     public ImportSettingsDialog(final File dataPathDefault, final File dataFile) {
-        super((Window) WindowTools.getCurrentUserWindow());
+        super(WindowTools.getCurrentUserWindow());
 
         // The file name drives the preset choice below, while the title shows the full path.
         final String identifier = dataFile.getName();

@@ -86,7 +86,7 @@ public class ProtocolEntryFinder
     {
         ProtocolEntry pe;
 
-        if ((pe = (ProtocolEntry) ProtocolConfigs.getInstance().getExternalIdsMap().get(potentialId)) != null)
+        if ((pe = ProtocolConfigs.getInstance().getExternalIdsMap().get(potentialId)) != null)
             return pe;
 
         // This also returns entries cached under other headers, so an earlier header text can

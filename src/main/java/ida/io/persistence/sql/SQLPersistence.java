@@ -1,6 +1,5 @@
 package ida.io.persistence.sql;
 
-import ida.base.config.IdaPathOrUrl;
 import ida.base.config.PathVariableResolver;
 import ida.base.gui.basement.UMH;
 import ida.base.io.PropertyIO;
@@ -203,7 +202,7 @@ public class SQLPersistence implements Persistence {
 	public static SQLPersistence getInstance() {
 		if (instance == null) {
 			instance = new SQLPersistence(new DBConnector(
-					() -> (IdaPathOrUrl) DatabaseConfig.get(DBCKeys.URL)
+					() -> DatabaseConfig.get(DBCKeys.URL)
 			), false);
 		}
 		return instance;
