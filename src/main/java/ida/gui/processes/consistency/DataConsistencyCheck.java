@@ -78,10 +78,10 @@ public class DataConsistencyCheck implements BeansProcess<IDABean> {
         for (List<Inconsistency> list : beanInconsistencyMap.values()) {
             all.addAll(list);
         }
-        // In TableLayout -1 fills the remaining space and -2 uses the preferred size, so the label
-        // and buttons keep their height and the table takes the rest.
-        double[] cols = {-1};
-        double[] rows = {-2, -1, -2};
+        // In TableLayout FILL takes the remaining space and PREFERRED uses the preferred size, so the
+        // label and buttons keep their height and the table takes the rest.
+        double[] cols = {TableLayout.FILL};
+        double[] rows = {TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED};
         JPanel p = new JPanel(new TableLayout(new double[][]{cols, rows}));
         p.add(new JLabel(INFO.getTranslation(all.size(), beanInconsistencyMap.size())), "0,0");
         InconsistencyTable itable = new InconsistencyTable(all);

@@ -112,10 +112,10 @@ public class LinkAnalysis implements BeansProcess<IDABean> {
 		}
 
 		// 2. Anzeige
-		double[] cols = { -1 };
-		// TableLayout: -1 fills the remaining space and -2 uses the preferred size. The label goes
-		// on top and the table in the middle.
-		double[] rows = { -2, -1, -2 };
+		double[] cols = { TableLayout.FILL };
+		// TableLayout: FILL takes the remaining space and PREFERRED uses the preferred size. The
+		// label goes on top and the table in the middle.
+		double[] rows = { TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED };
 		JPanel p = new JPanel(new TableLayout(new double[][] { cols, rows }));
 
 		p.add(new JLabel(INFO.getTranslation(l.size(), beansAmount)), "0,0");
