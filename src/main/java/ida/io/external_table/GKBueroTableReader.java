@@ -406,8 +406,8 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 			data++;
 		}
 
-		// readSinglePerson may already have put ADRNAME2 into slot 1. The street part is appended
-		// to it, separated by a space.
+		// readSinglePerson may already have put ADRNAME2 into the street slot. The street part is
+		// appended to it, separated by a space.
 		Address adr = (Address) p.getPropertyValue(ExpectedPersonKeys.POST_ADDRESS);
 		if (adr == null) {
 			adr = new Address();
@@ -416,24 +416,25 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 		if (street != null) {
 			String[] split = GKBueroTableFunctions.seperateHousrNr(street);
 			if (split[0] != null) {
-				String pstr = adr.getStr(1);
+				String pstr = adr.getStr(Address.STREET_INDEX);
 				if (pstr == null) {
 					pstr = split[0];
 				} else {
 					pstr = pstr + " " + split[0];
 				}
-				adr.setToArray(pstr, 1);
+				adr.setToArray(pstr, Address.STREET_INDEX);
 			}			
-			adr.setToArray(split[1], 2);
-			adr.setToArray(split[2], 4);
+			adr.setToArray(split[1], Address.HOUSENR_INDEX);
+			adr.setToArray(split[2], Address.POSTOFFICEBOX_INDEX);
 		}
-		// Slot 5 gets the postcode, slot 6 the town and slot 7 the converted country.
-		adr.setToArray(map.get(ADRORT), 6);
-		adr.setToArray(map.get(ADRPLZ), 5);
+		// The zip slot gets the postcode, the city slot the town and the nation slot the converted
+		// country.
+		adr.setToArray(map.get(ADRORT), Address.CITY_INDEX);
+		adr.setToArray(map.get(ADRPLZ), Address.ZIP_INDEX);
 		String nationCode = map.get(ADRLAND);
 		if (nationCode != null) {
 			adr.setToArray(GKBueroTableFunctions.convertNation(nationCode),
-					7);
+					Address.NATION_INDEX);
 		}
 
 		if (!adr.isEmpty()) {
@@ -575,7 +576,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 			// profession.
 			if (IDAStringOperations.containsDigits(an2)) {
 				Address adr = new Address();
-				adr.setToArray(an2, 1);
+				adr.setToArray(an2, Address.STREET_INDEX);
 				p.setPropertyValue(ExpectedPersonKeys.POST_ADDRESS, adr);
 			} else {
 				p.setPropertyValue(ExpectedPersonKeys.PROFESSIONS, an2);

@@ -123,11 +123,11 @@ public class BeanGroupPrint implements BeansProcess<Person>
 
 		if (adress != null)
 		{
-			street = adress.getStr(1);
-			hnr = adress.getStr(2);
-			addInfo = adress.getStr(3);
-			plz = adress.getStr(5);
-			ort = adress.getStr(6);
+			street = adress.getStr(Address.STREET_INDEX);
+			hnr = adress.getStr(Address.HOUSENR_INDEX);
+			addInfo = adress.getStr(Address.ADDITIONALINFO_INDEX);
+			plz = adress.getStr(Address.ZIP_INDEX);
+			ort = adress.getStr(Address.CITY_INDEX);
 			nation = adress.getNationVal();
 
 			if (street == null)

@@ -45,14 +45,14 @@ public class ZoebischLocationReader {
 		CombinedIDAProperty residence = new CombinedIDAProperty(ExpectedPersonKeys.RESIDENCES.getCombinedParts());
 		Address a = new Address();
 		// Uses the same address slot as createAddress, so both hold the city the same way.
-		a.setValue(city, 6);
+		a.setValue(city, Address.CITY_INDEX);
 		residence.setToArray(a, 1);
 		return residence;
 	}
 
 	private static Address createAddress(String city) {
 		Address a = new Address();
-		a.setValue(city, 6);
+		a.setValue(city, Address.CITY_INDEX);
 		return a;
 	}
 
