@@ -31,7 +31,7 @@ public class ZoebischDateReader {
 		if (dl == null) {
 			return null;
 		}
-		ZoebischPersonReader.LOGLINES.add("BIRTH:" + dl.getStr(1) + ";" + dl.getStr(0) + "   <-   " + line);
+		ZoebischPersonReader.LOGLINES.add("BIRTH:" + dl.getStr(DateLocation.LOCATION_IDX) + ";" + dl.getStr(DateLocation.DATE_IDX) + "   <-   " + line);
 		person.setPropertyValue(ExpectedPersonKeys.BIRTH, dl);
 		return dl;
 	}
@@ -43,18 +43,18 @@ public class ZoebischDateReader {
 		}
 
 		// Location "ebenda"
-		String location = dl.getStr(1);
+		String location = dl.getStr(DateLocation.LOCATION_IDX);
 		// "ebenda" takes over the birth location. If no birth is stored yet, "ebenda" stays as the
 		// location, so birth must be read before death.
 		if (location != null && location.equals("ebenda")) {
 			DateLocation birth = (DateLocation) person.getPropertyValue(ExpectedPersonKeys.BIRTH);
 			if (birth != null) {
-				dl.setValue(birth.getStr(1), 1);
+				dl.setValue(birth.getStr(DateLocation.LOCATION_IDX), DateLocation.LOCATION_IDX);
 			}
 		}
 
 		// Date endText ending with "begraben am"
-		IDADate date = (IDADate) dl.getValue(0);
+		IDADate date = (IDADate) dl.getValue(DateLocation.DATE_IDX);
 		if (date != null && date.getEndText() != null) {
 			String et = date.getEndText();
 			// 11 is the length of "begraben am", which is cut from the end text together with the
@@ -64,7 +64,7 @@ public class ZoebischDateReader {
 			}
 		}
 
-		ZoebischPersonReader.LOGLINES.add("DEATH:" + dl.getStr(1) + ";" + dl.getStr(0) + "   <-   " + line);
+		ZoebischPersonReader.LOGLINES.add("DEATH:" + dl.getStr(DateLocation.LOCATION_IDX) + ";" + dl.getStr(DateLocation.DATE_IDX) + "   <-   " + line);
 		person.setPropertyValue(ExpectedPersonKeys.DEATH, dl);
 		return dl;
 	}
@@ -292,7 +292,7 @@ public class ZoebischDateReader {
 				dl.ignoredInfos = origLine;
 			}
 
-			dl.setValue(date, 0);
+			dl.setValue(date, DateLocation.DATE_IDX);
 		}
 
 		// Null only when neither a date part nor a location remains.
@@ -301,7 +301,7 @@ public class ZoebischDateReader {
 		}
 
 		if (location != null && !location.isEmpty()) {
-			dl.setValue(location, 1);
+			dl.setValue(location, DateLocation.LOCATION_IDX);
 		}
 
 		return dl;

@@ -65,11 +65,11 @@ public class IDATableDateReader {
             date.setText(text);
         }
         if(!date.isEmpty()) {
-            // Index 0 holds the date and index 1 the location. If both are empty, null is returned
-            // instead of an empty value.
-            dl.setValue(date, 0);
+            // DATE_IDX holds the date and LOCATION_IDX the location. If both are empty, null is
+            // returned instead of an empty value.
+            dl.setValue(date, DateLocation.DATE_IDX);
         }
-        if(loc != null && !loc.isEmpty()) dl.setValue(loc, 1);
+        if(loc != null && !loc.isEmpty()) dl.setValue(loc, DateLocation.LOCATION_IDX);
         
         return dl.isEmpty() ? null : dl;
     }    
