@@ -73,10 +73,10 @@ public class IDABeanMigrator {
 		}
 
 		
-		if (instrument.getVersion() == 5) {
+		if (instrument.getVersion() == Instrument.CURRENT_VERSION) {
 			// current version
 			return photoAlbumMigrated;
-		} else if (instrument.getVersion() < 5) {
+		} else if (instrument.getVersion() < Instrument.CURRENT_VERSION) {
 			log.debug("Migrate measured data of instrument '" + instrument.getDisplayName() + "' from version "
 					+ instrument.getVersion() + " to current version 5");
 			// The steps chain: version3to4 sets version 4, so the next check also runs
@@ -89,7 +89,7 @@ public class IDABeanMigrator {
 				version4to5(instrument);
 			}
 			
-			instrument.setVersion(5);
+			instrument.setVersion(Instrument.CURRENT_VERSION);
 			
 			return true;
 		}

@@ -54,19 +54,19 @@ public class PhotoAlbumMigrator {
 		
 		// Any version other than 7, including higher ones, gets the standard ID mapping and is set
 		// to 7. The user-defined repair runs only below 7.
-		if (version != 7) {
+		if (version != PhotoAlbum.CURRENT_VERSION) {
 			log.debug("migrate photo album of instrument " + instrument.getDisplayName()
 					+ " from version " + version+ " to current version 7");
 			// migrate standard category ids if necessary (before checking if they still exist!)
 			this.handleStandardCatIDChanges(stdCats);
 
-			if (version  < 7) {
+			if (version  < PhotoAlbum.CURRENT_VERSION) {
 				// repair user defined category IDs and positions
 				handleWrongUserDefCatIds();
 			}
 			// Must come after handleStandardCatIDChanges, because that method picks its ID mapping
 			// by the album's old version.
-			fa.setVersion(7);
+			fa.setVersion(PhotoAlbum.CURRENT_VERSION);
 			changes = true;
 		}
 		// Removal and addition run on every call, whatever the version. Deprecated IDs are dropped

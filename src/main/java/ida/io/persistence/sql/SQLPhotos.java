@@ -141,7 +141,7 @@ public class SQLPhotos {
 				}
 			}
 		}
-		album.setVersion(7);
+		album.setVersion(PhotoAlbum.CURRENT_VERSION);
 		if (!photoDirs.isEmpty()) {
 			// the directory holding most photos becomes the search dir
 			int highest = 0;
