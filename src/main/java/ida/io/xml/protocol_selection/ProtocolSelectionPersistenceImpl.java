@@ -223,8 +223,9 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 	public boolean delete(ProtocolSelection ps) {
 		if (ps == null)
 			return false;
-		// Only the first option (0) continues. Any other answer, or closing the dialog, aborts.
-		if (JOptionPane.showConfirmDialog(Application.getApp().getMainFrame(), SURE_DELETE_QUESTION.getTranslation(ps.getUserName())) != 0)
+		// Only the first option (YES_OPTION) continues. Any other answer, or closing the dialog,
+		// aborts.
+		if (JOptionPane.showConfirmDialog(Application.getApp().getMainFrame(), SURE_DELETE_QUESTION.getTranslation(ps.getUserName())) != JOptionPane.YES_OPTION)
 			return false;
 		return delete2(ps);
 	}
