@@ -113,7 +113,7 @@ public class MatchPersonTable extends JTable {
 			return;
 		}
 
-		if (col == 2) {
+		if (col == MatchPersonTableModel.getOvertakeColumnNumber()) {
 			return;
 		}
 

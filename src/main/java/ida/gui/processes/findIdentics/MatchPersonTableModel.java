@@ -54,7 +54,7 @@ public class MatchPersonTableModel extends AbstractTableModel {
 		Match match = matches.get(row);
 		if (col==0) return match.getP1().getDisplayName();
 		if (col==1) return match.getP2().getDisplayName();
-		if (col==2) return match.isToMarkIdentic();
+		if (col==getOvertakeColumnNumber()) return match.isToMarkIdentic();
 		return null;
 	}
 
@@ -67,12 +67,12 @@ public class MatchPersonTableModel extends AbstractTableModel {
 	
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		return column==2;
+		return column==getOvertakeColumnNumber();
 	}
 	
 	@Override
 	public void setValueAt(Object value, int row, int col) {
-			if (col!=2) return;
+			if (col!=getOvertakeColumnNumber()) return;
 			Match match = matches.get(row);
 			if (value instanceof Boolean) {
 				match.setToMarkIdentic((Boolean)value);
