@@ -15,10 +15,10 @@ public interface BeansProcessParent {
      * dargestellt werden.
      * @param processPane, der "Ziel"-Container
      * @param icon Icon des BP
-     * @param title Title des BP
      * @param toolTipText TooltipText des BP
+     * @param title Title des BP
      */
-    void setProcessPane(Container processPane, ImageIcon icon, String title, String toolTipText);
+    void setProcessPane(Container processPane, ImageIcon icon, String toolTipText, String title);
 
     /**
      * Stellt diejenige Komponente dar, in der der BP dargestellt werden kann.

@@ -90,16 +90,16 @@ public class PersistentPersonsTablePanel extends DefaultPersonsTablePanel implem
 	protected List<IDAAction> getActions() {
         List<IDAAction> actions = new ArrayList<IDAAction>(6);
 
-		IDAActionSingle newInstrument = new IDAActionSingle();
-		newInstrument.setText(T_NEW_PERSON);
-		newInstrument.setDescriptionStr(NEW_PERSON_DESCRIPTION.getTranslation());
-		newInstrument.setIcon(BeanIcons.ADD_PERSON_ICON16);
-		newInstrument.setMnemonic(KeyEvent.VK_N);
-		newInstrument.setMenuAction(true);
-		newInstrument.setActionListener((e) -> {
+		IDAActionSingle newPerson = new IDAActionSingle();
+		newPerson.setText(T_NEW_PERSON);
+		newPerson.setDescriptionStr(NEW_PERSON_DESCRIPTION.getTranslation());
+		newPerson.setIcon(BeanIcons.ADD_PERSON_ICON16);
+		newPerson.setMnemonic(KeyEvent.VK_N);
+		newPerson.setMenuAction(true);
+		newPerson.setActionListener((e) -> {
 			BeanFactory.newPerson();
 			});
-		actions.add(newInstrument);
+		actions.add(newPerson);
 
 		
 		// A null list from the superclass adds no actions and is not an error.

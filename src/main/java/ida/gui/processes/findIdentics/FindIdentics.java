@@ -73,8 +73,8 @@ public class FindIdentics implements BeansProcess<Person> {
 			mtable = new MatchPersonTable(matches);
 			p.add(new JScrollPane(mtable), "0,1");
 			JPanel buttons = new JPanel();
-			JButton correct = new JButton(SAVE.getTranslation());
-			correct.addActionListener(e -> {
+			JButton saveButton = new JButton(SAVE.getTranslation());
+			saveButton.addActionListener(e -> {
 				save(matches);
 			});
 
@@ -104,7 +104,7 @@ public class FindIdentics implements BeansProcess<Person> {
 			buttons.add(addSelectedButton);
 			buttons.add(removeSelectedButton);
 
-			buttons.add(correct);
+			buttons.add(saveButton);
 			p.add(buttons, "0,2");
 			return p;
 		}
