@@ -71,7 +71,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 	private static final Set<String> complexPersonParts = new HashSet<String>();
 	private static final Set<String> anredenForOvertake = new HashSet<String>();
 	private static final Set<String> specialAN2Allowances = new HashSet<String>();
-	private static final DateFormat gkDateFormatinternalDateFormat = new SimpleDateFormat(
+	private static final DateFormat gkDateFormat = new SimpleDateFormat(
 			"dd.MM.yyyy");
 
 	static {
@@ -481,7 +481,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 				// The shared SimpleDateFormat is not thread-safe, so rows must not be read
 				// concurrently. The format is dd.MM.yyyy, e.g. "03.11.1998". A parse failure is
 				// logged and leaves the date unset.
-				Date date = gkDateFormatinternalDateFormat.parse(changeStr);
+				Date date = gkDateFormat.parse(changeStr);
 				p.setLastChange(new IDADate(date));
 			} catch (ParseException e) {
 				log.error("cannot parse GEAENDERT-Datum '" + changeStr + "'", e);
@@ -490,7 +490,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 		String createStr = map.get(EINTRITT);
 		if (createStr != null && !createStr.isEmpty()) {
 			try {
-				Date date = gkDateFormatinternalDateFormat.parse(createStr);
+				Date date = gkDateFormat.parse(createStr);
 				p.setCreationDate(new IDADate(date));
 			} catch (ParseException e) {
 				log.error("cannot parse EINTRITT-Datum '" + createStr + "'", e);

@@ -95,9 +95,9 @@ public class DefaultInstrumentTableReader extends AbstractTableReader<Instrument
     @Override
     public List<Instrument> readBeans() {
         // Linking runs only after every row has been read into a bean.
-        List<Instrument> persons = super.readBeans();
+        List<Instrument> instruments = super.readBeans();
         linkAll();
-        return persons;
+        return instruments;
     }
 
     /**

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class DefaultPersonTableReader extends AbstractTableReader<Person> {
     private static final Logger log = Logger.getLogger(DefaultPersonTableReader.class);
 
-    private final PersonTableMapper gtrImporter;
+    private final PersonTableMapper mapper;
 
     private File fileToLoad;
 
@@ -35,7 +35,7 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
 
     @Override
     public String getPrefix() {
-        return gtrImporter.getPrefix();
+        return mapper.getPrefix();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
         // table can be used then, because getPrefix, readBean and linkAll all go through the
         // mapper.
         if (onlyTable) {
-            gtrImporter = null;
+            mapper = null;
             return;
         }
 
@@ -119,22 +119,22 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
             }
         }
         if (settings == null) {
-            gtrImporter = null;
+            mapper = null;
             return;
         }
 
-        gtrImporter = new PersonTableMapper(settings);
+        mapper = new PersonTableMapper(settings);
     }
 
     public void setShowHTMLFormat(int begin) {
-        if (gtrImporter != null) {
-            gtrImporter.setShowHTMLFormat(begin);
+        if (mapper != null) {
+            mapper.setShowHTMLFormat(begin);
         }
     }
 
     @Override
     public boolean isInitialized() {
-        return gtrImporter != null;
+        return mapper != null;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
         // Uses the ID and row maps the mapper filled while reading. It must run after the rows are
         // read.
         IDATableLinkReader linkReader
-                = new IDATableLinkReader(gtrImporter.idMap, gtrImporter.excelMap);
+                = new IDATableLinkReader(mapper.idMap, mapper.excelMap);
         linkReader.linkAll();
     }
 
@@ -180,7 +180,7 @@ public class DefaultPersonTableReader extends AbstractTableReader<Person> {
 
     @Override
     public Person readBean(Map<String, String> beanMap, int rowIdx) {
-        return gtrImporter.readBean(beanMap);
+        return mapper.readBean(beanMap);
     }
 
     @Override

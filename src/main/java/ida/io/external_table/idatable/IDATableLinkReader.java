@@ -110,9 +110,9 @@ public class IDATableLinkReader {
                     }
                     if(origText != null) otherLinkTextMap.put(origText, text);
                     
-                    CombinedIDAProperty wr = createCP(pk1, linkedPerson, text);
-                    if(wr == null) continue;
-                    relations.add(wr);
+                    CombinedIDAProperty relation = createCP(pk1, linkedPerson, text);
+                    if(relation == null) continue;
+                    relations.add(relation);
                     
                     // The 9999 placeholder is not in idMap, so it gets no back link.
                     if(linkedPerson == unknown9999) continue;
@@ -272,7 +272,7 @@ public class IDATableLinkReader {
     private CombinedIDAProperty createCP(PropertyKey<?> pk, Person linkedPerson, String text) {
         // Fills the PersonLink and String slots only if the combined property has them. It returns
         // null when nothing was set.
-        CombinedIDAProperty wr = new CombinedIDAProperty(pk.getCombinedParts());
+        CombinedIDAProperty relation = new CombinedIDAProperty(pk.getCombinedParts());
         PersonLink pl;
         if(linkedPerson != null) {
             if(linkedPerson == unknown9999) {
@@ -283,15 +283,15 @@ public class IDATableLinkReader {
             else {
                 pl = new PersonLink(linkedPerson);                
             }
-            int idx = wr.getValueIdx(PersonLink.class);
-            if(idx != -1) wr.setValue(pl, idx);
+            int idx = relation.getValueIdx(PersonLink.class);
+            if(idx != -1) relation.setValue(pl, idx);
         }
         if(text != null) {
-            int idx = wr.getValueIdx(String.class);
-            if(idx != -1) wr.setValue(text, idx);
+            int idx = relation.getValueIdx(String.class);
+            if(idx != -1) relation.setValue(text, idx);
         }
 
-        return wr.isEmpty() ? null : wr;
+        return relation.isEmpty() ? null : relation;
     }
 
     private Map<Person, String> getLinks(String... colIDs) {
