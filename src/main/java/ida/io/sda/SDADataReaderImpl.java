@@ -95,7 +95,7 @@ public class SDADataReaderImpl implements SDADataReader {
      * reading ends.
      */
     private final TreeMap<String, ArchingBindPoint> graphBinder = new TreeMap<>();
-    private IDALineNumberReader lineReader2;
+    private IDALineNumberReader lineReader;
     private LineAnalyser currentLineStruct;
 
 
@@ -120,7 +120,7 @@ public class SDADataReaderImpl implements SDADataReader {
 
         if (f.exists()) {
             // SDA files are read with the DOS code page CP850, not the platform default.
-            lineReader2 = new IDALineNumberReader(f, "CP850");
+            lineReader = new IDALineNumberReader(f, "CP850");
             return true;
         }
         return false;
@@ -128,7 +128,7 @@ public class SDADataReaderImpl implements SDADataReader {
 
     @Override
     public boolean readHeader() {
-        int lnr = lineReader2.getLineNumber();
+        int lnr = lineReader.getLineNumber();
         // The header must be read before anything else, because its fields are found by their line
         // position.
         if (lnr != 0) {
@@ -140,12 +140,12 @@ public class SDADataReaderImpl implements SDADataReader {
         String[] infos = new String[18];
 
         for (int i = 0; i <= 17; i++) {
-            lnr = lineReader2.getLineNumber();
+            lnr = lineReader.getLineNumber();
             if (lnr != i) {
                 log.error("line reader is in wrong line " + lnr + ", expected:" + i);
                 break;
             }
-            String currentLine = lineReader2.readLine();
+            String currentLine = lineReader.readLine();
             if (currentLine == null) {
                 break;   // EOF exceeded
             }
@@ -229,7 +229,7 @@ public class SDADataReaderImpl implements SDADataReader {
                     String key = currentLineStruct.text; // wg. fehlermeldung
                     if (!readDataElement()) {
                         String path = instrument.getExternalInstrumentFile().getAbsolutePath();
-                        int ln = lineReader2.getLineNumber();
+                        int ln = lineReader.getLineNumber();
                         log.warn(PARSING_ERROR_IN_LINE_X.getTranslationLog(new Object[]{key, path, ln}));
                         UMH.warn(PARSING_ERROR_IN_LINE_X.getTranslation(new Object[]{key, path, ln}));
                     }
@@ -238,17 +238,17 @@ public class SDADataReaderImpl implements SDADataReader {
                 }
             } catch (IOException e) {
                 String p = instrument.getExternalInstrumentFile().getAbsolutePath();
-                int ln = lineReader2 != null ? lineReader2.getLineNumber() : -1;
+                int ln = lineReader != null ? lineReader.getLineNumber() : -1;
                 String l = currentLineStruct.line;
                 log.error(IO_ERROR.getTranslationLog(new Object[]{p, ln, l}), e);
                 UMH.error(IO_ERROR.getTranslation(new Object[]{p, ln, l}), e);
             } catch (NumberFormatException e) {
-                int ln = lineReader2 != null ? lineReader2.getLineNumber() : -1;
+                int ln = lineReader != null ? lineReader.getLineNumber() : -1;
                 String p = instrument.getExternalInstrumentFile().getAbsolutePath();
                 log.error(NUMBER_FORMAT_ERROR.getTranslationLog(new Object[]{ln, p}), e);
                 UMH.error(NUMBER_FORMAT_ERROR.getTranslation(new Object[]{ln, p}), e);
             } catch (Exception e) {
-                int ln = lineReader2 != null ? lineReader2.getLineNumber() : -1;
+                int ln = lineReader != null ? lineReader.getLineNumber() : -1;
                 String p = instrument.getExternalInstrumentFile().getAbsolutePath();
                 log.error(UNKNOWN_ERROR.getTranslationLog(new Object[]{ln, p}), e);
                 UMH.error(UNKNOWN_ERROR.getTranslation(new Object[]{ln, p}), e);
@@ -350,7 +350,7 @@ public class SDADataReaderImpl implements SDADataReader {
         }
 
         // unbekannter Identifizierer
-        CTrans msg = new CTrans(new Object[]{LINE.getTranslation(), " ", lineReader2.getLineNumber(), ": ", UNKNOWN_MEASURED_VALUE_IDENTIFIER.getTranslation(), " [", key, "]\n"});
+        CTrans msg = new CTrans(new Object[]{LINE.getTranslation(), " ", lineReader.getLineNumber(), ": ", UNKNOWN_MEASURED_VALUE_IDENTIFIER.getTranslation(), " [", key, "]\n"});
         // Optionen: einmalig oder immer als Einzelwert, Werteliste bzw. Listenbinder einlesen, oder nicht einlesen
         String[] options = new String[]{READ_AS_SINGLE_VALUE.getTranslation(), READ_AS_VALUE_LIST.getTranslation(), READ_AS_LIST_BINDER.getTranslation(), ALWAYS_READ_AS_SINGLE_VALUE.getTranslation(), ALWAYS_READ_AS_VALUE_LIST.getTranslation(), ALWAYS_READ_AS_LIST_BINDER.getTranslation(), READ_NOT.getTranslation()};
         Object chosen;
@@ -482,7 +482,7 @@ public class SDADataReaderImpl implements SDADataReader {
     }
 
     private boolean readNextLine() throws IOException {
-        String line = lineReader2 != null ? lineReader2.readLine() : null;
+        String line = lineReader != null ? lineReader.readLine() : null;
         if (line != null) {
             // Lines are trimmed here, so LineAnalyser never sees leading spaces.
             currentLineStruct = new LineAnalyser(line.trim());
@@ -570,7 +570,7 @@ public class SDADataReaderImpl implements SDADataReader {
             } else {
                 // A missing y becomes 0 and is reported with the file name and line number.
                 y = 0.f;
-                int ln = lineReader2.getLineNumber();
+                int ln = lineReader.getLineNumber();
                 String sn = instrument.getExternalInstrumentFile().getName();
                 log.warn(MISSING_Y_VALUE_GOT_REPLACED.getTranslationLog(new Object[]{sn, ln}));
                 UMH.warn(MISSING_Y_VALUE_GOT_REPLACED.getTranslation(new Object[]{sn, ln}));
@@ -596,7 +596,7 @@ public class SDADataReaderImpl implements SDADataReader {
      * gesondert behandelt werden muss.
      */
     private boolean checkIgnoreLine() {
-        return SDADataSupport.checkIgnoreLine(currentLineStruct.text, instrument, lineReader2, currentLineStruct.line);
+        return SDADataSupport.checkIgnoreLine(currentLineStruct.text, instrument, lineReader, currentLineStruct.line);
     }
 
     private boolean readValueList(String key) throws NumberFormatException, IOException {

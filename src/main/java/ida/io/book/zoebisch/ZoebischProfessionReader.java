@@ -172,7 +172,7 @@ public class ZoebischProfessionReader
      * Only exactly one "-und" is handled. The ending found in the second part is appended to each
      * comma-separated stem of the first part.
      */
-    private static String[] splitByAnd1(String s)
+    private static String[] splitByHyphenAnd(String s)
     {
         // e.g. "Schwerdtfegermeist-und Musikalienhändler"
         String[] parts = s.split("-und");
@@ -204,7 +204,7 @@ public class ZoebischProfessionReader
      * The profession ending of the first part is replaced by the second part, e.g. for "Komponist
      * und -Musikalienhändler".
      */
-    private static String[] splitByAnd2(String s)
+    private static String[] splitByAndHyphen(String s)
     {
         // Komponist und -Musikalienhändler
         String[] parts = s.split("und -");
@@ -233,9 +233,9 @@ public class ZoebischProfessionReader
     {
         // "-und" is checked before "und -".
         if( s.contains("-und") )
-            return splitByAnd1(s);
+            return splitByHyphenAnd(s);
         if( s.contains("und -") )
-            return splitByAnd2(s);
+            return splitByAndHyphen(s);
         return null;
     }
 

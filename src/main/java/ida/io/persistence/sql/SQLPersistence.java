@@ -398,7 +398,7 @@ public class SQLPersistence implements Persistence {
 			connector.commit();
 			// If the committed ID still cannot be found, the operation is marked as failed, but
 			// the remaining parts are still attempted.
-			if (!beansQueries.checkExists2(dbID)) { // just in case...
+			if (!beansQueries.checkExistsInDB(dbID)) { // just in case...
 				log.error("new bean ID not present after database insert");
 				so.error();
 			}

@@ -176,7 +176,7 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 			return false;
 		boolean removed = false;
 		for (ProtocolSelection remove : removals) {
-			removed |= delete2(remove);
+			removed |= deleteWithoutAsking(remove);
 		}
 		return removed;
 	}
@@ -227,14 +227,14 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 		// aborts.
 		if (JOptionPane.showConfirmDialog(Application.getApp().getMainFrame(), SURE_DELETE_QUESTION.getTranslation(ps.getUserName())) != JOptionPane.YES_OPTION)
 			return false;
-		return delete2(ps);
+		return deleteWithoutAsking(ps);
 	}
 	
 	/**
 	 * Deletes without asking. Returns false and leaves the cache unchanged if the file is missing
 	 * or cannot be deleted.
 	 */
-	private boolean delete2(ProtocolSelection ps) {
+	private boolean deleteWithoutAsking(ProtocolSelection ps) {
 		File toDelete = createFile(ps.getFileName());
 		if (toDelete.exists() && toDelete.delete()) {
 			cache.remove(ps.getFileName());

@@ -81,7 +81,7 @@ public class SQL1BeansTable {
         return getAllSavedIDs().contains(dbID);
     }
 
-    public boolean checkExists2(String dbID) {
+    public boolean checkExistsInDB(String dbID) {
         PreparedStatement ps = operations.prepareStatement(checkExists, true);
         if (ps == null) {
             return false;
