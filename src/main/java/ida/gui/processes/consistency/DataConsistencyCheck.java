@@ -309,8 +309,7 @@ public class DataConsistencyCheck implements BeansProcess<IDABean> {
                 }
             }
             for (int i = 0; i < newObjects.size(); i++) {
-                Object o = newObjects.get(i);
-                newArr[i] = o;
+                newArr[i] = newObjects.get(i);
             }
             return newArr;
         }

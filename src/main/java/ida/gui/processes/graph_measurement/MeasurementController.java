@@ -335,7 +335,6 @@ public class MeasurementController implements ActionListener, ChangeListener {
 				// A pair is only offered to the model when both axes delivered a value; a cycle
 				// with a missing axis only updates the displayed values.
 				if(x != null && y != null) {
-					long addPairBegin = 0;
 					// Counts only pairs the model accepted, so newValues can be lower than the
 					// number of cycles.
 					if(model.addPair(x, y)) newValues++;
@@ -502,7 +501,6 @@ public class MeasurementController implements ActionListener, ChangeListener {
 	 */
 	private boolean stopMeasurement() {
 		reader.stop();
-		long waitStart = 0;
 		try {
 			// Waits at most 2 s for the reader to leave its loop, then carries on either way.
 			readThread.join(2000);

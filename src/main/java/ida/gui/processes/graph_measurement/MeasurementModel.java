@@ -498,8 +498,7 @@ public class MeasurementModel implements Validatable {
         // Markers touching that stretch are then adjusted.
         final Double removeBegin = currentMeasurement.getMaxX();
         if (!removeBegin.equals(Double.NaN) && !x.equals(Double.NaN) && !x.equals(removeBegin)) {
-            final boolean real = removeResultsInInverval(removeBegin, x);
-            if (real) {
+            if (removeResultsInInverval(removeBegin, x)) {
                 checkMarkerAfterRemove(removeBegin, x);
             }
         }

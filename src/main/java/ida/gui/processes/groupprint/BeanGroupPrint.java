@@ -307,8 +307,7 @@ public class BeanGroupPrint implements BeansProcess<Person>
 				all.set(last, lastLine + " [...]");
 				break;
 			}
-			String specLine = lines.get(i);
-			all.add(specLine);
+			all.add(lines.get(i));
 		}
 	}
 
