@@ -242,16 +242,14 @@ public class ApplicationStateXMLReader extends AbstractXMLReader<ApplicationStat
           String nn = elem.getNodeName();
           switch (nn) {
           case FilterSettingsXMLKeys.ELEMENT_DEFAULT_FILTER:
-            POFilterSettings.FilterPanelProperties fpp = readDefaultFilterElement(elem);
-            defaultFilters.add(fpp);
+            defaultFilters.add(readDefaultFilterElement(elem));
             break;
           case FilterSettingsXMLKeys.ELEMENT_MV_DETAIL_FILTER:
             // Only one MV detail filter is kept; if several are present, the last one wins.
             fs.setMvDetailFilter(createDetailFilterElement(elem));
             break;
           case FilterSettingsXMLKeys.ELEMENT_GI_DETAIL_FILTER:
-            POFilterSettings.DetailFilterProperties dfp = createDetailFilterElement(elem);
-            giDetailFilters.add(dfp);
+            giDetailFilters.add(createDetailFilterElement(elem));
             break;
           default:
             break;
@@ -309,8 +307,7 @@ public class ApplicationStateXMLReader extends AbstractXMLReader<ApplicationStat
     // "345" becomes width 345. Text that is not an integer is logged and leaves the width unset.
     if (width != null && !width.isEmpty()) {
       try {
-        int w = Integer.parseInt(width);
-        cs.setWidth(w);
+        cs.setWidth(Integer.parseInt(width));
       }
       catch (NumberFormatException e) {
         log.error("wrong width value", e);

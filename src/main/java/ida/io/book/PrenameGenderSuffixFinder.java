@@ -46,8 +46,7 @@ public class PrenameGenderSuffixFinder {
 				}
 			}
 			// This drops the trailing comma, or the trailing space of "// " when no name matches.
-			String s = suffixLine.substring(0, suffixLine.length() - 1);
-			System.out.println(s);
+			System.out.println(suffixLine.substring(0, suffixLine.length() - 1));
 		}
 		
 	}

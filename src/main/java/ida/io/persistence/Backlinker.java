@@ -421,8 +421,7 @@ public class Backlinker {
 		if(toClass.isArray()) toClass = toClass.getComponentType();
 
 		if(toClass == CombinedIDAProperty.class) {
-			Object t1 = new CombinedIDAProperty<>(targetKey.getCombinedParts());
-			return t1;
+			return new CombinedIDAProperty<>(targetKey.getCombinedParts());
 		}
 		
 		try {

@@ -754,8 +754,7 @@ public final class PersistenceMakros implements PersistenceListener {
 	 * loaded are missing from it.
 	 */
 	public <T extends IDABean> Collection<T> getAllBeans(Class<T> cl) {
-		Collection<T> all = (Collection<T>) (Collection<?>) getCacheMap(cl).values();
-		return all;
+		return (Collection<T>) (Collection<?>) getCacheMap(cl).values();
 	}
 
 	public List<IDABean> getAllBeans(File dbFile, IDABeans... beanTypes) {

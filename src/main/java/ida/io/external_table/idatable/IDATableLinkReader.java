@@ -234,11 +234,9 @@ public class IDATableLinkReader {
         String ret = IDAStringOperations.removeDigitsAndCharsAtEnd(orig, new char[] {' '});
         // Successor texts keep their direction and are returned before the word cutting, e.g.
         // "Nachfolger von" stays as it is.
-        boolean nv = orig.contains("Nachfolger");
-        if(nv) return ret;
+        if(orig.contains("Nachfolger")) return ret;
         if(ret.endsWith("von") || ret.endsWith("bei")) {
-            String rev = getReverseText(ret);
-            ret = rev;
+            ret = getReverseText(ret);
         }
         ret = IDAStringOperations.removeStringsAtEnd(ret, new String[] {"ist","von","des", "bei"});
         ret = IDAStringOperations.removeStringsAtBegin(ret, new String[] {"sein"});

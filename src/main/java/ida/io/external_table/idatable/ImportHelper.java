@@ -49,10 +49,8 @@ public class ImportHelper {
                 Collectors.joining(""));
         String splitRegex = "[" + seps +"]";
 
-        List<String> ret = Arrays.stream(str.split(splitRegex)).map(String::trim)
+        return Arrays.stream(str.split(splitRegex)).map(String::trim)
                 .collect(Collectors.toList());
-
-        return ret ;
     }
 
     static void logWarn(ProtocolEntry pe, String column, String warnMessage, Object... args) {
@@ -96,9 +94,7 @@ public class ImportHelper {
         if(column != null && pe != null){
             Pair<String,ProtocolEntry> key = Pair.of(column,pe);
             final Integer count = warningsMap.computeIfAbsent(key, e->0);
-            Integer previous = count;
-            Integer count2 = previous + 1;
-            warningsMap.put(key, count2);
+            warningsMap.put(key, count + 1);
 
         }
 

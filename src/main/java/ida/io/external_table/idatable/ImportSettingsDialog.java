@@ -117,7 +117,7 @@ public class ImportSettingsDialog extends JDialog implements Validatable {
             UMH.error(NO_IMPORT_WITHOUT_PREFIX.getTranslation());
             return null;
         }
-        final ImportSettings settings = ImportSettings.builder()
+        return ImportSettings.builder()
                 .prefix(prefixEditor.getSelectedItem().toString())
                 .source(sourceEditor.getVal())
                 .encryptImages(encryptEditor.isSelected())
@@ -126,7 +126,6 @@ public class ImportSettingsDialog extends JDialog implements Validatable {
                 .dataPath(dataPathEditor.getVal())
                 .generateID(generateIDsEditor.getVal())
                 .build();
-        return settings;
     }
 
     /**

@@ -320,8 +320,7 @@ public class InstrumentBinSerializer implements Persistence {
 	}
 	
 	private Map<String, File> getInstrumentSZIFiles() {
-		Map<String, File> map = sziFiles.computeIfAbsent(Instrument.class, k -> new TreeMap<>());
-		return map;
+		return sziFiles.computeIfAbsent(Instrument.class, k -> new TreeMap<>());
 	}
 	
     private String getSDAIDFromSZFile(String fn) {

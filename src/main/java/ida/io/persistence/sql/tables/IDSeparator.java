@@ -29,9 +29,7 @@ public class IDSeparator {
 
     public static <B extends IDABean> String getDBID(B bean) {
 
-        String dbID = getDBID(bean.getClass(), bean.getID());
-
-        return dbID;
+        return getDBID(bean.getClass(), bean.getID());
     }
 
     public static Integer getIDNR(String dbIDOrBeanID) {
@@ -77,9 +75,7 @@ public class IDSeparator {
         }
         String beanID = dbIDOrBeanID.substring(sepIdx + 1);
 
-        String prefix = IDAStringOperations.filterOutAlphabeticChars(beanID);
-
-        return prefix;
+        return IDAStringOperations.filterOutAlphabeticChars(beanID);
     }
 
     /**
@@ -118,9 +114,7 @@ public class IDSeparator {
 
     public static <B extends IDABean> String getDBID(Class<B> beanClass, String beanID) {
 
-        String dbID = getDBID(AbstractIDABean.getDBChar(beanClass), beanID);
-
-        return dbID;
+        return getDBID(AbstractIDABean.getDBChar(beanClass), beanID);
     }
 
     /**

@@ -43,8 +43,7 @@ public class InstrumentXMLWriter extends IDABeanXMLWriter<Instrument> {
     @Override
     protected boolean fillDocument(Element root) {
         // Base content is written first. If that fails, no instrument sections are added.
-        boolean sf = super.fillDocument(root);
-        if (!sf) {
+        if (!super.fillDocument(root)) {
             return false;
         }
         if (object.getMeasuredValues() != null) {
