@@ -190,7 +190,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 		// One IK220 is shared by all controllers. Only the first call's flag decides between real
 		// and fake hardware; later calls return the same instance whatever they pass.
 		if(ik220 == null) {
-			ik220 = realMeasurement ? (IK220)new IK220Wrapper() : (IK220)getFakeIK220();
+			ik220 = realMeasurement ? new IK220Wrapper() : getFakeIK220();
 		}
 		return ik220;
 	}
