@@ -71,7 +71,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 	private static final Set<String> complexPersonParts = new HashSet<String>();
 	private static final Set<String> anredenForOvertake = new HashSet<String>();
 	private static final Set<String> specialAN2Allowances = new HashSet<String>();
-	private static final DateFormat gkDateFormatinternalDateFormat = new SimpleDateFormat(
+	private static final DateFormat gkDateFormat = new SimpleDateFormat(
 			"dd.MM.yyyy");
 
 	static {
@@ -406,8 +406,8 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 			data++;
 		}
 
-		// readSinglePerson may already have put ADRNAME2 into slot 1. The street part is appended
-		// to it, separated by a space.
+		// readSinglePerson may already have put ADRNAME2 into the street slot. The street part is
+		// appended to it, separated by a space.
 		Address adr = (Address) p.getPropertyValue(ExpectedPersonKeys.POST_ADDRESS);
 		if (adr == null) {
 			adr = new Address();
@@ -416,24 +416,25 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 		if (street != null) {
 			String[] split = GKBueroTableFunctions.seperateHousrNr(street);
 			if (split[0] != null) {
-				String pstr = adr.getStr(1);
+				String pstr = adr.getStr(Address.STREET_INDEX);
 				if (pstr == null) {
 					pstr = split[0];
 				} else {
 					pstr = pstr + " " + split[0];
 				}
-				adr.setToArray(pstr, 1);
+				adr.setToArray(pstr, Address.STREET_INDEX);
 			}			
-			adr.setToArray(split[1], 2);
-			adr.setToArray(split[2], 4);
+			adr.setToArray(split[1], Address.HOUSENR_INDEX);
+			adr.setToArray(split[2], Address.POSTOFFICEBOX_INDEX);
 		}
-		// Slot 5 gets the postcode, slot 6 the town and slot 7 the converted country.
-		adr.setToArray(map.get(ADRORT), 6);
-		adr.setToArray(map.get(ADRPLZ), 5);
+		// The zip slot gets the postcode, the city slot the town and the nation slot the converted
+		// country.
+		adr.setToArray(map.get(ADRORT), Address.CITY_INDEX);
+		adr.setToArray(map.get(ADRPLZ), Address.ZIP_INDEX);
 		String nationCode = map.get(ADRLAND);
 		if (nationCode != null) {
 			adr.setToArray(GKBueroTableFunctions.convertNation(nationCode),
-					7);
+					Address.NATION_INDEX);
 		}
 
 		if (!adr.isEmpty()) {
@@ -480,7 +481,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 				// The shared SimpleDateFormat is not thread-safe, so rows must not be read
 				// concurrently. The format is dd.MM.yyyy, e.g. "03.11.1998". A parse failure is
 				// logged and leaves the date unset.
-				Date date = gkDateFormatinternalDateFormat.parse(changeStr);
+				Date date = gkDateFormat.parse(changeStr);
 				p.setLastChange(new IDADate(date));
 			} catch (ParseException e) {
 				log.error("cannot parse GEAENDERT-Datum '" + changeStr + "'", e);
@@ -489,7 +490,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 		String createStr = map.get(EINTRITT);
 		if (createStr != null && !createStr.isEmpty()) {
 			try {
-				Date date = gkDateFormatinternalDateFormat.parse(createStr);
+				Date date = gkDateFormat.parse(createStr);
 				p.setCreationDate(new IDADate(date));
 			} catch (ParseException e) {
 				log.error("cannot parse EINTRITT-Datum '" + createStr + "'", e);
@@ -575,7 +576,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 			// profession.
 			if (IDAStringOperations.containsDigits(an2)) {
 				Address adr = new Address();
-				adr.setToArray(an2, 1);
+				adr.setToArray(an2, Address.STREET_INDEX);
 				p.setPropertyValue(ExpectedPersonKeys.POST_ADDRESS, adr);
 			} else {
 				p.setPropertyValue(ExpectedPersonKeys.PROFESSIONS, an2);

@@ -721,7 +721,7 @@ public final class PersistenceMakros implements PersistenceListener {
 		boolean res = persistenceImpl.deleteBean(beanClass, id);
 		if (res) {
 			Map<String, IDABean> clCache = getCacheMap(beanClass);
-			IDABean bean = (IDABean) clCache.get(id);
+			IDABean bean = clCache.get(id);
 			clCache.remove(id);
 			deleteFromExternalFileRelationCache(beanClass, id);
 			firePersistenceChanged(new PersistenceEvent(this, PersistenceEvent.PEventType.BeansDeleted, null, bean));
@@ -754,8 +754,7 @@ public final class PersistenceMakros implements PersistenceListener {
 	 * loaded are missing from it.
 	 */
 	public <T extends IDABean> Collection<T> getAllBeans(Class<T> cl) {
-		Collection<T> all = (Collection<T>) (Collection<?>) getCacheMap(cl).values();
-		return all;
+		return (Collection<T>) (Collection<?>) getCacheMap(cl).values();
 	}
 
 	public List<IDABean> getAllBeans(File dbFile, IDABeans... beanTypes) {

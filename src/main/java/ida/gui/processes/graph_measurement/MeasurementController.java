@@ -190,7 +190,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 		// One IK220 is shared by all controllers. Only the first call's flag decides between real
 		// and fake hardware; later calls return the same instance whatever they pass.
 		if(ik220 == null) {
-			ik220 = realMeasurement ? (IK220)new IK220Wrapper() : (IK220)getFakeIK220();
+			ik220 = realMeasurement ? new IK220Wrapper() : getFakeIK220();
 		}
 		return ik220;
 	}
@@ -208,7 +208,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 		} else {
 			Instrument es301 = PersistenceMakros.getInstance().loadBean(Instrument.class, "ES301" , BeanPart.MEASUREMENT_OBJECTS);			
 			if(es301 != null) {
-				Graph g = (Graph)es301.getMeasurementObject("BAL");
+				Graph g = es301.getMeasurementObject("BAL");
 				if(g != null) { 
 					ik220 = new IK220WrapperFake(g.getAsArray());
 				}
@@ -216,7 +216,7 @@ public class MeasurementController implements ActionListener, ChangeListener {
 			if(ik220 == null) { 
 				Instrument td0 = PersistenceMakros.getInstance().loadBean(Instrument.class, "TD0" , BeanPart.MEASUREMENT_OBJECTS);			
 				if(td0 != null) {
-					Graph g = (Graph)td0.getMeasurementObject("BAL");
+					Graph g = td0.getMeasurementObject("BAL");
 					if(g != null) ik220 = new IK220WrapperFake(g.getAsArray());
 				}
 			}
@@ -335,7 +335,6 @@ public class MeasurementController implements ActionListener, ChangeListener {
 				// A pair is only offered to the model when both axes delivered a value; a cycle
 				// with a missing axis only updates the displayed values.
 				if(x != null && y != null) {
-					long addPairBegin = 0;
 					// Counts only pairs the model accepted, so newValues can be lower than the
 					// number of cycles.
 					if(model.addPair(x, y)) newValues++;
@@ -502,7 +501,6 @@ public class MeasurementController implements ActionListener, ChangeListener {
 	 */
 	private boolean stopMeasurement() {
 		reader.stop();
-		long waitStart = 0;
 		try {
 			// Waits at most 2 s for the reader to leave its loop, then carries on either way.
 			readThread.join(2000);

@@ -1,6 +1,5 @@
 package ida.io.persistence.sql;
 
-import ida.base.config.IdaPathOrUrl;
 import ida.base.config.PathVariableResolver;
 import ida.base.gui.basement.UMH;
 import ida.base.io.PropertyIO;
@@ -203,7 +202,7 @@ public class SQLPersistence implements Persistence {
 	public static SQLPersistence getInstance() {
 		if (instance == null) {
 			instance = new SQLPersistence(new DBConnector(
-					() -> (IdaPathOrUrl) DatabaseConfig.get(DBCKeys.URL)
+					() -> DatabaseConfig.get(DBCKeys.URL)
 			), false);
 		}
 		return instance;
@@ -399,7 +398,7 @@ public class SQLPersistence implements Persistence {
 			connector.commit();
 			// If the committed ID still cannot be found, the operation is marked as failed, but
 			// the remaining parts are still attempted.
-			if (!beansQueries.checkExists2(dbID)) { // just in case...
+			if (!beansQueries.checkExistsInDB(dbID)) { // just in case...
 				log.error("new bean ID not present after database insert");
 				so.error();
 			}

@@ -176,7 +176,7 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 			return false;
 		boolean removed = false;
 		for (ProtocolSelection remove : removals) {
-			removed |= delete2(remove);
+			removed |= deleteWithoutAsking(remove);
 		}
 		return removed;
 	}
@@ -223,17 +223,18 @@ public class ProtocolSelectionPersistenceImpl implements ProtocolSelectionPersis
 	public boolean delete(ProtocolSelection ps) {
 		if (ps == null)
 			return false;
-		// Only the first option (0) continues. Any other answer, or closing the dialog, aborts.
-		if (JOptionPane.showConfirmDialog(Application.getApp().getMainFrame(), SURE_DELETE_QUESTION.getTranslation(ps.getUserName())) != 0)
+		// Only the first option (YES_OPTION) continues. Any other answer, or closing the dialog,
+		// aborts.
+		if (JOptionPane.showConfirmDialog(Application.getApp().getMainFrame(), SURE_DELETE_QUESTION.getTranslation(ps.getUserName())) != JOptionPane.YES_OPTION)
 			return false;
-		return delete2(ps);
+		return deleteWithoutAsking(ps);
 	}
 	
 	/**
 	 * Deletes without asking. Returns false and leaves the cache unchanged if the file is missing
 	 * or cannot be deleted.
 	 */
-	private boolean delete2(ProtocolSelection ps) {
+	private boolean deleteWithoutAsking(ProtocolSelection ps) {
 		File toDelete = createFile(ps.getFileName());
 		if (toDelete.exists() && toDelete.delete()) {
 			cache.remove(ps.getFileName());
