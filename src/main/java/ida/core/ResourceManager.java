@@ -68,7 +68,7 @@ public class ResourceManager {
 	 */
 	public static void writeImage(BufferedImage img,float quality,File dest) throws IOException{
 		// next() throws NoSuchElementException if no JPEG writer is registered.
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 
 
 		FileOutputStream fos = new FileOutputStream(dest);

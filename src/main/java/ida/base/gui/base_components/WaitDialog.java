@@ -3,8 +3,6 @@ package ida.base.gui.base_components;
 import ida.base.IDAIcons;
 import ida.base.gui.basement.WindowTools;
 
-import java.awt.Window;
-
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
@@ -17,7 +15,7 @@ public class WaitDialog extends JDialog {
 
 	public WaitDialog(String waitText) {
 		// Owned by the application window.
-		super( (Window) WindowTools.getAppWindow());
+		super( WindowTools.getAppWindow());
 		
 		waitLabel = new JLabel (waitText);
 		waitLabel.setIcon(IDAIcons.getIcon( "ajax-loader.gif"));
