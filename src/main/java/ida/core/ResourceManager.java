@@ -389,7 +389,7 @@ public class ResourceManager {
 	 * The SDA pattern is tested on the name as given, while .xml and .szi are matched
 	 * case-insensitively. dir is not used.
 	 */
-	public static FilenameFilter INSTRUMENT_FILE_FILTER = (FilenameFilter) (dir, s) -> {
+	public static FilenameFilter INSTRUMENT_FILE_FILTER = (dir, s) -> {
 		if (Instrument.SDA_FILE_PATTERN.matcher(s).matches()) {
 			return true;
 		}
