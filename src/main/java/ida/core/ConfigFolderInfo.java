@@ -228,8 +228,7 @@ public class ConfigFolderInfo {
 
 	public File getViewConfigFile() {
 		if (viewConfigFile == null) {
-			File cp = getConfigPath();
-			viewConfigFile = new File(cp, "view.properties");
+			viewConfigFile = new File(getConfigPath(), "view.properties");
 		}
 		return viewConfigFile;
 	}
@@ -264,40 +263,35 @@ public class ConfigFolderInfo {
 
 	public File getFilepathConfigFile() {
 		if (filePathConfigFile == null) {
-			File cp = getConfigPath();
-			filePathConfigFile = new File(cp, "filePaths.properties");
+			filePathConfigFile = new File(getConfigPath(), "filePaths.properties");
 		}
 		return filePathConfigFile;
 	}
 
 	public File getGeneralConfigFile() {
 		if (generalConfigFile == null) {
-			File cp = getConfigPath();
-			generalConfigFile = new File(cp, "general.properties");
+			generalConfigFile = new File(getConfigPath(), "general.properties");
 		}
 		return generalConfigFile;
 	}
 
 	public File getFactorAnalysisConfigFile() {
 		if (factorAnalysisConfigFile == null) {
-			File cp = getConfigPath();
-			factorAnalysisConfigFile = new File(cp, "factorAnalysis.properties");
+			factorAnalysisConfigFile = new File(getConfigPath(), "factorAnalysis.properties");
 		}
 		return factorAnalysisConfigFile;
 	}
 
 	public File getPrintConfigFile() {
 		if (printConfigFile == null) {
-			File cp = getConfigPath();
-			printConfigFile = new File(cp, "print.properties");
+			printConfigFile = new File(getConfigPath(), "print.properties");
 		}
 		return printConfigFile;
 	}
 
 	public File getMeasurementConfigFile() {
 		if (measurementConfigFile == null) {
-			File cp = getConfigPath();
-			measurementConfigFile = new File(cp, "measurement.properties");
+			measurementConfigFile = new File(getConfigPath(), "measurement.properties");
 		}
 		return measurementConfigFile;
 	}
@@ -316,8 +310,7 @@ public class ConfigFolderInfo {
 
 	public File getImagesPath() {
 		if(imagesPath == null) {
-			String basePath = getConfigPath() + File.separator + "images";
-			imagesPath = new File(basePath);
+			imagesPath = new File(getConfigPath() + File.separator + "images");
 		}
 		return imagesPath;
 	}
@@ -366,8 +359,7 @@ public class ConfigFolderInfo {
 	
 	public File getLoadImagesPath() {
 		if (loadImagesPath == null) {
-			String basePath = getImagesPath() + File.separator + "loadImages";
-			loadImagesPath = new File(basePath);
+			loadImagesPath = new File(getImagesPath() + File.separator + "loadImages");
 
 			// The user's folder is used only if it holds at least one entry. The deploy fallback
 			// is not checked for existence.
@@ -429,8 +421,7 @@ public class ConfigFolderInfo {
 			Collections.addAll(list, vdFiles);
 		}
 	
-		List<InstrumentViewData> vdList = InstrumentViewData.getAllViewData();
-		for(InstrumentViewData ivd : vdList){
+		for(InstrumentViewData ivd : InstrumentViewData.getAllViewData()){
 			File f = ivd.getImageFile();
 			if(f != null && f.exists()) {
 				list.add(f);

@@ -462,8 +462,7 @@ public class ResourceManager {
 	
 	public static File searchSDADirectory() {
 		// Gives "C:\sda\daten" on Windows. Returns null when that directory does not exist.
-		String dirStr = "C:" + File.separatorChar + "sda" + File.separatorChar + "daten";
-		File dir = new File(dirStr);
+		File dir = new File("C:" + File.separatorChar + "sda" + File.separatorChar + "daten");
 		if (dir.exists()) {
 			return dir;
 		} else {

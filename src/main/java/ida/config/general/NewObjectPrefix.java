@@ -19,9 +19,8 @@ public class NewObjectPrefix {
 	 */
 	public static Map<String, String> getChoicesMap() {
 		if (map == null) {
-			List<String> edit = getChoices();
 			map = new TreeMap<>();
-			for (String e : edit) {
+			for (String e : getChoices()) {
 				var pi = PrefixInfo.getInfo(e);
 				map.put(e, pi != null ? pi.getName() : e);
 			}

@@ -135,8 +135,7 @@ public class VRCKeys {
 		
 		MINI_PHOTO_DIR.setDefaultValue(PathResolver.getMiniPhotosTempDir());
 		// The user prefix may be null; the placeholder string is then stored as the default.
-		var pref = UserData.getUserPrefix();
-		NEW_OBJECT_PREFIX.setDefaultValue(Objects.requireNonNullElse(pref, DEFAULT_PREFIX_STR));
+		NEW_OBJECT_PREFIX.setDefaultValue(Objects.requireNonNullElse(UserData.getUserPrefix(), DEFAULT_PREFIX_STR));
 	}
 
 	/**

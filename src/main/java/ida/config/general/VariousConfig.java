@@ -76,8 +76,7 @@ public class VariousConfig extends AbstractPropertyGroup {
 	public void setProperties(Properties p) {
 		// The default Locale is set from the raw value before the properties are applied, unless
 		// -keep_language is given. An unknown code leaves the current default unchanged.
-		String key = "LANGUAGE";
-		String langCode = p.getProperty(key);
+		String langCode = p.getProperty("LANGUAGE");
 		if (langCode != null && !ApplicationArguments.hasOption(ApplicationArguments.OPTION_NO_INITIAL_LANGUAGE_OVERWRITE)) {
 			Locale loc = TypeConverter.convert(langCode, Locale.class);
 			if (loc != null) {
