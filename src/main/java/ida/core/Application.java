@@ -141,7 +141,7 @@ public final class Application implements Closeable {
 	}
 
 	public static boolean hasNoGui() {
-		return ApplicationArguments.hasOption("no_gui");
+		return ApplicationArguments.hasOption(ApplicationArguments.OPTION_NO_GUI);
 	}
 
 	/**

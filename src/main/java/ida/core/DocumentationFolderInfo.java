@@ -1,5 +1,6 @@
 package ida.core;
 
+import ida.base.ReleaseInfos;
 import ida.base.config.PathResolver;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class DocumentationFolderInfo {
 	public static String getDocumentationLink() {
 		// Fills %s with the version, so each call makes one network request before it can fall
 		// back.
-		String versionDocu = ONLINE_DOCUMENTATION_INDEX.getTranslation("1.5.4");
+		String versionDocu = ONLINE_DOCUMENTATION_INDEX.getTranslation(ReleaseInfos.getVersion());
 		if(!canAccess(versionDocu)) {
 			String defaultDocu = ONLINE_DOCUMENTATION_INDEX_DEFAULT.getTranslation();
 			log.info("Cannot reach URL " + versionDocu + ". Fall back to " + defaultDocu);

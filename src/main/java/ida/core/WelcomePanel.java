@@ -97,18 +97,18 @@ public class WelcomePanel extends JPanel {
 		// horizontally centred whatever the panel width.
 		double[] cols = new double[] { col1, col2, col1 };
 
-		// TableLayout reads -1 as FILL and -2 as PREFERRED. Row indices used in add(): 0 is a 20px
-		// top gap, 1 the title, 2 topRowsPanel, 4 centerRowsPanel, 6 the checkbox, 7 a 2px border
-		// and 8 the photo; rows 3 and 5 absorb spare height.
+		// Row indices used in add(): 0 is a 20px top gap, 1 the title, 2 topRowsPanel, 4
+		// centerRowsPanel, 6 the checkbox, 7 a 2px border and 8 the photo; rows 3 and 5 absorb
+		// spare height.
 		double row1 = 20;
-		double row2 = -2;
-		double row3 = -2;
-		double row4 = -1;
-		double row5 = -2;
-		double row6 = -1;
-		double row7 = -2;
+		double row2 = TableLayout.PREFERRED;
+		double row3 = TableLayout.PREFERRED;
+		double row4 = TableLayout.FILL;
+		double row5 = TableLayout.PREFERRED;
+		double row6 = TableLayout.FILL;
+		double row7 = TableLayout.PREFERRED;
 		double row8 = 2;
-		double row9 = -2;
+		double row9 = TableLayout.PREFERRED;
 		double[] rows = new double[] { row1, row2, row3, row4, row5, row6,
 				row7, row8, row9 };
 
