@@ -123,7 +123,7 @@ public class ApplicationArguments {
 		}
 		log.info("ed:"+ed);
 		if (ed == null) {
-			String checkObj = "lib";
+			String libDirName = "lib";
 
 			String wdStr = workDir.getAbsolutePath();
 			log.debug("no execution directory given by args. Evaluation based on user directory:" + wdStr);
@@ -131,10 +131,10 @@ public class ApplicationArguments {
 			File parentFile = workDir.getParentFile();
 			
 			var candidates = List.of(
-					new File(workDir,checkObj), //same directory 
-					new File(parentFile,checkObj), //parent directory
-					new File(new File(parentFile,"IDA/deploy"),checkObj),
-					new File(new File(workDir,"IDA/deploy"),checkObj)
+					new File(workDir,libDirName), //same directory 
+					new File(parentFile,libDirName), //parent directory
+					new File(new File(parentFile,"IDA/deploy"),libDirName),
+					new File(new File(workDir,"IDA/deploy"),libDirName)
 					);
 			
 			// The execution directory is the parent of the first existing "lib" folder, taken in

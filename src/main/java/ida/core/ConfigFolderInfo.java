@@ -412,9 +412,9 @@ public class ConfigFolderInfo {
 		}
 		list.addAll(Arrays.asList(getNimrodThemeFiles()));
 		
-		File[] pdfFiles = getProtocolDefinitionFiles();
-		if(pdfFiles != null) {
-			Collections.addAll(list, pdfFiles);
+		File[] protocolDefinitionFiles = getProtocolDefinitionFiles();
+		if(protocolDefinitionFiles != null) {
+			Collections.addAll(list, protocolDefinitionFiles);
 		}
 		File[] vdFiles = getViewPropertyFiles();
 		if(vdFiles != null) {

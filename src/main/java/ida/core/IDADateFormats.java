@@ -44,11 +44,11 @@ public class IDADateFormats {
 	private static void addDateFormat(List<DateFormat> dateFormatList, DateFormat toAdd) {
 		if(toAdd instanceof SimpleDateFormat ) {
 			// Das mit dem SimpleDateFormat ist nötig,  da DateFormat sonst abstrakt ist.
-			String sdfToAdd =  ((SimpleDateFormat) toAdd).toPattern();
+			String patternToAdd =  ((SimpleDateFormat) toAdd).toPattern();
 			for(DateFormat df : dateFormatList) {
 				if(df instanceof SimpleDateFormat) {
 					String oldPattern = ((SimpleDateFormat) df).toPattern();
-					if(sdfToAdd.equals(oldPattern)) {
+					if(patternToAdd.equals(oldPattern)) {
 						return;
 					}
 				}
