@@ -68,7 +68,7 @@ public class ResourceManager {
 	 */
 	public static void writeImage(BufferedImage img,float quality,File dest) throws IOException{
 		// next() throws NoSuchElementException if no JPEG writer is registered.
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 
 
 		FileOutputStream fos = new FileOutputStream(dest);
@@ -389,7 +389,7 @@ public class ResourceManager {
 	 * The SDA pattern is tested on the name as given, while .xml and .szi are matched
 	 * case-insensitively. dir is not used.
 	 */
-	public static FilenameFilter INSTRUMENT_FILE_FILTER = (FilenameFilter) (dir, s) -> {
+	public static FilenameFilter INSTRUMENT_FILE_FILTER = (dir, s) -> {
 		if (Instrument.SDA_FILE_PATTERN.matcher(s).matches()) {
 			return true;
 		}
@@ -462,8 +462,7 @@ public class ResourceManager {
 	
 	public static File searchSDADirectory() {
 		// Gives "C:\sda\daten" on Windows. Returns null when that directory does not exist.
-		String dirStr = "C:" + File.separatorChar + "sda" + File.separatorChar + "daten";
-		File dir = new File(dirStr);
+		File dir = new File("C:" + File.separatorChar + "sda" + File.separatorChar + "daten");
 		if (dir.exists()) {
 			return dir;
 		} else {
