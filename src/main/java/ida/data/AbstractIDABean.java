@@ -495,7 +495,7 @@ public abstract class AbstractIDABean implements IDABean,
               val = (String) IDValueConverter.tryConvertFromEnumID(val, pk);
             }
           } else {
-            val = (String) IDValueConverter.tryConvertToEnumID(val, pk);
+            val = IDValueConverter.tryConvertToEnumID(val, pk);
           }
         }
         // A null after conversion is logged but still stored.

@@ -53,7 +53,6 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 	/**
 	 * @return null, wenn nur ein Text gesetzt wurde; ansonsten die Bean, ggf. (wenn erlaubt, lt. BeanCreationPermitter) wird sie nachgeladen
 	 */
-	@SuppressWarnings("unchecked")
 	public T getLinkedBean() {
 		// Loads only when a DBID is known but no bean is: first from the cache, then from the
 		// database if permitted. A failed lookup leaves linkedBean null, so the next call tries
@@ -61,7 +60,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		if ((linkedBean == null) && linkedDBID != null) {
 			PersistenceMakros pm = PersistenceMakros.getInstance();
 			String beanID = getBeanID();
-			linkedBean = (T) pm.loadBeanFromCache(linkedClass, beanID, BeanPart.PROPERTIES);
+			linkedBean = pm.loadBeanFromCache(linkedClass, beanID, BeanPart.PROPERTIES);
 			if (linkedBean != null) {
 				return linkedBean;
 			}
@@ -69,7 +68,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 				return null;
 			}
 
-			linkedBean = (T) PersistenceMakros.getInstance().loadBean(linkedClass, getBeanID(), BeanPart.PROPERTIES);
+			linkedBean = PersistenceMakros.getInstance().loadBean(linkedClass, getBeanID(), BeanPart.PROPERTIES);
 		}
 		return linkedBean;
 	}

@@ -224,7 +224,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			PersistenceMakros.getInstance().loadToBean(target, beanParts);
 		}
 		
-		dialog = new JDialog((Window) WindowTools.getAppWindow());
+		dialog = new JDialog(WindowTools.getAppWindow());
 		updateTitle();
 		dialog.setAlwaysOnTop(true);
 		JPanel jp = new JPanel(new BorderLayout());
