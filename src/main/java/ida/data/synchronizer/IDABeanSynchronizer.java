@@ -240,9 +240,9 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		JButton selectRecommendedButton = new JButton(SELECT_RECOMMENDED.getTranslation());
 		selectRecommendedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			// Model column 5 is taken as the overtake column. It must stay in step with
-			// SynchronizeTableModel.getOvertakeColumnNumber(), which createTable uses.
-			int col = 5;
+			// The same column as SynchronizeTableModel.getOvertakeColumnNumber(), which createTable
+			// uses.
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				// The row sorter makes view rows differ from model rows. The model index is also
 				// used as a position in diffs, which relies on the table model keeping the order
@@ -257,7 +257,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		addSelectedButton.setIcon(IDAIcons.getIcon("green_plus.png"));
 		addSelectedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			int col = 5;
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				m.setValueAt(true, compareTable.convertRowIndexToModel(sr), col);
 			}
@@ -269,7 +269,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		removeSelectedButton.setIcon(IDAIcons.getIcon("orange_minus16.png"));
 		removeSelectedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			int col = 5;
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				m.setValueAt(false, compareTable.convertRowIndexToModel(sr), col);
 			}
@@ -559,10 +559,11 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			SynchroTableTableCellRenderer tr = new SynchroTableTableCellRenderer();
 			tr.setIcon(IDAIcons.getIconLED("eye"));
 			TableColumnModel cm = compareTable.getColumnModel();
-			// Columns 0, 3 and 4 are the ones whose double click opens a detail view.
-			cm.getColumn(0).setCellRenderer(tr);
-			cm.getColumn(3).setCellRenderer(tr);
-			cm.getColumn(4).setCellRenderer(tr);
+			// The import, source and target columns are the ones whose double click opens a detail
+			// view.
+			cm.getColumn(SynchronizeTableModel.IMPORT_COLUMN).setCellRenderer(tr);
+			cm.getColumn(SynchronizeTableModel.OBJECT_SOURCE_COLUMN).setCellRenderer(tr);
+			cm.getColumn(SynchronizeTableModel.OBJECT_TARGET_COLUMN).setCellRenderer(tr);
 		}
 		return tablePopup;
 	}
@@ -602,11 +603,11 @@ public class IDABeanSynchronizer<B extends IDABean> {
 	 */
 	protected void detailView() {
 		int col = compareTable.getSelectedColumn();
-		if (col == 0) {
+		if (col == SynchronizeTableModel.IMPORT_COLUMN) {
 			detailView(ImportTableModel.BEAN_COL);
-		} else if (col == 3) {
+		} else if (col == SynchronizeTableModel.OBJECT_SOURCE_COLUMN) {
 			detailView(ImportTableModel.BEAN_COL);
-		} else if (col == 4) {
+		} else if (col == SynchronizeTableModel.OBJECT_TARGET_COLUMN) {
 			detailView(ImportTableModel.RELATED_OR_SAVED);
 		} else {
 			detailView(ImportTableModel.RELATED_OR_SAVED);
