@@ -305,7 +305,7 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
          if (this.month != null) {
             this.date.set(Calendar.MONTH, Integer.parseInt(this.month)-1);
          } else {
-            this.date.set(Calendar.MONTH, 0);            
+            this.date.set(Calendar.MONTH, Calendar.JANUARY);            
          }
          this.date.set(Calendar.DAY_OF_MONTH, 1);
          eraseDayTime(this.date);
