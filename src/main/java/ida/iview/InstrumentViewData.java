@@ -472,7 +472,7 @@ public class InstrumentViewData {
 				}
 			}
 			if (this.fontstyle == null) {
-				this.fontstyle = 0;
+				this.fontstyle = Font.PLAIN;
 			}
 		}
 		return this.fontstyle;
