@@ -185,7 +185,7 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 					// i counts every child node, including whitespace text nodes, and becomes the
 					// default position. With whitespace between elements, the Property elements
 					// get positions 1, 3, 5 rather than 0, 1, 2.
-					pk = (PropertyKey<?>) readPropertyKey(c, i, pg.getPredefinedPropertyGroups());
+					pk = readPropertyKey(c, i, pg.getPredefinedPropertyGroups());
 				} catch (Exception e)
 				{
 					log.error(ERROR_READIN_PROPERTY_KEY.getTranslationLog(), e);
