@@ -16,12 +16,12 @@ public interface IDAPropertyBean {
      * get all properties
      * @return Map<PropertyKey, String>
      */
-    public Map<PropertyKey<?>,String> getSortedPropertiesMap(boolean onlyEdited);
+    public Map<PropertyKey<?>,String> getSortedPropertiesMap(boolean forUser);
 
     /**
      * FormattedNamePart always calls this with true.
      */
-    public <T> T getPropertyValue(PropertyKey<T> key, boolean propIfNescessary);
+    public <T> T getPropertyValue(PropertyKey<T> key, boolean forUser);
 
     /**
      * set new properties
@@ -29,17 +29,17 @@ public interface IDAPropertyBean {
     public void setProperties(Properties props);
 
     /**
-     * get all edited properties
+     * get all properties
      * @return Properties
      */
-    public Properties getProperties(boolean onlyEdited);
+    public Properties getProperties(boolean forUser);
 
-    public PropertyKey<?> getPropertyKey(String keyTranslationStr);
+    public PropertyKey<?> getPropertyKey(String keyName);
 
     /**
      * BeanFactory uses this to write the SOURCE key of new beans.
      */
-    public <C> void setPropertyValue(PropertyKey<?> keyAmount, C newAmount);
+    public <C> void setPropertyValue(PropertyKey<?> key, C value);
 
     /**
      * for expert use
