@@ -319,11 +319,11 @@ public class CombinedIDAProperty<T> implements IDAProperty, Serializable, Compar
 			Object ownObj = values[i];
 			Class<?> cl = classParts[i];
 			
-			boolean str = cl == String.class;
+			boolean isString = cl == String.class;
 			
 			// For String parts, null and "" count as equal.
-			if (otherObj == null || str && ((String)otherObj).isEmpty()) {
-				if (!(ownObj == null || str && ((String)ownObj).isEmpty()))
+			if (otherObj == null || isString && ((String)otherObj).isEmpty()) {
+				if (!(ownObj == null || isString && ((String)ownObj).isEmpty()))
 					return false;
 			} else {
 				if (ownObj == null)
@@ -636,11 +636,11 @@ public class CombinedIDAProperty<T> implements IDAProperty, Serializable, Compar
 
 			// A null or non-Comparable value sorts before a Comparable one. Two such values tie at
 			// that position.
-			boolean o1y = o1 != null && o1 instanceof Comparable;
-			boolean o2y = o2 != null && o2 instanceof Comparable;
+			boolean o1Comparable = o1 != null && o1 instanceof Comparable;
+			boolean o2Comparable = o2 != null && o2 instanceof Comparable;
 			
-			if(o1y) {
-				if(o2y) {
+			if(o1Comparable) {
+				if(o2Comparable) {
 					int c = compare((Comparable<?>)co[i], (Comparable<?>)otherCO[i]);
 					if(c != 0) {
 						return c;
@@ -649,7 +649,7 @@ public class CombinedIDAProperty<T> implements IDAProperty, Serializable, Compar
 					return 1;
 				}
 			}else {
-				if(o2y) {
+				if(o2Comparable) {
 					return -1;
 				}
 			}

@@ -23,12 +23,12 @@ public class Nationality {
       if (Nationality.map == null) {
          Locale idaLocale = VariousConfig.get(VRCKeys.LANGUAGE);
          Nationality.map = new TreeMap<String, String>();
-         for (String isoLang : Locale.getISOCountries()) {
+         for (String isoCountry : Locale.getISOCountries()) {
             // The country code is also passed as the language; only the country display name is
             // read.
-            Locale loc = new Locale(isoLang, isoLang);
+            Locale loc = new Locale(isoCountry, isoCountry);
             String key = loc.getDisplayCountry(idaLocale);
-            Nationality.map.put(key, isoLang);
+            Nationality.map.put(key, isoCountry);
          }
       }
       return Nationality.map;
