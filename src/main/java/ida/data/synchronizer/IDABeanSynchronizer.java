@@ -195,13 +195,12 @@ public class IDABeanSynchronizer<B extends IDABean> {
 	private void updateTitle() {
 		// The keys of diffMap are the beans returned by getIdaBean(), and the map must not be
 		// empty. With more than one key the title shows counts and the class name in plural.
-		B source = diffMap.keySet().iterator().next();
+		B target = diffMap.keySet().iterator().next();
 		if (diffMap.size() == 1) {
-			B target = source;
-			IDABean external = diffMap.get(source).get(0).getExternalBean();
+			IDABean external = diffMap.get(target).get(0).getExternalBean();
 			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), external.getDisplayName()));
 		} else {
-			String objectPlural = IDABeans.getClassNamePlural(source);
+			String objectPlural = IDABeans.getClassNamePlural(target);
 			dialog.setTitle(MULTI_SYNCHRO_TITLE.getTranslation(diffAmount, diffMap.size(), objectPlural));
 		}
 	}
@@ -680,9 +679,9 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		if (overtakeCol) {
 			// The column is looked up by its header name, so that name must be unique among the
 			// columns. The boolean renderer replaces the general one set above.
-			TableColumn tc4 = table.getColumn(table.getModel().getColumnName(model.getOvertakeColumnNumber()));
-			tc4.setCellRenderer(new BooleanTableCellRenderer());
-			tc4.setCellEditor(new BooleanCellEditor());
+			TableColumn overtakeColumn = table.getColumn(table.getModel().getColumnName(model.getOvertakeColumnNumber()));
+			overtakeColumn.setCellRenderer(new BooleanTableCellRenderer());
+			overtakeColumn.setCellEditor(new BooleanCellEditor());
 		}
 		return table;
 	}
