@@ -76,13 +76,13 @@ public class MiniPhotosManager
 		File exist = getExistingMini(photoFile, key);
 		if (exist != null)
 			return exist;
-		return getMiniFile2(photoFile, key);
+		return buildMiniFile(photoFile, key);
 	}
 
 	/**
 	 * "iif" sources keep the iif extension; all others get jpg, e.g. <prefix>_120x120.jpg.
 	 */
-	private static File getMiniFile2(File photoFile, String key)
+	private static File buildMiniFile(File photoFile, String key)
 	{
 		String iif = "iif";
 		String ext = photoFile.getName().endsWith(iif) ? iif : "jpg";
@@ -105,11 +105,11 @@ public class MiniPhotosManager
 	public static File getExistingMini(File photoFile, String key)
 	{
 		File altFile = getAlternativePhoto(photoFile);
-		File ret = getMiniFile2(altFile, key);
+		File ret = buildMiniFile(altFile, key);
 		if (ret.exists())
 			return ret;
 		File origFile = getOrigPhoto(photoFile);
-		ret = getMiniFile2(origFile, key);
+		ret = buildMiniFile(origFile, key);
 		if (ret.exists())
 			return ret;
 		return null;
