@@ -31,10 +31,10 @@ public class If<T> implements Function<T> {
 		return resolve(elseObj);
 	}
 
-	private T resolve(T thenObj) {
-		if (thenObj instanceof Expression<?>)
-			return (T) ((Expression<?>) thenObj).evaluate();
-		return thenObj;
+	private T resolve(T branch) {
+		if (branch instanceof Expression<?>)
+			return (T) ((Expression<?>) branch).evaluate();
+		return branch;
 	}
 	
 	@Override

@@ -310,16 +310,16 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 		/**
 		 * << end: name >>
 		 */
-		String pvalue = pname.toUpperCase();
-		if(usedKeys.containsKey(pvalue))
+		String keyName = pname.toUpperCase();
+		if(usedKeys.containsKey(keyName))
 		{
 			log.error(KEY_USED_TRICE.getTranslationLog(pname, currentXMLFile.getAbsolutePath()));
 			String problem = KEY_USED_TRICE.getTranslation(pname, currentXMLFile.getAbsolutePath());
 			throw new ParseException(problem, -1);
 		}
 		else
-			usedKeys.put(pvalue, pk);
-		pk.setPropertyName(pvalue);
+			usedKeys.put(keyName, pk);
+		pk.setPropertyName(keyName);
 
 		// defaultValue is converted only if the class attribute was already handled in this loop.
 		// DOM attribute maps do not promise document order.

@@ -290,10 +290,10 @@ public final class ProtocolConfigs {
                 // Files are visited in file-name order (TreeMap), so among two unique entries with
                 // one ID the one from the earlier file name is kept.
                 if (currentEntry.isUnique()) {
-                    ProtocolEntry secondUnique = uniqueEntrysMap.get(id);
-                    if (secondUnique != null) {
+                    ProtocolEntry storedUnique = uniqueEntrysMap.get(id);
+                    if (storedUnique != null) {
                         log.warn("Double unique entry in protocols: ID '" + id + "' is present in file '"
-                                + secondUnique.getDefFile() + "' and file '" + currentEntry.getDefFile()
+                                + storedUnique.getDefFile() + "' and file '" + currentEntry.getDefFile()
                                 + "' and declared as unique in both");
                         continue;
                     }
