@@ -5,7 +5,6 @@ import ida.base.gui.tools.valedit.ValidationType;
 import ida.data.instrument.Instrument;
 import ida.data.person.Person;
 import ida.data.photo.PhotoAlbum;
-import ida.data.photo.StandardCategories;
 import ida.data.properties.IDADate;
 import ida.gui.tools.importexport.BeanExport;
 import ida.gui.tools.refl.AutoEditMode;
@@ -115,8 +114,7 @@ public abstract class AbstractIDABean implements IDABean,
     if (loadedParts.contains(BeanPart.ALL)) {
       return true;
     }
-    boolean ret = loadedParts.contains(part);
-    if (ret) {
+    if (loadedParts.contains(part)) {
       return true;
     }
     if (part != BeanPart.ALL) {
@@ -149,9 +147,8 @@ public abstract class AbstractIDABean implements IDABean,
     if (loadedParts.contains(BeanPart.ALL)) {
       return true;
     }
-    BeanPart[] possible = getAllParts();
     boolean all = true;
-    for (BeanPart p : possible) {
+    for (BeanPart p : getAllParts()) {
       if (!isPartLoaded(p, false)) {
         all = false;
         break;
@@ -554,8 +551,7 @@ public abstract class AbstractIDABean implements IDABean,
         PropertyKey pk = pg.getDefinition().getPropertyKey(key);
         if (pk != null) {
           try {
-            String pStr = p.getProperty(key);
-            pg.setPropertyValue(pk, pStr);
+            pg.setPropertyValue(pk, p.getProperty(key));
             continue keys;
           } catch (PropertyVetoException e) {
             log.warn("could not set property " + pk.getPropertyName(),
@@ -670,9 +666,7 @@ public abstract class AbstractIDABean implements IDABean,
     }
     if (this.id != null) {
       if (o.getID() != null) {
-        String pref = getIDPrefix();
-        String opref = o.getIDPrefix();
-        int prefComp = pref.compareTo(opref);
+        int prefComp = getIDPrefix().compareTo(o.getIDPrefix());
         if (prefComp == 0) {
           return getIDNr().compareTo(o.getIDNr());
         }
@@ -786,8 +780,7 @@ public abstract class AbstractIDABean implements IDABean,
 
   @Override
   public PhotoAlbum initEmptyPhotoAlbum() {
-    StandardCategories sc = IDABeans.getStandardPhotoCategories(this);
-    PhotoAlbum album = new PhotoAlbum(sc);
+    PhotoAlbum album = new PhotoAlbum(IDABeans.getStandardPhotoCategories(this));
     setPhotoAlbum(album);
     return album;
   }

@@ -29,14 +29,12 @@ public class BeanCreationPermitter {
   }
 
   public static void releaseCreationPermit(Class<? extends IDABean> beanClass) {
-    Semaphore s = map.get(beanClass);
-    s.release();
+    map.get(beanClass).release();
   }
 
   public static boolean isCreationPermitted(Class<? extends IDABean> beanClass) {
-    Semaphore s = map.get(beanClass);
     // This is a snapshot and may be stale immediately.
-    return s.availablePermits() > 0;
+    return map.get(beanClass).availablePermits() > 0;
   }
 
 }

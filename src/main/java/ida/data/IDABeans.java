@@ -13,7 +13,6 @@ import ida.data.photo.PersonStandardCategories;
 import ida.data.photo.StandardCategories;
 import ida.data.properties.CombinedIDAProperty;
 import ida.gui.base_components.BeanIcons;
-import ida.gui.open_beans.BeanEditorPanel;
 import ida.gui.open_beans.BeanPanel;
 import ida.gui.open_beans.instrument.InstrumentPanel;
 import ida.gui.open_beans.person.PersonPanel;
@@ -242,8 +241,7 @@ import tf.base.Trans;
 
         if (key != null && panel != null){
             for (int i=0; i<panel.getBeans().length; i++){
-                BeanEditorPanel<?> ep = panel.getInfosBeanEditorPanel(i);
-                ep.showKey(key, null);
+                panel.getInfosBeanEditorPanel(i).showKey(key, null);
             }
         }
         return panel;

@@ -169,8 +169,7 @@ public class IDChanger {
             boolean beanChanged = false;
 
             for (PropertyGroup pg: bean.getPropertyGroups()){
-                Set<PropertyKey<?>> pks = pg.getDefinition().getPropertyKeys();
-                for (PropertyKey<?> pk: pks){
+                for (PropertyKey<?> pk: pg.getDefinition().getPropertyKeys()){
                     Object val = pg.getPropertyValue(pk);
                     if (val == null) continue;
                     if(changeLink(linkedBean,val,oldID,newID)){

@@ -171,8 +171,7 @@ public class Link {
 		if (target.startsWith("www."))
 			path = "https://" + target;
 		try {
-			URL url = new URL(path);
-			FileOperations.startURL(url);
+			FileOperations.startURL(new URL(path));
 		} catch (MalformedURLException e) {
 			log.error("Wrong URL format in link", e);
 		}

@@ -75,8 +75,7 @@ public class PropertyObjectDefinitionResolver{
 				if (beanClass == null)
 					continue;
 				PropertyObjectDefinition def = IDABeans.getDefinition(beanClass);
-				Object[] ne = PropertyKey.parseNameElements(fm, def);
-				pk.setNameElements(ne);
+				pk.setNameElements(PropertyKey.parseNameElements(fm, def));
 			}
 		}
 	}
@@ -203,8 +202,7 @@ public class PropertyObjectDefinitionResolver{
 		// The expression is trimmed before parsing, so surrounding blanks in the configuration are
 		// ignored.
 		conditionStr = conditionStr.trim();
-		Condition cond = Condition.parse(pk, pod, conditionStr);
-		pk.setCondition(cond);
+		pk.setCondition(Condition.parse(pk, pod, conditionStr));
 	}
 
 }
