@@ -58,9 +58,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		// database if permitted. A failed lookup leaves linkedBean null, so the next call tries
 		// again.
 		if ((linkedBean == null) && linkedDBID != null) {
-			PersistenceMakros pm = PersistenceMakros.getInstance();
-			String beanID = getBeanID();
-			linkedBean = pm.loadBeanFromCache(linkedClass, beanID, BeanPart.PROPERTIES);
+			linkedBean = PersistenceMakros.getInstance().loadBeanFromCache(linkedClass, getBeanID(), BeanPart.PROPERTIES);
 			if (linkedBean != null) {
 				return linkedBean;
 			}
@@ -80,13 +78,12 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		if (linkedDBID == null) {
 			return null;
 		}
-		String s = linkedDBID;
 		// A blank DBID counts as no bean id.
-		if (s.trim().isEmpty()) {
+		if (linkedDBID.trim().isEmpty()) {
 			return null;
 		}
 
-		return IDSeparator.getBeanIDFromDBID(s);
+		return IDSeparator.getBeanIDFromDBID(linkedDBID);
 	}
 
 	/**
@@ -210,8 +207,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		if (!linkedClass.isAssignableFrom(obj.getClass())) {
 			throw new IllegalArgumentException("wrong bean class");
 		}
-		T t = (T) obj;
-		setBean(t);
+		setBean((T) obj);
 	}
 
 	@Override

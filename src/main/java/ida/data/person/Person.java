@@ -151,8 +151,7 @@ public class Person extends AbstractIDABean {
     }
 
     public static Integer getAddressFromName(Person p) {
-	String name = (String) p.getPropertyValue(ExpectedPersonKeys.FIRST_NAME);
-	return getAddressFromName(name);
+	return getAddressFromName((String) p.getPropertyValue(ExpectedPersonKeys.FIRST_NAME));
     }
 
     @SuppressWarnings("unchecked")
@@ -182,8 +181,7 @@ public class Person extends AbstractIDABean {
 	if (groupStr.isEmpty()) {
 	    return false;
 	}
-	String[] groups = groupStr.split(",");
-	for (String group : groups) {
+	for (String group : groupStr.split(",")) {
 	    if (!ZoebischFunctions.isCompanyCategory(group)) {
 		return false;
 	    }
@@ -269,8 +267,7 @@ public class Person extends AbstractIDABean {
 	    return false;
 	}
 	own.addAll(missing);
-	PersonLink[] newVal = own.toArray(new PersonLink[] {});
-	setPropertyValue(pk, newVal);
+	setPropertyValue(pk, own.toArray(new PersonLink[] {}));
 	return true;
     }
 
@@ -373,8 +370,7 @@ public class Person extends AbstractIDABean {
 	    PropertyKey<?> key = keys[i];
 	    Object val = from.getPropertyValue(key, false);
 	    if (val != null) {
-		Object val2 = TypeConverter.tryClone(val);
-		setPropertyValue(key, val2);
+		setPropertyValue(key, TypeConverter.tryClone(val));
 	    }
 	}
     }
