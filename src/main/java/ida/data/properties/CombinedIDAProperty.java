@@ -242,10 +242,9 @@ public class CombinedIDAProperty<T> implements IDAProperty, Serializable, Compar
 		if (CombinedIDAProperty.class.isAssignableFrom(pcl)) {
 			// Ja, dies wird nicht optimal funktionieren, wenn die 
 			// CombinedIDAProperty noch mehr PropertyKeys enthält
-			Object[] object = pk.getCombinedParts();
 			// Sizes a nested property from the key's combined parts, without building the real
 			// property class.
-			CombinedIDAProperty cp = new CombinedIDAProperty(object);
+			CombinedIDAProperty cp = new CombinedIDAProperty(pk.getCombinedParts());
 			return cp.getAmountOfParts();
 		}
 		return 1;

@@ -855,8 +855,7 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
     */
    public static boolean contains(String text, Trans tr) {
       // The test is a case-sensitive substring match, and text must not be null.
-      Set<String> words = getWords(tr);
-      for (String word : words) {
+      for (String word : getWords(tr)) {
          if (text.contains(word)) {
             return true;
          }

@@ -27,8 +27,7 @@ public class Nationality {
             // The country code is also passed as the language; only the country display name is
             // read.
             Locale loc = new Locale(isoCountry, isoCountry);
-            String key = loc.getDisplayCountry(idaLocale);
-            Nationality.map.put(key, isoCountry);
+            Nationality.map.put(loc.getDisplayCountry(idaLocale), isoCountry);
          }
       }
       return Nationality.map;

@@ -121,10 +121,9 @@ public class PropertySeparator {
 		} else {
 			objectStr = "unknown";
 		}
-		String logMsg = String.format(
+		log.warn(String.format(
 				"The property string '%s' in %s should contain %d parts devided by %s, but has %d",
-				propertyString, objectStr, expectedSize, propertySplitter, s.length);
-		log.warn(logMsg);
+				propertyString, objectStr, expectedSize, propertySplitter, s.length));
 		
 		//wasn't able to fix it yet
 		
@@ -240,9 +239,6 @@ public class PropertySeparator {
 	 * replace "#" with "\RT"
 	 */
 	public static String encodeArrayProperty(String s) {
-		if(s == null) {
-			Object o = new Object();
-		}
 		return s.replace(arraySplitter, arraySplitterReplaced);
 	}
 	
@@ -254,7 +250,6 @@ public class PropertySeparator {
 	 */
 	public static String[] separateOutsideSpecialParts(String text, char separator, 
 			char specialBegin, char specialEnd) {
-		List<Integer> splitPoints = new ArrayList<>();
 		List<String> parts = new ArrayList<>();
 		int in = 0;
 		boolean same = (specialBegin == specialEnd);
@@ -275,7 +270,6 @@ public class PropertySeparator {
 				in--;
 			} else if(in == 0) {
 				if(c == separator) {
-					splitPoints.add(i);
 					parts.add(text.substring(lastSplit, i));
 					lastSplit = i+1;
 				}

@@ -9,8 +9,7 @@ public class TwoFloats extends CombinedIDAProperty {
 	public TwoFloats() {
 		super(getParts());
 		// Parts are compared in the order part 0, then part 1.
-		int[] co = new int[]{0,1};
-		setCompareOrder(co);
+		setCompareOrder(new int[]{0,1});
 	}
 	
 	/**
