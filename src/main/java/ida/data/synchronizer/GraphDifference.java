@@ -29,16 +29,15 @@ public class GraphDifference extends Difference {
 	}
 	
 	public void overtakeToInternal(Instrument external, Instrument internal) {
-		Instrument idaInstrument = internal;
-		if(idaInstrument.getGraphs() == null) {
-			idaInstrument.initMeasurement();
+		if(internal.getGraphs() == null) {
+			internal.initMeasurement();
 		}
 		// The external graph replaces the internal one under its key. If there is no external
 		// graph, the internal one is removed, so at least one of the two graphs must be non-null.
 		if(externalGraph != null) {
-			idaInstrument.getGraphs().put(externalGraph.getKey(), externalGraph);	
+			internal.getGraphs().put(externalGraph.getKey(), externalGraph);	
 		} else {
-			idaInstrument.getGraphs().remove(internalGraph.getKey());
+			internal.getGraphs().remove(internalGraph.getKey());
 		}
 	}
 

@@ -25,7 +25,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.DisplayMode;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -312,8 +311,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		for (Difference d : diffs) {
 			@SuppressWarnings("unchecked")
 			B bean = (B) d.getIdaBean();
-			List<Difference> l = map.computeIfAbsent(bean, k -> new ArrayList<Difference>());
-			l.add(d);
+			map.computeIfAbsent(bean, k -> new ArrayList<Difference>()).add(d);
 		}
 		return map;
 	}
@@ -371,8 +369,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		} finally {
 			pm.stopMassChange();
 		}
-		Integer[] toRemove = rem.toArray(new Integer[0]);
-		removeRows(IntervalCalculator.toPrimType(toRemove));
+		removeRows(IntervalCalculator.toPrimType(rem.toArray(new Integer[0])));
 	}
 
 	/**
@@ -387,8 +384,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			// remove(Object).
 			diffs.remove(toRemove[i]);
 		}
-		AbstractTableModel model = (AbstractTableModel) compareTable.getModel();
-		model.fireTableDataChanged();
+		((AbstractTableModel) compareTable.getModel()).fireTableDataChanged();
 		renewTable();
 	}
 
@@ -592,8 +588,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		if (c == null) {
 			return;
 		}
-		Window parent = WindowTools.getWindowOf(compareTable);
-		WindowTools.showWindow(parent, ImportTable.DETAIL_VIEW.getTranslation(ImportTable.IMPORT.getTranslation(b.getDisplayName()) + " - " + tr.getTranslation()), c, 600);
+		WindowTools.showWindow(WindowTools.getWindowOf(compareTable), ImportTable.DETAIL_VIEW.getTranslation(ImportTable.IMPORT.getTranslation(b.getDisplayName()) + " - " + tr.getTranslation()), c, 600);
 	}
 
 	/**
@@ -669,12 +664,10 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		JTable table = new JTable(model);
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		// Sorting makes view indices differ from model indices, so callers must convert them.
-		TableRowSorter<TableModel> rowSorter = new TableRowSorter<TableModel>(table.getModel());
-		table.setRowSorter(rowSorter);
+		table.setRowSorter(new TableRowSorter<TableModel>(table.getModel()));
 		SynchroTableTableCellRenderer tr = new SynchroTableTableCellRenderer();
 		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
-			TableColumn tc = table.getColumnModel().getColumn(i);
-			tc.setCellRenderer(tr);
+			table.getColumnModel().getColumn(i).setCellRenderer(tr);
 		}
 		if (overtakeCol) {
 			// The column is looked up by its header name, so that name must be unique among the
