@@ -44,8 +44,7 @@ public class InstrumentTypes {
 		Set<InstrumentType> onlyForTypes = new HashSet<InstrumentType>();
 		if (typeStr != null && !typeStr.isEmpty()) {
 			Map<String, InstrumentType> typeMap = getFullMap();
-			String[] types = typeStr.split(",");
-			for (String t : types) {
+			for (String t : typeStr.split(",")) {
 				InstrumentType type = typeMap.get(t);
 				if (type != null) {
 					onlyForTypes.add(type);
@@ -131,8 +130,7 @@ public class InstrumentTypes {
 	}
 
 	private static Integer getSortNr(String id) {
-		InstrumentType t = fullMap.get(id);
-		return t.getSortNr();
+		return fullMap.get(id).getSortNr();
 	}
 
 	private InstrumentTypes() {

@@ -36,8 +36,7 @@ public class InstrumentTypesXMLReader extends AbstractXMLReader<InstrumentType> 
 	 * returned and object keeps its previous value.
 	 */
 	protected boolean readObject(Element root) {
-		String en = root.getNodeName();
-		if ("Type".equals(en)) {
+		if ("Type".equals(root.getNodeName())) {
 			try {
 				object = readInstrumentType(root, null);
 			} catch (Exception e) {

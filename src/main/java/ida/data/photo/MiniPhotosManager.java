@@ -31,8 +31,7 @@ public class MiniPhotosManager
 	 */
 	public static String getScaledPhotoNameBegin(File photoFile)
 	{
-		String ret = getMiniFotosTmpPath() + File.separatorChar + PathResolver.getPathMD5(photoFile);
-		return ret;
+		return getMiniFotosTmpPath() + File.separatorChar + PathResolver.getPathMD5(photoFile);
 	}
 
 	private static String miniFotosTmpPath;

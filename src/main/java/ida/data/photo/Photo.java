@@ -134,8 +134,7 @@ public class Photo implements Serializable, Comparable<Photo>, Cloneable
 		List<File> toRemove = new ArrayList<File>(lastUsed.size());
 		for (File f : lastUsed.keySet())
 		{
-			long lu = lastUsed.get(f);
-			long age = now - lu;
+			long age = now - lastUsed.get(f);
 			if (age > keep)
 			{
 				toRemove.add(f);

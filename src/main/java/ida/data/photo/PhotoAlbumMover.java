@@ -142,8 +142,7 @@ public class PhotoAlbumMover<B extends IDABean> {
 			}
 			
 			for(Photo p: pMap.keySet()) {
-				File f = pMap.get(p);
-				p.setPhotoFile(f);
+				p.setPhotoFile(pMap.get(p));
 			}
 
 		} else {
