@@ -253,10 +253,9 @@ public class ExtremumChoiceDialog extends JDialog {
      */
     private Integer getIdx(final JTextField tf) {
 
-	final String s = tf.getText();
 	final Integer entered;
 	try {
-	    entered = Integer.parseInt(s);
+	    entered = Integer.parseInt(tf.getText());
 	} catch (final NumberFormatException e1) {
 	    return null;
 	}

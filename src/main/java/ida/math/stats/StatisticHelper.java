@@ -18,7 +18,6 @@ public class StatisticHelper
     public static Double[] filterArray(double[] arr, double minValue)
     {
         List<Double> list = new ArrayList<>(arr.length);
-        int size = list.size();
         for (double ev : arr)
         {
             if (ev > minValue)
@@ -26,8 +25,7 @@ public class StatisticHelper
                 list.add(ev);
             }
         }
-        Double[] newArray = list.toArray(new Double[0]);
-        return newArray;
+        return list.toArray(new Double[0]);
     }
 
     /**
@@ -41,7 +39,6 @@ public class StatisticHelper
         {
             return null;
         }
-        int spalten = globalDistribution.length;
         int zeilen = globalDistribution[0].length;
         double maxGlobal = -Double.MAX_VALUE;
 
@@ -71,7 +68,6 @@ public class StatisticHelper
         {
             return null;
         }
-        int spalten = globalDistribution.length;
         int zeilen = globalDistribution[0].length;
         double minGlobal = Double.MAX_VALUE;
         for (Double[] doubles : globalDistribution)
@@ -93,8 +89,7 @@ public class StatisticHelper
 
     public static double getRange(Double[] values)
     {
-        double range = getMax(values) - getMin(values);
-        return range;
+        return getMax(values) - getMin(values);
     }
 
     /**
@@ -104,8 +99,7 @@ public class StatisticHelper
     {
         double range = getRange(values);
         double mean = getMean(values);
-        double rangePer = 100 * range / mean;
-        return rangePer;
+        return 100 * range / mean;
     }
 
     /**
@@ -119,9 +113,7 @@ public class StatisticHelper
         double rangePer = getRangePercent(values);
         final double varDist = max - mean;
         double varDistPer = varDist * 100 / rangePer;
-        double distMax = varDistPer 
-                / 2;
-        return distMax;
+        return varDistPer / 2;
     }
 
     /**
@@ -134,9 +126,7 @@ public class StatisticHelper
         double rangePer = getRangePercent(values);
         final double varDist = min - mean;
         double varDistPer = varDist * 100 / rangePer;
-        double distMin = varDistPer 
-                / 2;
-        return distMin;
+        return varDistPer / 2;
     }
 
     /**
@@ -154,8 +144,7 @@ public class StatisticHelper
                 count++;
             }
         }
-        double mean = sum / count;
-        return mean;
+        return sum / count;
     }
 
     public static double getMean(double[] values)
@@ -275,8 +264,7 @@ public class StatisticHelper
                 stats.addValue(d);
             }
         }
-        double median = stats.getPercentile(50);
-        return median;
+        return stats.getPercentile(50);
     }
 
     /**
@@ -288,8 +276,7 @@ public class StatisticHelper
         // Ratio
         double distMax = getMax(values) - getMean(values);
         double distMin = getMean(values) - getMin(values);
-        double ratio = distMax / distMin;
-        return ratio;
+        return distMax / distMin;
     }
 
     /**
@@ -299,8 +286,7 @@ public class StatisticHelper
     {
         double distMax = getMax(values) - getMedian(values);
         double distMin = getMedian(values) - getMin(values);
-        double ratio = distMax / distMin;
-        return ratio;
+        return distMax / distMin;
     }
 
     /**
@@ -308,8 +294,7 @@ public class StatisticHelper
      */
     public static double getCentralValue(Double[] values)
     {
-        double cv = (getMax(values) + getMin(values)) / 2;
-        return cv;
+        return (getMax(values) + getMin(values)) / 2;
     }
 
     /**
@@ -320,8 +305,7 @@ public class StatisticHelper
     {
         Double[] filter = MatrixOperations.filterNullValues(values);
         double[] val = MatrixOperations.toPrimitiveArray(filter);
-        double var = StatUtils.variance(val);
-        return Math.sqrt(var);
+        return Math.sqrt(StatUtils.variance(val));
     }
 
     public static double getStandardDeviation(double[] values)
