@@ -92,8 +92,7 @@ public final class ProtocolConfigs {
         // Built on first use. Each object's list is then sorted by the entries' natural order.
         if (objectRelevanceMap == null) {
             for (String key : protocolDefinitionFiles.keySet()) {
-                ProtocolDefinition pd = protocolDefinitionFiles.get(key).getDefinition();
-                addToObjectRelevanceMap(pd, null);
+                addToObjectRelevanceMap(protocolDefinitionFiles.get(key).getDefinition(), null);
             }
             int all = 0;
             if (objectRelevanceMap != null) {
@@ -201,8 +200,7 @@ public final class ProtocolConfigs {
             if (e instanceof ProtocolEntry) {
                 c++;
             } else if (e instanceof ProtocolElementGroup) {
-                ProtocolElementGroup subGroup = (ProtocolElementGroup) e;
-                c += countEntries(type, subGroup);
+                c += countEntries(type, (ProtocolElementGroup) e);
             }
         }
         return c;
@@ -311,8 +309,7 @@ public final class ProtocolConfigs {
             if (unique == null) { // ProtocolEntry coming from not unique map is already used as is
                 continue;
             }
-            List<ProtocolEntry> notUniqueList = notUniqueEntrysMap.get(id);
-            for (ProtocolEntry doub : notUniqueList) {
+            for (ProtocolEntry doub : notUniqueEntrysMap.get(id)) {
                 // A duplicate that has its own name keeps it and only triggers warnings. Against
                 // unique "Pressure", "Inlet Pressure" passes, "Pressure" is reported as identical,
                 // and "Temp" as a wrong name.
