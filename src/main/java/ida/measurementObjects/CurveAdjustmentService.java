@@ -105,14 +105,6 @@ public class CurveAdjustmentService
         Double randLinks = lM.getDoubleValue();
         Double randRechts = rM.getDoubleValue();
 
-        TreeMap<Float, Float> origLine = toShift.getMap();
-        TreeMap<Float, Float> adjustedLine = new TreeMap<>();
-        for (Float x : origLine.keySet())
-        {
-            Float y = origLine.get(x);
-            adjustedLine.put(x, y);
-        }
-
         // Rotation works on a copy. toShift gets the new map and the shifted flag only on success,
         // so a failure or an exception leaves it as it was.
         Graph gCopy = toShift.copy();
