@@ -61,8 +61,7 @@ public class InstrumentViewData {
 				// listing.
 				Arrays.sort(propertyFiles);
 				for (final File pFile : propertyFiles) {
-					final InstrumentViewData ad = new InstrumentViewData(pFile);
-					alist.add(ad);
+					alist.add(new InstrumentViewData(pFile));
 				}
 			}
 		}
@@ -289,8 +288,7 @@ public class InstrumentViewData {
 			final String p = getProperties().getProperty("KoordinatenSkalierung");
 			if (p != null) {
 				try {
-					final float fac = Float.parseFloat(p);
-					this.coordScale = fac;
+					this.coordScale = Float.parseFloat(p);
 				}
 				catch (final NumberFormatException e) {
 					log.warn(
