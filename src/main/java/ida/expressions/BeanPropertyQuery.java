@@ -116,8 +116,7 @@ public class BeanPropertyQuery<T> implements Expression<T> {
 		} else
 			throw new IllegalArgumentException("unknown bean identifier '" + beanIdentifier + "' in property key definition " + defKey.getPropertyName());
 
-		BeanPropertyQuery<?> query = new BeanPropertyQuery<Object>((PropertyKey<Object>) pk, sourceBeanClass, targetBeanClass, queryTarget);
-		return query;
+		return new BeanPropertyQuery<Object>((PropertyKey<Object>) pk, sourceBeanClass, targetBeanClass, queryTarget);
 	}
 
 	public PropertyKey<T> getPk() {

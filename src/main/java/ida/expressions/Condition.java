@@ -180,8 +180,7 @@ public class Condition implements Expression<Boolean> {
 			int idx = ((NamePartKeyAndIndex) obj).getIdx();
 			@SuppressWarnings("rawtypes")
 			VJCombinedEditor<?> editor = (VJCombinedEditor) ve;
-			ValidatableElement subEditor = editor.getEditor(idx);
-			return subEditor;
+			return editor.getEditor(idx);
 		}
 		return ve;
 	}

@@ -233,8 +233,7 @@ public enum Operator {
 	    	return fieldsEqualOrNull(cip1, cip2, caseSensitive);
 	    }
 	    else {
-			int compVal = comp1.compareTo(comp2);
-			return compare(compVal);
+			return compare(comp1.compareTo(comp2));
 	    }
 	}
     
