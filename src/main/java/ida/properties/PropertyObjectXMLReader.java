@@ -314,8 +314,7 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 		if(usedKeys.containsKey(keyName))
 		{
 			log.error(KEY_USED_TRICE.getTranslationLog(pname, currentXMLFile.getAbsolutePath()));
-			String problem = KEY_USED_TRICE.getTranslation(pname, currentXMLFile.getAbsolutePath());
-			throw new ParseException(problem, -1);
+			throw new ParseException(KEY_USED_TRICE.getTranslation(pname, currentXMLFile.getAbsolutePath()), -1);
 		}
 		else
 			usedKeys.put(keyName, pk);
@@ -423,8 +422,7 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 					if(usedKeys.containsKey(value))
 					{
 						log.error(KEY_USED_TRICE.getTranslationLog(avalue, currentXMLFile.getAbsolutePath()));
-						String problem = KEY_USED_TRICE.getTranslation(avalue, currentXMLFile.getAbsolutePath());
-						throw new ParseException(problem, -1);
+						throw new ParseException(KEY_USED_TRICE.getTranslation(avalue, currentXMLFile.getAbsolutePath()), -1);
 					}
 					else
 						usedKeys.put(value, pk);
