@@ -64,9 +64,9 @@ public interface IDABean extends Serializable, Comparable<IDABean>, Cloneable, I
     void setInternal(boolean internal);
 
     /**
-     * The flag decides whether a missing album is created.
+     * The flag decides whether a missing album is loaded.
      */
-    public PhotoAlbum getPhotoAlbum(boolean create);
+    public PhotoAlbum getPhotoAlbum(boolean loadIfNecessary);
 
 
     public void setPhotoAlbum(PhotoAlbum photoAlbum);
