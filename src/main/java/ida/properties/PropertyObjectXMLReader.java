@@ -185,7 +185,7 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 					// i counts every child node, including whitespace text nodes, and becomes the
 					// default position. With whitespace between elements, the Property elements
 					// get positions 1, 3, 5 rather than 0, 1, 2.
-					pk = (PropertyKey<?>) readPropertyKey(c, i, pg.getPredefinedPropertyGroups());
+					pk = readPropertyKey(c, i, pg.getPredefinedPropertyGroups());
 				} catch (Exception e)
 				{
 					log.error(ERROR_READIN_PROPERTY_KEY.getTranslationLog(), e);
@@ -310,16 +310,15 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 		/**
 		 * << end: name >>
 		 */
-		String pvalue = pname.toUpperCase();
-		if(usedKeys.containsKey(pvalue))
+		String keyName = pname.toUpperCase();
+		if(usedKeys.containsKey(keyName))
 		{
 			log.error(KEY_USED_TRICE.getTranslationLog(pname, currentXMLFile.getAbsolutePath()));
-			String problem = KEY_USED_TRICE.getTranslation(pname, currentXMLFile.getAbsolutePath());
-			throw new ParseException(problem, -1);
+			throw new ParseException(KEY_USED_TRICE.getTranslation(pname, currentXMLFile.getAbsolutePath()), -1);
 		}
 		else
-			usedKeys.put(pvalue, pk);
-		pk.setPropertyName(pvalue);
+			usedKeys.put(keyName, pk);
+		pk.setPropertyName(keyName);
 
 		// defaultValue is converted only if the class attribute was already handled in this loop.
 		// DOM attribute maps do not promise document order.
@@ -423,8 +422,7 @@ public abstract class PropertyObjectXMLReader<T> extends AbstractXMLReader<T>
 					if(usedKeys.containsKey(value))
 					{
 						log.error(KEY_USED_TRICE.getTranslationLog(avalue, currentXMLFile.getAbsolutePath()));
-						String problem = KEY_USED_TRICE.getTranslation(avalue, currentXMLFile.getAbsolutePath());
-						throw new ParseException(problem, -1);
+						throw new ParseException(KEY_USED_TRICE.getTranslation(avalue, currentXMLFile.getAbsolutePath()), -1);
 					}
 					else
 						usedKeys.put(value, pk);

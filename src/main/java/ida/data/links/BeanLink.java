@@ -53,15 +53,12 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 	/**
 	 * @return null, wenn nur ein Text gesetzt wurde; ansonsten die Bean, ggf. (wenn erlaubt, lt. BeanCreationPermitter) wird sie nachgeladen
 	 */
-	@SuppressWarnings("unchecked")
 	public T getLinkedBean() {
 		// Loads only when a DBID is known but no bean is: first from the cache, then from the
 		// database if permitted. A failed lookup leaves linkedBean null, so the next call tries
 		// again.
 		if ((linkedBean == null) && linkedDBID != null) {
-			PersistenceMakros pm = PersistenceMakros.getInstance();
-			String beanID = getBeanID();
-			linkedBean = (T) pm.loadBeanFromCache(linkedClass, beanID, BeanPart.PROPERTIES);
+			linkedBean = PersistenceMakros.getInstance().loadBeanFromCache(linkedClass, getBeanID(), BeanPart.PROPERTIES);
 			if (linkedBean != null) {
 				return linkedBean;
 			}
@@ -69,7 +66,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 				return null;
 			}
 
-			linkedBean = (T) PersistenceMakros.getInstance().loadBean(linkedClass, getBeanID(), BeanPart.PROPERTIES);
+			linkedBean = PersistenceMakros.getInstance().loadBean(linkedClass, getBeanID(), BeanPart.PROPERTIES);
 		}
 		return linkedBean;
 	}
@@ -81,13 +78,12 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		if (linkedDBID == null) {
 			return null;
 		}
-		String s = linkedDBID;
 		// A blank DBID counts as no bean id.
-		if (s.trim().isEmpty()) {
+		if (linkedDBID.trim().isEmpty()) {
 			return null;
 		}
 
-		return IDSeparator.getBeanIDFromDBID(s);
+		return IDSeparator.getBeanIDFromDBID(linkedDBID);
 	}
 
 	/**
@@ -211,8 +207,7 @@ public class BeanLink<T extends IDABean> implements IDAProperty, Serializable, C
 		if (!linkedClass.isAssignableFrom(obj.getClass())) {
 			throw new IllegalArgumentException("wrong bean class");
 		}
-		T t = (T) obj;
-		setBean(t);
+		setBean((T) obj);
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
          if (this.month != null) {
             this.date.set(Calendar.MONTH, Integer.parseInt(this.month)-1);
          } else {
-            this.date.set(Calendar.MONTH, 0);            
+            this.date.set(Calendar.MONTH, Calendar.JANUARY);            
          }
          this.date.set(Calendar.DAY_OF_MONTH, 1);
          eraseDayTime(this.date);
@@ -855,8 +855,7 @@ public class IDADate implements Comparable<Object>, IDAProperty, Serializable, C
     */
    public static boolean contains(String text, Trans tr) {
       // The test is a case-sensitive substring match, and text must not be null.
-      Set<String> words = getWords(tr);
-      for (String word : words) {
+      for (String word : getWords(tr)) {
          if (text.contains(word)) {
             return true;
          }

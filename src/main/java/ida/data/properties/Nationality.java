@@ -23,12 +23,11 @@ public class Nationality {
       if (Nationality.map == null) {
          Locale idaLocale = VariousConfig.get(VRCKeys.LANGUAGE);
          Nationality.map = new TreeMap<String, String>();
-         for (String isoLang : Locale.getISOCountries()) {
+         for (String isoCountry : Locale.getISOCountries()) {
             // The country code is also passed as the language; only the country display name is
             // read.
-            Locale loc = new Locale(isoLang, isoLang);
-            String key = loc.getDisplayCountry(idaLocale);
-            Nationality.map.put(key, isoLang);
+            Locale loc = new Locale(isoCountry, isoCountry);
+            Nationality.map.put(loc.getDisplayCountry(idaLocale), isoCountry);
          }
       }
       return Nationality.map;

@@ -25,7 +25,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.DisplayMode;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -195,13 +194,12 @@ public class IDABeanSynchronizer<B extends IDABean> {
 	private void updateTitle() {
 		// The keys of diffMap are the beans returned by getIdaBean(), and the map must not be
 		// empty. With more than one key the title shows counts and the class name in plural.
-		B source = diffMap.keySet().iterator().next();
+		B target = diffMap.keySet().iterator().next();
 		if (diffMap.size() == 1) {
-			B target = source;
-			IDABean external = diffMap.get(source).get(0).getExternalBean();
+			IDABean external = diffMap.get(target).get(0).getExternalBean();
 			dialog.setTitle(getSynchronizationTitle().getTranslation(target.getDisplayName(), external.getDisplayName()));
 		} else {
-			String objectPlural = IDABeans.getClassNamePlural(source);
+			String objectPlural = IDABeans.getClassNamePlural(target);
 			dialog.setTitle(MULTI_SYNCHRO_TITLE.getTranslation(diffAmount, diffMap.size(), objectPlural));
 		}
 	}
@@ -224,7 +222,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			PersistenceMakros.getInstance().loadToBean(target, beanParts);
 		}
 		
-		dialog = new JDialog((Window) WindowTools.getAppWindow());
+		dialog = new JDialog(WindowTools.getAppWindow());
 		updateTitle();
 		dialog.setAlwaysOnTop(true);
 		JPanel jp = new JPanel(new BorderLayout());
@@ -240,9 +238,9 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		JButton selectRecommendedButton = new JButton(SELECT_RECOMMENDED.getTranslation());
 		selectRecommendedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			// Model column 5 is taken as the overtake column. It must stay in step with
-			// SynchronizeTableModel.getOvertakeColumnNumber(), which createTable uses.
-			int col = 5;
+			// The same column as SynchronizeTableModel.getOvertakeColumnNumber(), which createTable
+			// uses.
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				// The row sorter makes view rows differ from model rows. The model index is also
 				// used as a position in diffs, which relies on the table model keeping the order
@@ -257,7 +255,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		addSelectedButton.setIcon(IDAIcons.getIcon("green_plus.png"));
 		addSelectedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			int col = 5;
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				m.setValueAt(true, compareTable.convertRowIndexToModel(sr), col);
 			}
@@ -269,7 +267,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		removeSelectedButton.setIcon(IDAIcons.getIcon("orange_minus16.png"));
 		removeSelectedButton.addActionListener(e -> {
 			TableModel m = compareTable.getModel();
-			int col = 5;
+			int col = SynchronizeTableModel.OVERTAKE_COLUMN;
 			for (int sr : compareTable.getSelectedRows()) {
 				m.setValueAt(false, compareTable.convertRowIndexToModel(sr), col);
 			}
@@ -313,8 +311,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		for (Difference d : diffs) {
 			@SuppressWarnings("unchecked")
 			B bean = (B) d.getIdaBean();
-			List<Difference> l = map.computeIfAbsent(bean, k -> new ArrayList<Difference>());
-			l.add(d);
+			map.computeIfAbsent(bean, k -> new ArrayList<Difference>()).add(d);
 		}
 		return map;
 	}
@@ -372,8 +369,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		} finally {
 			pm.stopMassChange();
 		}
-		Integer[] toRemove = rem.toArray(new Integer[0]);
-		removeRows(IntervalCalculator.toPrimType(toRemove));
+		removeRows(IntervalCalculator.toPrimType(rem.toArray(new Integer[0])));
 	}
 
 	/**
@@ -388,8 +384,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			// remove(Object).
 			diffs.remove(toRemove[i]);
 		}
-		AbstractTableModel model = (AbstractTableModel) compareTable.getModel();
-		model.fireTableDataChanged();
+		((AbstractTableModel) compareTable.getModel()).fireTableDataChanged();
 		renewTable();
 	}
 
@@ -559,10 +554,11 @@ public class IDABeanSynchronizer<B extends IDABean> {
 			SynchroTableTableCellRenderer tr = new SynchroTableTableCellRenderer();
 			tr.setIcon(IDAIcons.getIconLED("eye"));
 			TableColumnModel cm = compareTable.getColumnModel();
-			// Columns 0, 3 and 4 are the ones whose double click opens a detail view.
-			cm.getColumn(0).setCellRenderer(tr);
-			cm.getColumn(3).setCellRenderer(tr);
-			cm.getColumn(4).setCellRenderer(tr);
+			// The import, source and target columns are the ones whose double click opens a detail
+			// view.
+			cm.getColumn(SynchronizeTableModel.IMPORT_COLUMN).setCellRenderer(tr);
+			cm.getColumn(SynchronizeTableModel.OBJECT_SOURCE_COLUMN).setCellRenderer(tr);
+			cm.getColumn(SynchronizeTableModel.OBJECT_TARGET_COLUMN).setCellRenderer(tr);
 		}
 		return tablePopup;
 	}
@@ -592,8 +588,7 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		if (c == null) {
 			return;
 		}
-		Window parent = WindowTools.getWindowOf(compareTable);
-		WindowTools.showWindow(parent, ImportTable.DETAIL_VIEW.getTranslation(ImportTable.IMPORT.getTranslation(b.getDisplayName()) + " - " + tr.getTranslation()), c, 600);
+		WindowTools.showWindow(WindowTools.getWindowOf(compareTable), ImportTable.DETAIL_VIEW.getTranslation(ImportTable.IMPORT.getTranslation(b.getDisplayName()) + " - " + tr.getTranslation()), c, 600);
 	}
 
 	/**
@@ -602,11 +597,11 @@ public class IDABeanSynchronizer<B extends IDABean> {
 	 */
 	protected void detailView() {
 		int col = compareTable.getSelectedColumn();
-		if (col == 0) {
+		if (col == SynchronizeTableModel.IMPORT_COLUMN) {
 			detailView(ImportTableModel.BEAN_COL);
-		} else if (col == 3) {
+		} else if (col == SynchronizeTableModel.OBJECT_SOURCE_COLUMN) {
 			detailView(ImportTableModel.BEAN_COL);
-		} else if (col == 4) {
+		} else if (col == SynchronizeTableModel.OBJECT_TARGET_COLUMN) {
 			detailView(ImportTableModel.RELATED_OR_SAVED);
 		} else {
 			detailView(ImportTableModel.RELATED_OR_SAVED);
@@ -669,19 +664,17 @@ public class IDABeanSynchronizer<B extends IDABean> {
 		JTable table = new JTable(model);
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		// Sorting makes view indices differ from model indices, so callers must convert them.
-		TableRowSorter<TableModel> rowSorter = new TableRowSorter<TableModel>(table.getModel());
-		table.setRowSorter(rowSorter);
+		table.setRowSorter(new TableRowSorter<TableModel>(table.getModel()));
 		SynchroTableTableCellRenderer tr = new SynchroTableTableCellRenderer();
 		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
-			TableColumn tc = table.getColumnModel().getColumn(i);
-			tc.setCellRenderer(tr);
+			table.getColumnModel().getColumn(i).setCellRenderer(tr);
 		}
 		if (overtakeCol) {
 			// The column is looked up by its header name, so that name must be unique among the
 			// columns. The boolean renderer replaces the general one set above.
-			TableColumn tc4 = table.getColumn(table.getModel().getColumnName(model.getOvertakeColumnNumber()));
-			tc4.setCellRenderer(new BooleanTableCellRenderer());
-			tc4.setCellEditor(new BooleanCellEditor());
+			TableColumn overtakeColumn = table.getColumn(table.getModel().getColumnName(model.getOvertakeColumnNumber()));
+			overtakeColumn.setCellRenderer(new BooleanTableCellRenderer());
+			overtakeColumn.setCellEditor(new BooleanCellEditor());
 		}
 		return table;
 	}
