@@ -36,7 +36,7 @@ public class ClosableTabHeader extends JPanel implements PropertyChangeListener 
 	private final ValidatableContainer valCont;
 	private String title;
 
-	private final JLabel iconLabel1 = new JLabel();
+	private final JLabel iconLabel = new JLabel();
 	private final JLabel titleLabel = new JLabel();
 	private final JLabel waitLabel = new JLabel();
 
@@ -58,7 +58,7 @@ public class ClosableTabHeader extends JPanel implements PropertyChangeListener 
 		this.parent = parent;
 		this.title = title;
 		this.valCont = valCont;
-		iconLabel1.setIcon(icon);
+		iconLabel.setIcon(icon);
 		if (initNow) {
 			init();
 		}
@@ -75,7 +75,7 @@ public class ClosableTabHeader extends JPanel implements PropertyChangeListener 
 		closeButton.setContentAreaFilled(false);
 		closeButton.setFocusable(false);
 		closeButton.addActionListener(e -> close());
-		add(iconLabel1);
+		add(iconLabel);
 		add(titleLabel);
 		add(waitLabel);
 		add(closeButton);
@@ -105,12 +105,12 @@ public class ClosableTabHeader extends JPanel implements PropertyChangeListener 
 	}
 
 	public void setIcon(Icon icon) {
-		iconLabel1.setIcon(icon);
+		iconLabel.setIcon(icon);
 		ensureWidth();
 	}
 
-	public JLabel getIconLabel1() {
-		return iconLabel1;
+	public JLabel getIconLabel() {
+		return iconLabel;
 	}
 
 	public void setTitle(String title) {

@@ -609,7 +609,7 @@ public class MainFrame extends JFrame implements PropertyChangeListener, Validat
 				// The instruments are cleared only when the default close returns true; otherwise
 				// the tab and its contents stay.
 				if (super.close()) {
-					getOpenBeansPanel().clearInstruments();
+					getOpenBeansPanel().clearBeans();
 					return true;
 				}
 				return false;

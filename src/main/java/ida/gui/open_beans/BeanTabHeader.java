@@ -91,7 +91,7 @@ public class BeanTabHeader extends ClosableTabHeader {
 			} else {
 				icon = bean0 instanceof Instrument ? Instrument.getNotPersistentIcon() : Person.getNotPersistentIcon();
 			}
-			getIconLabel1().setIcon(icon);
+			getIconLabel().setIcon(icon);
 			ensureWidth();
 		}
 		// necessary, since JTabbedPane sets preferred Size as well

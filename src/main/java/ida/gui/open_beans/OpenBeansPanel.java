@@ -319,7 +319,7 @@ public class OpenBeansPanel extends JPanel implements BeanViewer<IDABean>,
 	 * Keys are copied first because removeBeanComponent changes openBeans; iterating the live key
 	 * set would throw ConcurrentModificationException.
 	 */
-	public void clearInstruments() {
+	public void clearBeans() {
 		final Set<IDABean> set = openBeans.keySet();
 		final IDABean[] arr = new IDABean[set.size()];
 		int i = 0;

@@ -154,7 +154,7 @@ public abstract class AbstractTableReader<B extends IDABean> {
    * Always splits on tab, independent of getColumnSeparator(). Returns null if the file is missing
    * or parsing fails.
    */
-  public String[][] readTableCSV2() {
+  public String[][] readTableTabSeparated() {
     File file = getFile();
     if (!file.exists()) {
       log.error("table file " + file.getAbsolutePath()

@@ -442,19 +442,19 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 			p.setPropertyValue(ExpectedPersonKeys.POST_ADDRESS, adr);
 		}
 
-		String telefon = IDAStringOperations.truncateWithSpace(map.get(ADRVW1),
+		String telefon = IDAStringOperations.joinWithSpace(map.get(ADRVW1),
 				map.get(ADRTEL1));
 		if (telefon != null && !telefon.isEmpty()) {
 			data++;
 			p.setPropertyValue(ExpectedPersonKeys.TELEFON, telefon);
 		}
-		String mobil = IDAStringOperations.truncateWithSpace(map.get(ADRVW2),
+		String mobil = IDAStringOperations.joinWithSpace(map.get(ADRVW2),
 				map.get(ADRTEL2));
 		if (mobil != null && !mobil.isEmpty()) {
 			data++;
 			p.setPropertyValue(ExpectedPersonKeys.MOBIL, mobil);
 		}
-		String fax = IDAStringOperations.truncateWithSpace(map.get(ADRFAXVW),
+		String fax = IDAStringOperations.joinWithSpace(map.get(ADRFAXVW),
 				map.get(ADRFAX));
 		if (fax != null && !fax.isEmpty()) {
 			data++;
@@ -532,7 +532,7 @@ public class GKBueroTableReader extends AbstractTableReader<Person> {
 	}
 
 	private void readComplexPerson(Map<String, String> map, Person p) {
-		String s = IDAStringOperations.truncateWithSpace(map.get(ADRANREDE),
+		String s = IDAStringOperations.joinWithSpace(map.get(ADRANREDE),
 				map.get(ADRNAME1), map.get(ADRNAME2));
 		if (s != null) {
 			p.setPropertyValue(ExpectedPersonKeys.SURNAME, s);

@@ -63,7 +63,7 @@ public class ImportBeansDataLoader
     protected List<SynchronizeInformation> doInBackground() {
         initProgress(IMPORT_INSTRUMENTS.getTranslation(), all);
         begin = System.currentTimeMillis();
-        // synInfos is created here; getSysInfos returns null until the worker has started.
+        // synInfos is created here; getSynInfos returns null until the worker has started.
         this.synInfos = new ArrayList<SynchronizeInformation>(imports.size());
         // Returning here happens before prepareMassChange, so no mass change is opened.
         if (imports.isEmpty()) {
@@ -333,7 +333,7 @@ public class ImportBeansDataLoader
         return all;
     }
 
-    public List<SynchronizeInformation> getSysInfos() {
+    public List<SynchronizeInformation> getSynInfos() {
         return synInfos;
     }
 }

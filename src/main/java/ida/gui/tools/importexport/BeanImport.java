@@ -448,11 +448,11 @@ public class BeanImport implements DataLoaderListener {
 		if(parseLoader!=null && !parseLoader.isCancelled())
 			importBeans();
 		else if(importLoader!=null){
-			List<SynchronizeInformation> sysInfos = importLoader.getSysInfos();
+			List<SynchronizeInformation> synInfos = importLoader.getSynInfos();
 			// Cleared before the results are shown, so a later call does not show them a second
 			// time.
 			importLoader = null;
-			showImportResults(sysInfos);
+			showImportResults(synInfos);
 		}
 	}
 	
