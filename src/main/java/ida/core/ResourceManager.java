@@ -71,33 +71,24 @@ public class ResourceManager {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 
 
-		FileOutputStream fos = new FileOutputStream(dest);
-		ImageOutputStream ios = null;
-		try {
-		ios = ImageIO.createImageOutputStream(fos);
-		writer.setOutput(ios);
+		try (FileOutputStream fos = new FileOutputStream(dest);
+				ImageOutputStream ios = ImageIO.createImageOutputStream(fos)) {
+			writer.setOutput(ios);
 
-		ImageWriteParam iwparam = new JPEGImageWriteParam(Locale.getDefault());
+			ImageWriteParam iwparam = new JPEGImageWriteParam(Locale.getDefault());
 
-		// The explicit mode must be set first, because setCompressionQuality throws
-		// IllegalStateException in any other mode.
-		iwparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		iwparam.setCompressionQuality(quality); 
+			// The explicit mode must be set first, because setCompressionQuality throws
+			// IllegalStateException in any other mode.
+			iwparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			iwparam.setCompressionQuality(quality); 
 
-		writer.write(null, new IIOImage(img, null, null), iwparam);
+			writer.write(null, new IIOImage(img, null, null), iwparam);
 
 
-		// Flush before disposing and closing so that buffered bytes reach the file.
-		ios.flush();
+			// Flush before closing and disposing so that buffered bytes reach the file.
+			ios.flush();
 		} finally {
-			try {
-				writer.dispose();
-				if (ios!=null){
-					ios.close();
-				}
-			} finally {
-				fos.close();
-			}
+			writer.dispose();
 		}
 
 	}

@@ -78,57 +78,57 @@ public class ImportBeansDataLoader
         // reaches that call.
         pm.prepareMassChange();
         try {
-        for (Import<?> i : imports) {
-            if (i == null) {
-                continue;
-            }
-            if (i.getOperation() == ImportOperation.NO_IMPORT) {
-                continue;
-            }
-            if (i.getOperation() == ImportOperation.MANUAL_OVERTAKE) {
-                manualOvertakeImports.add(i);
-            } else {
-                allOtherImports.add(i);
-            }
-        }
-        // A single manual overtake is synchronized on its own through importBean. Only two or more
-        // are matched together, and nulling the list skips that joint step.
-        if (manualOvertakeImports.size() == 1) {
-            allOtherImports.add(manualOvertakeImports.get(0));
-            manualOvertakeImports = null;
-        }
-        if (!allOtherImports.isEmpty()) {
-            for (Import<?> i : allOtherImports) {
+            for (Import<?> i : imports) {
                 if (i == null) {
                     continue;
                 }
-                // Cancelling stops the remaining individual imports, but the joint manual overtake
-                // below still runs.
-                if (isCancelled()) {
-                    break;
+                if (i.getOperation() == ImportOperation.NO_IMPORT) {
+                    continue;
                 }
-                importBean(i);
-                // Only individually imported entries are published, so grouped manual overtakes
-                // never advance the progress count.
-                publish(i);
+                if (i.getOperation() == ImportOperation.MANUAL_OVERTAKE) {
+                    manualOvertakeImports.add(i);
+                } else {
+                    allOtherImports.add(i);
+                }
             }
-        }
-        if (manualOvertakeImports != null
-                && !manualOvertakeImports.isEmpty()) {
-            @SuppressWarnings("unchecked")
-            Import<?>[] moiArr = manualOvertakeImports
-                    .toArray(new Import[] {});
-            log.debug("starting manual overtake of "
-                    + manualOvertakeImports.size() + " imports");
-            manualOvertakeTogether(moiArr);
-        }
-        log.debug("finished imports, start event sending, db commit and protocol preparation");
-        if (!synInfos.isEmpty()) {
-            // Sorted by the natural order of SynchronizeInformation.
-            Collections.sort(synInfos);
-        } else {
-            log.info("No imports done");
-        }
+            // A single manual overtake is synchronized on its own through importBean. Only two or more
+            // are matched together, and nulling the list skips that joint step.
+            if (manualOvertakeImports.size() == 1) {
+                allOtherImports.add(manualOvertakeImports.get(0));
+                manualOvertakeImports = null;
+            }
+            if (!allOtherImports.isEmpty()) {
+                for (Import<?> i : allOtherImports) {
+                    if (i == null) {
+                        continue;
+                    }
+                    // Cancelling stops the remaining individual imports, but the joint manual overtake
+                    // below still runs.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    importBean(i);
+                    // Only individually imported entries are published, so grouped manual overtakes
+                    // never advance the progress count.
+                    publish(i);
+                }
+            }
+            if (manualOvertakeImports != null
+                    && !manualOvertakeImports.isEmpty()) {
+                @SuppressWarnings("unchecked")
+                Import<?>[] moiArr = manualOvertakeImports
+                        .toArray(new Import[] {});
+                log.debug("starting manual overtake of "
+                        + manualOvertakeImports.size() + " imports");
+                manualOvertakeTogether(moiArr);
+            }
+            log.debug("finished imports, start event sending, db commit and protocol preparation");
+            if (!synInfos.isEmpty()) {
+                // Sorted by the natural order of SynchronizeInformation.
+                Collections.sort(synInfos);
+            } else {
+                log.info("No imports done");
+            }
         } finally {
             pm.stopMassChange();
         }

@@ -228,7 +228,8 @@ public class MeasurementMainPanel extends JTaskPane implements ActionListener, V
 			rows[i] = TableLayout.PREFERRED;
 			rows[i + 1] = 5;
 		}
-		if (rows.length > 0) { rows[rows.length - 1] = TableLayout.FILL; }
+		if (rows.length > 0)
+			rows[rows.length - 1] = TableLayout.FILL;
 
 		segmentPanel.setLayout(new TableLayout(new double[][] { { TableLayout.FILL },
 				rows }));

@@ -143,9 +143,9 @@ public class VJArrayHelper {
 
 				bean = BacklinkSupport.getBean(value);
 				if (bean != null) {
-					VJArrayHelper.putValue(sortMap1, VJArrayHelper.createCombined(nameElements, bean), value);
+					sortMap1.computeIfAbsent(VJArrayHelper.createCombined(nameElements, bean), k -> new ArrayList<Object>()).add(value);
 				} else {
-					VJArrayHelper.putValue(sortMap2, value.toString(), value);
+					sortMap2.computeIfAbsent(value.toString(), k -> new ArrayList<Object>()).add(value);
 				}
 			}
 		}
@@ -163,15 +163,6 @@ public class VJArrayHelper {
 		}
 
 		return sl.toArray();
-	}
-
-	private static <K> void putValue(final Map<K, List<Object>> map, final K key, final Object value) {
-		List<Object> l = map.get(key);
-		if (l == null) {
-			l = new ArrayList<Object>();
-			map.put(key, l);
-		}
-		l.add(value);
 	}
 
 	private static CombinedIDAProperty createCombined(final Object[] nameElements, final IDABean bean) {
