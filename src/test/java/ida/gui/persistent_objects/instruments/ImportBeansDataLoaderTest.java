@@ -34,7 +34,7 @@ class ImportBeansDataLoaderTest {
 		PersistenceMakros.getInstance().saveBean(stored, false, BeanPart.ALL);
 		Person read = (Person) stored.clone();
 		read.setPropertyValue(ExpectedPersonKeys.SURNAME, "Neu");
-		read.setLastChange(new IDADate(importedChange));
+		read.setLastChange(importedChange == null ? null : new IDADate(importedChange));
 		Import<Person> i = new Import<>(read, ImportType.PERSISTENT, null, stored,
 				IDABeanDifferenceAnalyser.calculateBeanDifferences(read, stored, BeanPart.ALL));
 		i.setOperation(op);
@@ -54,23 +54,12 @@ class ImportBeansDataLoaderTest {
 
 	@Test
 	void failedImportKeepsLaterSavesCommitted() throws Exception {
-		TestStart.start();
-		Person stored = BeanFactory.newPerson(false);
-		stored.setPropertyValue(ExpectedPersonKeys.SURNAME, "Alt");
-		stored.setLastChange(new IDADate("01.01.2020"));
-		PersistenceMakros.getInstance().saveBean(stored, false, BeanPart.ALL);
-		// the imported copy has no last-change date, which the newer-than check needs
-		Person read = (Person) stored.clone();
-		read.setLastChange(null);
-		Import<Person> i = new Import<>(read, ImportType.PERSISTENT, null, stored,
-				IDABeanDifferenceAnalyser.calculateBeanDifferences(read, stored, BeanPart.ALL));
-		i.setOperation(ImportOperation.OVERWRITE_IFNEWER);
-		ImportBeansDataLoader loader = new ImportBeansDataLoader(List.of(i));
-		loader.execute();
-		assertThrows(ExecutionException.class, loader::get);
-		stored.setPropertyValue(ExpectedPersonKeys.SURNAME, "Später");
-		PersistenceMakros.getInstance().saveBean(stored, false, BeanPart.ALL);
+		// the newer-than check needs the last-change date that the imported copy lacks
+		assertThrows(ExecutionException.class, () -> importChanged(ImportOperation.OVERWRITE_IFNEWER, null));
+		Person later = BeanFactory.newPerson(false);
+		later.setPropertyValue(ExpectedPersonKeys.SURNAME, "Später");
+		PersistenceMakros.getInstance().saveBean(later, false, BeanPart.ALL);
 		assertEquals("Später",
-				dbValue("select PVALUE from PROPERTIES where BEAN_ID = ? and PNAME = 'SURNAME'", "P-" + stored.getID()));
+				dbValue("select PVALUE from PROPERTIES where BEAN_ID = ? and PNAME = 'SURNAME'", "P-" + later.getID()));
 	}
 }
