@@ -618,9 +618,9 @@ public class SDADataReaderImpl implements SDADataReader {
             // zusätzliche Abprüfungen, ob die Zeile verwendet werden soll, oder ignoriert wird, da Fehlerhaft oder ungenau vermessen
             boolean wertOk = true;
             if (currentLineStruct.text != null) {
-                // In value lists, a point with a text suffix is kept only when checkIgnoreLine
+                // In value lists, a point with a text suffix is dropped when checkIgnoreLine
                 // returns true.
-                wertOk = checkIgnoreLine();
+                wertOk = !checkIgnoreLine();
             }
 
             if (wertOk) {

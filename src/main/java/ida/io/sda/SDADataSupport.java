@@ -49,6 +49,8 @@ public class SDADataSupport {
 	private static ChooseWhatDialogManager getIgnoreLineManager() {
 		if (ignoreLineManager==null) {
 			ignoreLineManager = new ChooseWhatDialogManager(false);
+			// The text setters compare with the preselected option, so it is set before them.
+			ignoreLineManager.setInitialOption(ACCEPT_READ_IN.getTranslation());
 			ignoreLineManager.setYesText(IGNORE_NOT_READ.getTranslation());
 			ignoreLineManager.setNoText(ACCEPT_READ_IN.getTranslation());
 			ignoreLineManager.setAlwaysYesText(NEVER_READ_LINES_WITH_THIS_MARK.getTranslation());

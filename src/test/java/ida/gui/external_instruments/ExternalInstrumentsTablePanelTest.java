@@ -25,6 +25,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -92,6 +93,19 @@ class ExternalInstrumentsTablePanelTest {
 			Instrument row = panel.getTable().getModel().getRow(r);
 			assertTrue(IntStream.range(0, tabs.getTabCount()).anyMatch(k -> ((BeanPanel<?>) tabs.getComponentAt(k)).getBean(0) == row), row.getDisplayName());
 		}
+	}
+
+	@Test
+	void j3AnArchingPointWithAMarkIsReadWhenAccepted() {
+		File f = writeSda(TestStart.start().resolve("external/3007.dat"), "Markiert", "20 4 ungenau").toFile();
+		Instrument[] read = new Instrument[1];
+		// "Unbekannte Markierung": the preselected answer reads the line in
+		TestUi.runAnswering(() -> read[0] = (Instrument) BeanImport.importFile(f)[0], d -> {
+			JOptionPane p = TestUi.find(d, JOptionPane.class, c -> true);
+			p.setInputValue(p.getInitialSelectionValue());
+			p.setValue(p.getWantsInput() ? Integer.valueOf(JOptionPane.OK_OPTION) : p.getInitialValue());
+		});
+		assertEquals(3, read[0].getGraphs().get("DAL").getMap().size());
 	}
 
 	@Test
