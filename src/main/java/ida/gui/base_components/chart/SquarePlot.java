@@ -232,9 +232,8 @@ public class SquarePlot extends XYPlot {
             chartIntervals.setxHighest(chartIntervals.getxHighest() + 10);
             chartIntervals.setxLowest(chartIntervals.getxLowest() - 10);
             chartIntervals.setyHighest(chartIntervals.getyHighest() + 5);
-
-            this.setChartIntervals(chartIntervals);
         }
+        this.setChartIntervals(chartIntervals);
     }
 
     public ChartIntervals getChartIntervals() {

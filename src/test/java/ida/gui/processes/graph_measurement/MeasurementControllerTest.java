@@ -30,17 +30,21 @@ import org.junit.jupiter.api.Test;
 
 class MeasurementControllerTest {
 
-	@Test
-	void j45ArchingMeasuredWithTheSimulatedCardIsSaved() throws Exception {
+	/** Messdaten › Kurvenmessung, then "Messen" in the row of the arching line DAL. */
+	private static MeasurementPanel measureDAL(Instrument violin) throws Exception {
 		MainFrame mf = TestStart.mainFrame();
 		MeasurementConfig.getInstance().setPropertyValue(MCKeys.MEASUREMENT_HARDWARE, MeasurementHardware.VIRTUAL);
-		Instrument violin = TestUi.savedInstrument("Wölbungsgeige");
-		// Messdaten › Kurvenmessung, then "Messen" in the row of the arching line DAL
 		GraphMeasurementProcess process = new GraphMeasurementProcess();
 		onEdt(() -> new ProcessStarter<>(ProcessStarter.ProcessContainerType.TAB, process, new Instrument[] { violin })
 				.startProcess());
 		onEdt(() -> find(process.getMain(), JButton.class, b -> "DAL".equals(b.getName())).doClick());
-		MeasurementPanel view = (MeasurementPanel) mf.getMainTabbedPane().getSelectedComponent();
+		return (MeasurementPanel) mf.getMainTabbedPane().getSelectedComponent();
+	}
+
+	@Test
+	void j45ArchingMeasuredWithTheSimulatedCardIsSaved() throws Exception {
+		Instrument violin = TestUi.savedInstrument("Wölbungsgeige");
+		MeasurementPanel view = measureDAL(violin);
 		MeasurementController controller = (MeasurementController) Arrays
 				.stream(view.getStartMeasurementButton().getActionListeners()).filter(l -> l instanceof MeasurementController)
 				.findFirst().get();
@@ -68,5 +72,18 @@ class MeasurementControllerTest {
 		String saved = dbValue("select MODATA from MEASUREMENT_OBJECTS where BEAN_ID = ? and ID = 'DAL'", "I-" + violin.getID());
 		assertTrue(saved.startsWith("0.0,0.0;10.0,1.34;20.0,2.68;"), saved);
 		assertEquals(36, saved.split(";").length);
+	}
+
+	@Test
+	void withoutAnyPointShownTheChartTakesTheDefaultIntervals() throws Exception {
+		MeasurementPanel view = measureDAL(TestUi.savedInstrument("Ohne Punkte"));
+		// only the measurements are shown, and none is taken yet
+		if (view.getShowResultCheckBox().isSelected()) {
+			onEdt(view.getShowResultCheckBox()::doClick);
+		}
+		// as stopping a measurement does
+		onEdt(view.getSquarePlot()::calculateIntervals);
+		assertEquals(50, view.getSquarePlot().getDomainAxis().getUpperBound());
+		assertEquals(20, view.getSquarePlot().getChartIntervals().getyHighest());
 	}
 }
