@@ -167,6 +167,8 @@ public class ArchingsPanel extends JPanel implements BeanViewer<Instrument>,Prop
 		if (initialized)
 			removeAll();
 		init();
+		revalidate();
+		repaint();
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,30 @@ class ArchingsControllerTest {
 		List<String> lines = Files.readAllLines(xyz.toPath());
 		assertEquals(11, lines.size());
 		assertEquals("20.0 5.0 0.0", lines.get(1));
+	}
+
+	@Test
+	void theShownPanelIsLaidOutAgainForTheNextInstrument() {
+		Instrument first = violinWithArchings("Erste Wölbungen");
+		Instrument next = TestUi.savedInstrument("Ohne Wölbungen");
+		ArchingsController c = new ArchingsController();
+		ArchingsPanel panel = new ArchingsPanel(c);
+		JFrame frame = new JFrame();
+		onEdt(() -> {
+			c.setView(panel);
+			panel.isExpanded(true);
+			panel.setBean(first);
+			frame.add(panel);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		TestUi.waitFor(() -> panel.isShowing() && panel.isValid());
+		onEdt(() -> panel.setBean(next));
+		onEdt(() -> {
+		});
+		boolean laidOut = panel.isValid();
+		onEdt(frame::dispose);
+		assertTrue(laidOut);
 	}
 
 	@Test
