@@ -236,13 +236,17 @@ public class Link {
 			return null;
 		List<PhotoCategory> possibleCats = new ArrayList<>(1);
 		PhotoCategory defCat = catDef != null ? pa.getPhotoCategory(catDef) : null;
-		// Reached when the category text was not parsed, matched no definition, or names a
-		// category that this album lacks. The user gets an error message.
-		if (defCat == null) { // category unknown or not present in this album
+		// A file name without a category is searched in every category of the album. Otherwise
+		// the category matched no definition or is one that this album lacks, and the user gets an
+		// error message.
+		if (catStr == null) {
+			possibleCats.addAll(pa.getPhotoCategories());
+		} else if (defCat == null) { // category unknown or not present in this album
 			UMH.error(UNKNOWN_PHOTO_CATEGORY.getTranslation(catStr, imageID));
 			return null;
+		} else {
+			possibleCats.add(defCat);
 		}
-		possibleCats.add(defCat);
 
 		for (PhotoCategory cat : possibleCats) {
 			List<Photo> photos = cat.getPhotos();

@@ -3,6 +3,7 @@ package ida.gui.open_beans.photo_album;
 import static ida.TestUi.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.l2fprod.common.swing.JTaskPaneGroup;
 
@@ -11,6 +12,7 @@ import ida.TestUi;
 import ida.data.BeanFactory;
 import ida.data.BeanPart;
 import ida.data.IDABeans;
+import ida.data.Link;
 import ida.data.instrument.ExpectedInstrumentKeys;
 import ida.data.instrument.Instrument;
 import ida.data.photo.CategoryDefinition;
@@ -89,6 +91,16 @@ class PhotoAlbumPanelTest {
 
 		PhotoAlbum album = new PhotoAlbum(violin);
 		assertEquals(70000, CategoryDefinition.generateID(album, "TEST7"));
+	}
+
+	@Test
+	void anImageLinkOfAFileNameAloneFindsThePhotoInItsCategory() throws Exception {
+		Path dir = Files.createDirectories(TestStart.start().resolve("tmp/verlinkt"));
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("boden.jpg").toFile());
+		Instrument i = violin("Foto verlinkt");
+		Photo boden = new Photo(dir.resolve("boden.jpg").toFile());
+		i.initEmptyPhotoAlbum().getPhotoCategory(3).addPhoto(boden);
+		assertSame(boden, Link.getPhoto("boden.jpg", i));
 	}
 
 	@Test
