@@ -68,9 +68,8 @@ public class BeanFactory {
 
     /**
      * Fills the fields common to every new bean in a fixed order: internal flag, last-change time,
-     * loaded parts, source, ID, then the tab. If no object prefix is configured, the method
-     * returns before the ID step, so the bean keeps its ID and no tab is opened even when open is
-     * true.
+     * loaded parts, source, ID, then the tab. If no object prefix is configured, the bean keeps its
+     * ID.
      */
     private static void newBean(AbstractIDABean neu, boolean open){
         neu.setInternal(true);
@@ -100,15 +99,16 @@ public class BeanFactory {
         }
         //set ID prefix:
         String prefix = VariousConfig.getNewObjectPrefix();
-        if(prefix==null) return; //no change in ID
-        String nid = PersistenceMakros.getInstance().getNewID(neu.getClass(), prefix);
-        // If the ID is vetoed, the error is shown and logged, and the bean still goes on to be
-        // opened.
-        try {
-            neu.setID(nid);
-        } catch (PropertyVetoException e) {
-            log.error(COULD_NOT_SET_NEW_BEAN_ID.getTranslationLog(nid),e);
-           UMH.error(COULD_NOT_SET_NEW_BEAN_ID.getTranslation(nid),e);
+        if(prefix!=null){ //else no change in ID
+            String nid = PersistenceMakros.getInstance().getNewID(neu.getClass(), prefix);
+            // If the ID is vetoed, the error is shown and logged, and the bean still goes on to be
+            // opened.
+            try {
+                neu.setID(nid);
+            } catch (PropertyVetoException e) {
+                log.error(COULD_NOT_SET_NEW_BEAN_ID.getTranslationLog(nid),e);
+               UMH.error(COULD_NOT_SET_NEW_BEAN_ID.getTranslation(nid),e);
+            }
         }
 
         // add bean as open tab

@@ -15,6 +15,8 @@ import ida.TestStart;
 import ida.base.ApplicationLogService;
 import ida.base.config.PathResolver;
 import ida.base.gui.base_components.WaitDialog;
+import ida.config.general.VRCKeys;
+import ida.config.general.VariousConfig;
 import ida.config.user.UserData;
 import ida.config.view.VCKeys;
 import ida.config.view.ViewConfig;
@@ -187,6 +189,25 @@ class MainFrameControlTest {
 		assertNotNull(p.getCreationDate());
 		assertNull(dbValue("select ID from BEANS where ID = ?", "P-" + p.getID()));
 		closeSaving(p, "Die Person ist neu und ungespeichert.");
+	}
+
+	@Test
+	void j2WithoutAnObjectPrefixTheNewPersonOpensWithoutID() throws Exception {
+		TestStart.mainFrame();
+		String userPrefix = UserData.getUserPrefix();
+		String stored = VariousConfig.get(VRCKeys.NEW_OBJECT_PREFIX);
+		UserData.setUserPrefix(null);
+		VariousConfig.getInstance().setPropertyValue(VRCKeys.NEW_OBJECT_PREFIX, null);
+		try {
+			click(item(MainFrameMenu.NEW_PERSON.getKey(), null));
+		} finally {
+			UserData.setUserPrefix(userPrefix);
+			VariousConfig.getInstance().setPropertyValue(VRCKeys.NEW_OBJECT_PREFIX, stored);
+		}
+		Person p = (Person) openedBean();
+		assertNull(p.getID());
+		OpenBeansPanel open = (OpenBeansPanel) TestStart.mainFrame().getMainTabbedPane().getSelectedComponent();
+		onEdt(() -> open.askAndRemoveBeanPanel(p, null));
 	}
 
 	@Test
