@@ -25,6 +25,8 @@ public class ApplicationArguments {
 	
 	public static String startConditions;
 	public static boolean adminArgSet = false;
+	/** The program arguments as given, for a restart. */
+	public static String[] arguments = {};
 	
 	/** administration mode */
 	public static final String OPTION_ADMIN_MODE = "admin";
@@ -179,6 +181,7 @@ public class ApplicationArguments {
 	public static void evaluateArguments(String[] args){
 		
 		startConditions = "start directory:"+new File("").getAbsolutePath()+" ; Argumente:"+Arrays.toString(args);
+		arguments = args;
 		
 		for(String s: args){
 			char first = s.isEmpty() ? ' ' : s.charAt(0);

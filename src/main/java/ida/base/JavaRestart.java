@@ -1,5 +1,7 @@
 package ida.base;
 
+import ida.ApplicationArguments;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -26,18 +28,22 @@ public class JavaRestart {
 		List<String> cmd = new ArrayList<>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		String classPath = System.getProperty("java.class.path");
 		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		// "sun.java.command" holds the main class (or jar) followed by the program arguments
+		cmd.add(classPath);
+		// "sun.java.command" joins the main class (or jar) and the program arguments with spaces, so
+		// only the main class is taken from it; a jar started with -jar is the class path itself.
+		// The arguments are handed on as the program got them.
 		String command = System.getProperty("sun.java.command");
 		if (command == null || command.isBlank()) {
 			throw new IOException("main class of the running program unknown");
 		}
-		List<String> mainAndArgs = Arrays.asList(command.trim().split(" "));
-		if (mainAndArgs.get(0).endsWith(".jar")) {
+		String main = classPath.endsWith(".jar") && command.startsWith(classPath) ? classPath : command.trim().split(" ")[0];
+		if (main.endsWith(".jar")) {
 			cmd.add("-jar");
 		}
-		cmd.addAll(mainAndArgs);
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(ApplicationArguments.arguments));
 		log.info("restart: " + cmd);
 		new ProcessBuilder(cmd).inheritIO().start();
 		System.exit(0);

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ida.ApplicationArguments;
 import ida.TestStart;
 import ida.base.ApplicationLogService;
 import ida.base.config.PathResolver;
@@ -245,17 +246,21 @@ class MainFrameControlTest {
 
 	/**
 	 * J5 and J6 end the JVM, so they run in a JVM of their own (main below): its first run
-	 * restarts, the restarted run exits with an unsaved instrument that the question saves.
+	 * restarts, the restarted run exits with an unsaved instrument that the question saves. The
+	 * restarted run gets the first run's program arguments, and names the instrument by their
+	 * execution directory, whose path holds a space.
 	 */
 	@Test
 	void j5j6RestartThenExitSaveStateAndChanges(@TempDir Path tmp) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		tmp = Files.createDirectories(tmp.resolve("mit Leerzeichen"));
 		Process first = new ProcessBuilder(java, "-Djava.io.tmpdir=" + tmp, "-cp", System.getProperty("java.class.path"),
 				MainFrameControlTest.class.getName()).redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
 		assertTrue(first.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(0, first.exitValue());
+		Path tmpDir = tmp;
 		waitFor(() -> ProcessHandle.allProcesses()
-				.noneMatch(h -> h.info().commandLine().orElse("").contains("-Djava.io.tmpdir=" + tmp)));
+				.noneMatch(h -> h.info().commandLine().orElse("").contains("-Djava.io.tmpdir=" + tmpDir)));
 		List<Path> runs;
 		try (Stream<Path> s = Files.list(tmp)) {
 			runs = s.filter(p -> p.getFileName().toString().startsWith("ida-test"))
@@ -268,11 +273,14 @@ class MainFrameControlTest {
 		try (var c = DriverManager.getConnection("jdbc:sqlite:" + runs.get(1).resolve("data/idadb.sqlite"));
 				var rs = c.createStatement().executeQuery("select PVALUE from PROPERTIES where PNAME = 'NAME'")) {
 			assertTrue(rs.next());
-			assertEquals("Beendet", rs.getString(1));
+			assertEquals(runs.get(0).toString(), rs.getString(1));
 		}
 	}
 
 	public static void main(String[] args) throws Exception {
+		// the restarted run gets the program arguments of the first one
+		ApplicationArguments.evaluateArguments(args);
+		String firstRunDir = ApplicationArguments.getArgument(ApplicationArguments.ARGUMENT_DIRECTORY);
 		boolean restarted;
 		try (Stream<Path> s = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
 			restarted = s.anyMatch(p -> p.getFileName().toString().startsWith("ida-test"));
@@ -285,7 +293,7 @@ class MainFrameControlTest {
 		click(item(MainFrameMenu.NEW_INSTRUMENT.getKey(), null));
 		VJTextField[] name = new VJTextField[1];
 		waitFor(() -> (name[0] = find(mf, VJTextField.class, f -> "NAME".equals(f.getName()))) != null);
-		onEdt(() -> name[0].setText("Beendet"));
+		onEdt(() -> name[0].setText(firstRunDir));
 		// "Es gibt noch valide, aber ungespeicherte Änderungen ...": yes, save them
 		click(item(MainFrameMenu.EXIT.getKey(), null), firstOption(null));
 	}
