@@ -9,6 +9,9 @@ import ida.gui.base_components.property_table.PropertyObjectTableModel;
 import ida.io.ExternalFileToInstrumentSynchronizer;
 import ida.io.persistence.PersistenceMakros;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+
 import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
@@ -31,6 +34,9 @@ public class SaveLoader<T extends IDABean> extends PropertyObjectTableLoader<T> 
     public static final Trans INSTRUMENT_ALREADY_SAVED_AND_UNCHANGED = new Trans(
             "INSTRUMENT_ALREADY_SAVED_AND_UNCHANGED",
             "Instrument '%s' ist bereits gespeichert und unverändert."
+    );
+    private static final Trans SAVING_FAILED = new Trans(
+            "SAVING_FAILED", "Fehler beim Speichern der externen Instrumente"
     );
 
     private final T[] toSave;
@@ -145,6 +151,14 @@ public class SaveLoader<T extends IDABean> extends PropertyObjectTableLoader<T> 
 
     @Override
     protected void done() {
+        try {
+            get();
+        } catch (CancellationException e) {
+            // a cancelled save keeps the beans saved before it
+        } catch (InterruptedException | ExecutionException e) {
+            log.error(SAVING_FAILED.getTranslationLog(), e);
+            UMH.error(SAVING_FAILED.getTranslation(), e);
+        }
         tablePanel.finishProgress();
         // After all beans are handled, the table is re-filtered, but only while the only-new check
         // box is selected.
