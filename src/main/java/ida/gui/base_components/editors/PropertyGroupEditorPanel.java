@@ -266,6 +266,9 @@ public class PropertyGroupEditorPanel<B> extends VJPanel {
 
 	protected void reinit() {
 		fullInitialized = false;
+		valCont.clear();
+		keyEditorMap.clear();
+		pairsToPrint.clear();
 		fullInit2();
 	}
 
