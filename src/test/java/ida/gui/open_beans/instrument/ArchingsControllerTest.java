@@ -79,22 +79,24 @@ class ArchingsControllerTest {
 		Instrument first = violinWithArchings("Erste Wölbungen");
 		Instrument next = TestUi.savedInstrument("Ohne Wölbungen");
 		ArchingsController c = new ArchingsController();
-		ArchingsPanel panel = new ArchingsPanel(c);
-		JFrame frame = new JFrame();
+		ArchingsPanel[] panel = new ArchingsPanel[1];
+		JFrame[] frame = new JFrame[1];
 		onEdt(() -> {
-			c.setView(panel);
-			panel.isExpanded(true);
-			panel.setBean(first);
-			frame.add(panel);
-			frame.pack();
-			frame.setVisible(true);
+			panel[0] = new ArchingsPanel(c);
+			c.setView(panel[0]);
+			panel[0].isExpanded(true);
+			panel[0].setBean(first);
+			frame[0] = new JFrame();
+			frame[0].add(panel[0]);
+			frame[0].pack();
+			frame[0].setVisible(true);
 		});
-		TestUi.waitFor(() -> panel.isShowing() && panel.isValid());
-		onEdt(() -> panel.setBean(next));
+		TestUi.waitFor(() -> panel[0].isShowing() && panel[0].isValid());
+		onEdt(() -> panel[0].setBean(next));
 		onEdt(() -> {
 		});
-		boolean laidOut = panel.isValid();
-		onEdt(frame::dispose);
+		boolean laidOut = panel[0].isValid();
+		onEdt(frame[0]::dispose);
 		assertTrue(laidOut);
 	}
 

@@ -77,10 +77,8 @@ class MeasurementControllerTest {
 	@Test
 	void withoutAnyPointShownTheChartTakesTheDefaultIntervals() throws Exception {
 		MeasurementPanel view = measureDAL(TestUi.savedInstrument("Ohne Punkte"));
-		// only the measurements are shown, and none is taken yet
-		if (view.getShowResultCheckBox().isSelected()) {
-			onEdt(view.getShowResultCheckBox()::doClick);
-		}
+		// "Ergebnis" off: only the measurements are shown, and none is taken yet
+		onEdt(view.getShowResultCheckBox()::doClick);
 		// as stopping a measurement does
 		onEdt(view.getSquarePlot()::calculateIntervals);
 		assertEquals(50, view.getSquarePlot().getDomainAxis().getUpperBound());
